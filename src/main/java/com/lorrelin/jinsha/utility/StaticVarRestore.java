@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import com.lorrelin.jinsha.object.GamePlayObject;
 import com.lorrelin.jinsha.object.StagePlayObject;
 import com.lorrelin.jinsha.object.UserObject;
+import com.lorrelin.jinsha.settings.NavigatorSelector;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
 
 /**
@@ -26,6 +27,8 @@ public class StaticVarRestore {
     public static int sidebarWidth = screenWidth * 4 / 5;
     public static String ranking, rankingPR, sorghumPoint, taroPoint;
     public static boolean userBluetoothSwitch;
+    public static NavigatorSelector mNavSelector;
+    public static MediaVoicePlayer voicePlayer;
 
     /**
      * The signed-in user, read from user_data when none is kept; null when there is none.
