@@ -1,0 +1,558 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Working stand-in for the app's servers, which cannot be reached here: the API hosts under
+ * .example the app names (portal.example, api.server.example, project.example, app.example,
+ * api.example, server.example, stamps.example, ...) and the S3 host that serves guide zips, guide
+ * "pop" files, guide images and avatars. One HTTPS server on 127.0.0.1 answers them all; the app
+ * reaches it through a hosts file (stubs/server/hosts, -Djdk.net.hosts.file) and a trust store
+ * holding this server's key (-Djavax.net.ssl.trustStore).
+ *
+ * State (users, tokens, points, visit and stamp records, devices, avatars) lives in memory for the
+ * run; seed data is read from plain JSON files under the data folder. Every answer is computed
+ * from the request and that state.
+ *
+ * Dispatch: an API path is reduced to its endpoint name by dropping the host's API prefix
+ * (/jinsha/api/, /app/api/, /site/api/, /api/), so "https://portal.example/jinsha/api/user/login_v2"
+ * is route "user/login_v2". A route registered as "host/path" takes precedence where the same name
+ * means different things on two hosts. Adding an endpoint is one route(...) line and a method.
+ *
+ * Run on its own (after keytool has made the key store):
+ *   javac -d /tmp/stubsrv stubs/server/java/stubserver/*.java
+ *   java -cp /tmp/stubsrv stubserver.JinshaServer [dataDir] [keyStore] [password] [port]
+ * defaults: stubs/server/data target/stub-server.p12 changeit 443.
+ */
+public final class JinshaServer {
+
+    /** What a route answers with; Map/List become JSON, String plain text, Raw bytes. */
+    interface Route { Object handle(Req r) throws Exception; }
+
+    static final class Raw {
+        final byte[] data; final String type;
+        Raw(byte[] data, String type) { this.data = data; this.type = type; }
+    }
+
+    /** One request; p(name) reads a parameter from the JSON body, the form body or the query. */
+    static final class Req {
+        String method, host, path, contentType;
+        byte[] body;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final Map<String, String> form = new LinkedHashMap<>();
+        Map<String, Object> json;
+        List<String> wild = new ArrayList<>();
+
+        String p(String k) {
+            if (json != null && json.containsKey(k)) return json.get(k) == null ? null : String.valueOf(json.get(k));
+            if (form.containsKey(k)) return form.get(k);
+            return query.get(k);
+        }
+
+        long pLong(String k, long def) {
+            try { return Long.parseLong(p(k).trim()); } catch (Exception e) { return def; }
+        }
+    }
+
+    static final class User {
+        long id;
+        String token, account = "", password, name, nickname, intro = "", email = "", fbId = "", googleId = "";
+        String idNumber = "", formName = "", formPhone = "", formAddress = "";
+        boolean valid;
+        int taro, sorghum;
+    }
+
+    static final String S3_HOST = "s3-ap-northeast-1.amazonaws.com";
+    static final String AVATAR_BASE = "https://" + S3_HOST + "/lorrelin-tourguide-storage2/user/";
+    private static final String[] API_PREFIXES = {"/jinsha/api/", "/app/api/", "/site/api/", "/api/"};
+
+    private final Path dataDir;
+    private final Guides guides;
+    private final HttpsServer http;
+    private final ExecutorService pool = Executors.newFixedThreadPool(8);
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    // run state
+    private final List<User> users = new ArrayList<>();
+    private final Map<String, User> byToken = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> visits = new HashMap<>();
+    private final Map<Long, Map<String, Set<Integer>>> collected = new HashMap<>();
+    private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+    private final Map<Long, byte[]> avatars = new HashMap<>();
+    private final Map<Integer, Integer> downloads = new HashMap<>();
+    private final List<String> log = new ArrayList<>();
+    private long nextUserId = 1001;
+
+    private JinshaServer(Path dataDir, Path keyStore, char[] password, int port) throws Exception {
+        this.dataDir = dataDir;
+        this.guides = new Guides(dataDir);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) { ks.load(in, password); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        http = HttpsServer.create(new InetSocketAddress(local, port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        http.setExecutor(pool);
+        http.createContext("/", this::exchange);
+        registerRoutes();
+    }
+
+    public static JinshaServer start(Path dataDir, Path keyStore, char[] password, int port) throws Exception {
+        JinshaServer s = new JinshaServer(dataDir, keyStore, password, port);
+        s.http.start();
+        return s;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    /** "METHOD host path" of every request so far, for tests. */
+    public synchronized List<String> requests() { return new ArrayList<>(log); }
+
+    /** The avatar last uploaded for a user, or null. */
+    public synchronized byte[] avatar(long userId) { return avatars.get(userId); }
+
+    public static void main(String[] args) throws Exception {
+        Path data = Paths.get(args.length > 0 ? args[0] : "stubs/server/data");
+        Path ks = Paths.get(args.length > 1 ? args[1] : "target/stub-server.p12");
+        char[] pw = (args.length > 2 ? args[2] : "changeit").toCharArray();
+        int port = args.length > 3 ? Integer.parseInt(args[3]) : 443;
+        JinshaServer s = start(data, ks, pw, port);
+        System.out.println("JinshaServer listening on 127.0.0.1:" + s.port());
+    }
+
+    // ------------------------------------------------------------------ routes
+
+    private void route(String name, Route r) { routes.put(name, r); }
+
+    private void registerRoutes() {
+        route("app/version/check", this::appVersion);               // UserLogin.checkApkUpdate
+        route("check/guide/version", this::guideVersion);           // GameListDownloadThread via DataVersionCheck
+        route("user/sign_v2", this::signUp);                        // UserLogin: phone sign-up, guest skip
+        route("user/login_v2", this::login);                        // UserLogin: account, facebook, google
+        route("user/sync", this::sync);                             // UserRegister
+        route("user/update", this::userUpdate);                     // UserEditActivity, UserInfoActivity
+        route("user/collect/record/upload", this::collectUpload);   // ImmersiveActivity, EventView, Dice*
+        route("user/point/data", this::pointData);                  // ImmersiveActivity.updatePointInfo
+        route("user/sidebar/info", this::sidebar);                  // ImmersiveActivity.updateSidebarInfo
+        route("fcmToken/update", this::fcmToken);                   // ImmersiveActivity.sendUserToken
+        route("user/*/image", this::avatarUpload);                  // UploadToServer (avatar)
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    private void exchange(HttpExchange ex) {
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            String host = ex.getRequestHeaders().getFirst("Host");
+            r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+            r.path = ex.getRequestURI().getRawPath();
+            r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            parseForm(ex.getRequestURI().getRawQuery(), r.query);
+            try (InputStream in = ex.getRequestBody()) { r.body = in.readAllBytes(); }
+            String text = new String(r.body, StandardCharsets.UTF_8).trim();
+            if (text.startsWith("{") && !r.contentType.startsWith("multipart")) {
+                try { @SuppressWarnings("unchecked") Map<String, Object> j = (Map<String, Object>) Json.parse(text); r.json = j; } catch (RuntimeException ignored) { }
+            } else if (!r.contentType.startsWith("multipart") && !r.contentType.startsWith("image")) {
+                parseForm(text, r.form);
+            }
+            Object out;
+            synchronized (this) {
+                log.add(r.method + " " + r.host + " " + r.path);
+                out = dispatch(r);
+            }
+            byte[] b;
+            String type;
+            if (out instanceof Raw) { b = ((Raw) out).data; type = ((Raw) out).type; }
+            else if (out instanceof String) { b = ((String) out).getBytes(StandardCharsets.UTF_8); type = "text/plain; charset=utf-8"; }
+            else if (out != null) { b = Json.write(out).getBytes(StandardCharsets.UTF_8); type = "application/json; charset=utf-8"; }
+            else { b = "not found".getBytes(StandardCharsets.UTF_8); type = "text/plain"; }
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(out == null ? 404 : 200, b.length);
+            ex.getResponseBody().write(b);
+        } catch (Exception e) {
+            try {
+                byte[] b = ("error: " + e).getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(500, b.length);
+                ex.getResponseBody().write(b);
+            } catch (Exception ignored) { }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Object dispatch(Req r) throws Exception {
+        if (r.host.equals(S3_HOST)) return s3(r);
+        Route exact = routes.get(r.host + r.path);
+        if (exact != null) return exact.handle(r);
+        String name = null;
+        for (String prefix : API_PREFIXES) {
+            if (r.path.startsWith(prefix)) { name = r.path.substring(prefix.length()); break; }
+        }
+        if (name == null) return null;
+        Route route = routes.get(name);
+        if (route != null) return route.handle(r);
+        String[] seg = name.split("/");
+        for (Map.Entry<String, Route> e : routes.entrySet()) {
+            String[] pat = e.getKey().split("/");
+            if (pat.length != seg.length || !e.getKey().contains("*")) continue;
+            List<String> wild = new ArrayList<>();
+            boolean match = true;
+            for (int k = 0; k < pat.length && match; k++) {
+                if (pat[k].equals("*")) wild.add(seg[k]);
+                else match = pat[k].equals(seg[k]);
+            }
+            if (match) { r.wild = wild; return e.getValue().handle(r); }
+        }
+        return null;
+    }
+
+    private static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    static Map<String, Object> rtn(String code, String message, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("RtnCode", code);
+        m.put("RtnMessage", message);
+        if (data != null) m.put("RtnData", data);
+        return m;
+    }
+
+    static Map<String, Object> ok(Object data) { return rtn("S", "成功", data); }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k + 1 < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> dataFile(String name) throws Exception {
+        return (Map<String, Object>) Json.parse(Files.readString(dataDir.resolve(name), StandardCharsets.UTF_8));
+    }
+
+    // ------------------------------------------------------------------ users
+
+    private User newUser(boolean valid) {
+        User u = new User();
+        u.id = nextUserId++;
+        // The app reads the id back from the token: 20 digits, first ten minus half the last ten.
+        long half = 250_000_000L + random.nextInt(250_000_000);
+        u.token = String.format("%010d%010d", u.id + half, half * 2);
+        u.valid = valid;
+        u.name = u.nickname = valid ? "旅人" + u.id : "訪客";
+        users.add(u);
+        byToken.put(u.token, u);
+        return u;
+    }
+
+    private User find(String field, String value) {
+        if (value == null || value.isEmpty()) return null;
+        for (User u : users) {
+            String v = field.equals("account") ? u.account : field.equals("fb") ? u.fbId : u.googleId;
+            if (value.equals(v)) return u;
+        }
+        return null;
+    }
+
+    private User byId(long id) {
+        for (User u : users) if (u.id == id) return u;
+        return null;
+    }
+
+    private User tokenUser(Req r) { return byToken.get(String.valueOf(r.p("user_token"))); }
+
+    private Map<String, Object> profile(User u, String result) {
+        return map("result", result, "user_id", u.id, "user_token", u.token, "user_name", u.name,
+                "user_nickname", u.nickname, "user_intro", u.intro, "user_image", AVATAR_BASE + u.id + "/user_" + u.id + ".jpg",
+                "email", u.email, "user_gender", -1, "user_birth", "0000", "user_auth", "1", "account", u.account,
+                "fb_id", u.fbId, "user_information_email_receive", 0, "is_valid", u.valid ? 1 : 0,
+                "id_number", u.idNumber, "user_traveler_status", 0, "guide_create_num", 0, "guide_recommend_num", 0,
+                "need_password", needPassword(u));
+    }
+
+    private static int needPassword(User u) { return u.valid && u.password == null ? 1 : 0; }
+
+    private static boolean validPhone(String s) { return s != null && s.matches("09\\d{8}"); }
+
+    /** user/sign_v2: guest skip, or a new phone account. */
+    private Object signUp(Req r) {
+        if ("login_skip".equals(r.p("login_type"))) return profile(newUser(false), "success");
+        String account = r.p("user_account"), password = r.p("user_password");
+        if (!validPhone(account) || password == null || password.isEmpty()) return map("result", "fail_value_invalid");
+        if (find("account", account) != null) return map("result", "fail");
+        User u = newUser(true);
+        u.account = account;
+        u.password = password;
+        String name = r.p("user_name");
+        if (name != null && !name.isEmpty()) u.name = u.nickname = name;
+        return profile(u, "success");
+    }
+
+    /** user/login_v2: account (+password), facebook or google. */
+    private Object login(Req r) {
+        String type = String.valueOf(r.p("login_type"));
+        if (type.equals("facebook") || type.equals("google")) {
+            boolean fb = type.equals("facebook");
+            String social = r.p(fb ? "facebook_id" : "google_id");
+            if (social == null || social.isEmpty()) return map("result", "fail");
+            User u = find(fb ? "fb" : "google", social);
+            if (u == null) {
+                u = newUser(true);
+                if (fb) u.fbId = social; else u.googleId = social;
+                setSocialDetails(u, r);
+            }
+            return profile(u, "success");
+        }
+        if (!type.equals("account")) return map("result", "fail");
+        User u = find("account", r.p("user_account"));
+        if (u == null) return map("result", "no_account");
+        String password = r.p("user_password");
+        if (password == null) return map("result", "need_password");
+        if (!password.equals(u.password)) return map("result", "fail");
+        return profile(u, "success");
+    }
+
+    private static void setSocialDetails(User u, Req r) {
+        String name = r.p("user_name"), email = r.p("email");
+        if (name != null && !name.isEmpty()) u.name = u.nickname = name;
+        if (email != null) u.email = email;
+    }
+
+    /** user/sync: a guest (user_id) takes an account, a Facebook or a Google identity. */
+    private Object sync(Req r) {
+        User u = byId(r.pLong("user_id", -1));
+        if (u == null) return map("result", "fail");
+        String type = String.valueOf(r.p("sync_type"));
+        User other;
+        switch (type) {
+            case "account": {
+                String account = r.p("user_account"), password = r.p("user_password");
+                if (!validPhone(account) || password == null || password.isEmpty()) return map("result", "fail");
+                other = find("account", account);
+                if (other != null && other != u) return profile(other, "fail_exist");
+                u.account = account;
+                u.password = password;
+                String name = r.p("user_name");
+                if (name != null && !name.isEmpty()) u.name = u.nickname = name;
+                break;
+            }
+            case "facebook":
+            case "google": {
+                boolean fb = type.equals("facebook");
+                String social = r.p(fb ? "facebook_id" : "google_id");
+                if (social == null || social.isEmpty()) return map("result", "fail");
+                other = find(fb ? "fb" : "google", social);
+                if (other != null && other != u) return profile(other, "fail_exist");
+                if (fb) u.fbId = social; else u.googleId = social;
+                setSocialDetails(u, r);
+                break;
+            }
+            default:
+                return map("result", "fail");
+        }
+        u.valid = true;
+        return profile(u, "success");
+    }
+
+    /** user/update: password change (F2 wrong old one) or profile (F3 bad Taiwan ID). */
+    private Object userUpdate(Req r) {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F1", "使用者驗證失敗", null);
+        String newPassword = r.p("new_password");
+        if (newPassword != null) {
+            if (newPassword.isEmpty()) return rtn("F", "密碼不可空白", null);
+            if (u.password != null && !u.password.equals(r.p("old_password"))) return rtn("F2", "舊密碼錯誤", null);
+            u.password = newPassword;
+            return ok(map("need_password", needPassword(u)));
+        }
+        String id = r.p("id_number");
+        if (id != null && !id.isEmpty() && !validTaiwanId(id)) return rtn("F3", "身分證字號格式錯誤", null);
+        String name = r.p("user_name");
+        if (name != null && !name.isEmpty()) u.name = u.nickname = name;
+        if (id != null) u.idNumber = id.toUpperCase();
+        if (r.p("form_name") != null) u.formName = r.p("form_name");
+        if (r.p("form_phone") != null) u.formPhone = r.p("form_phone");
+        if (r.p("form_address") != null) u.formAddress = r.p("form_address");
+        return ok(map("user_nickname", u.nickname, "id_number", u.idNumber, "form_name", u.formName,
+                "form_phone", u.formPhone, "form_address", u.formAddress));
+    }
+
+    static boolean validTaiwanId(String id) {
+        if (!id.matches("[a-zA-Z][12][0-9]{8}")) return false;
+        int[] letter = {10, 11, 12, 13, 14, 15, 16, 17, 34, 18, 19, 20, 21, 22, 35, 23, 24, 25, 26, 27, 28, 29, 32, 30, 31, 33};
+        int code = letter[Character.toUpperCase(id.charAt(0)) - 'A'];
+        int sum = code / 10 + (code % 10) * 9;
+        for (int k = 1; k < 9; k++) sum += (id.charAt(k) - '0') * (9 - k);
+        sum += id.charAt(9) - '0';
+        return sum % 10 == 0;
+    }
+
+    private Object pointData(Req r) {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        return ok(map("user_point_taro", String.valueOf(u.taro), "user_point_sorghum", String.valueOf(u.sorghum)));
+    }
+
+    /** Flat fields (UserInfoActivity reads user_auth and need_password at the top). */
+    private Object sidebar(Req r) {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        int stamps = 0;
+        for (Set<Integer> s : collected.getOrDefault(u.id, Collections.emptyMap()).values()) stamps += s.size();
+        Map<String, Object> m = rtn("S", "成功", null);
+        m.putAll(map("user_auth", 1, "need_password", needPassword(u), "is_valid", u.valid ? 1 : 0,
+                "user_nickname", u.nickname, "user_image", AVATAR_BASE + u.id + "/user_" + u.id + ".jpg",
+                "user_point_taro", String.valueOf(u.taro), "user_point_sorghum", String.valueOf(u.sorghum),
+                "collect_count", stamps));
+        return m;
+    }
+
+    /** Visit records from getStageVisitCountData; each one marks its spot collected for its source. */
+    private Object collectUpload(Req r) {
+        if (r.json == null || !(r.json.get("data_array") instanceof List)) return rtn("F", "資料格式錯誤", null);
+        int received = 0, newlyCollected = 0;
+        for (Object o : (List<?>) r.json.get("data_array")) {
+            if (!(o instanceof Map)) continue;
+            @SuppressWarnings("unchecked") Map<String, Object> rec = (Map<String, Object>) o;
+            long uid = Guides.num(rec.get("user_id"));
+            visits.computeIfAbsent(uid, k -> new ArrayList<>()).add(rec);
+            String source = String.valueOf(rec.get("source"));
+            if (collected.computeIfAbsent(uid, k -> new HashMap<>())
+                    .computeIfAbsent(source, k -> new LinkedHashSet<>()).add(Guides.num(rec.get("spot_key_id")))) newlyCollected++;
+            received++;
+        }
+        return ok(map("received", received, "new_collected", newlyCollected));
+    }
+
+    private Object fcmToken(Req r) {
+        String device = r.p("device_id");
+        if (device == null || device.isEmpty()) return rtn("F", "缺少裝置代碼", null);
+        devices.put(device, map("user_id", r.pLong("user_id", -1), "device_token", r.p("device_token"), "client_os", r.p("client_os")));
+        return ok(map("device_count", devices.size()));
+    }
+
+    /** POST .../user/ID/image: multipart or raw image body; the S3 avatar URL then serves it. */
+    private Object avatarUpload(Req r) {
+        long id;
+        try { id = Long.parseLong(r.wild.get(0)); } catch (NumberFormatException e) { return map("result", "fail"); }
+        byte[] img = multipartFile(r);
+        if (byId(id) == null || img == null || img.length == 0) return map("result", "fail");
+        avatars.put(id, img);
+        return map("result", "success", "user_image", AVATAR_BASE + id + "/user_" + id + ".jpg");
+    }
+
+    private static byte[] multipartFile(Req r) {
+        Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.contentType);
+        if (!r.contentType.startsWith("multipart") || !m.find()) return r.body;
+        byte[] b = r.body;
+        String s = new String(b, StandardCharsets.ISO_8859_1);
+        String delim = "--" + m.group(1);
+        int from = 0;
+        while ((from = s.indexOf(delim, from)) >= 0) {
+            int headEnd = s.indexOf("\r\n\r\n", from);
+            int next = s.indexOf("\r\n" + delim, from + delim.length());
+            if (headEnd < 0 || next < 0) return null;
+            String head = s.substring(from, headEnd);
+            if (head.contains("filename=") || head.toLowerCase().contains("content-type: image")) {
+                return java.util.Arrays.copyOfRange(b, headEnd + 4, next);
+            }
+            from = next + 2;
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ app and guides
+
+    private Object appVersion(Req r) throws Exception {
+        Map<String, Object> app = dataFile("app.json");
+        long version = r.pLong("version", 0);
+        if (version < Guides.num(app.get("min_version"))) {
+            return rtn("F", String.valueOf(app.get("message")), map("message", app.get("message"), "url", app.get("url")));
+        }
+        return ok(map("latest_version", app.get("latest_version")));
+    }
+
+    private Object guideVersion(Req r) throws Exception {
+        int id = (int) r.pLong("guide_id", -1);
+        Map<String, Object> g = guides.load(id);
+        if (g == null) return rtn("F", "查無此導覽", null);
+        return guides.info(g, downloads.getOrDefault(id, 0));
+    }
+
+    private static final Pattern ZIP = Pattern.compile("/example-guide-storage/guide_zip/guide_(\\d+)\\.zip");
+    private static final Pattern POP = Pattern.compile("/example-guide-storage/guide/(\\d+)/pop\\.json");
+    private static final Pattern AVATAR = Pattern.compile("/[\\w-]+/user/(\\d+)/user_\\d+\\.(jpg|png)");
+
+    /** The S3 host: guide zips, pop files, guide images, avatars (GET; PUT stores an avatar). */
+    private Object s3(Req r) throws Exception {
+        Matcher m;
+        if ((m = ZIP.matcher(r.path)).matches()) {
+            int id = Integer.parseInt(m.group(1));
+            Map<String, Object> g = guides.load(id);
+            if (g == null) return null;
+            downloads.merge(id, 1, Integer::sum);
+            return new Raw(guides.zip(g), "application/zip");
+        }
+        if ((m = POP.matcher(r.path)).matches()) {
+            Map<String, Object> g = guides.load(Integer.parseInt(m.group(1)));
+            return g == null ? null : new Raw(Json.write(guides.pop(g)).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+        if ((m = AVATAR.matcher(r.path)).matches()) {
+            long id = Long.parseLong(m.group(1));
+            if (r.method.equals("PUT") || r.method.equals("POST")) {
+                byte[] img = multipartFile(r);
+                if (byId(id) == null || img == null || img.length == 0) return map("result", "fail");
+                avatars.put(id, img);
+                return map("result", "success");
+            }
+            byte[] img = avatars.get(id);
+            return new Raw(img != null ? img : Guides.png(r.path, 64), "image/png");
+        }
+        if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
+        return null;
+    }
+}
