@@ -886,7 +886,7 @@ public class EventView extends FrameLayout
      */
     private void setStampGreyBitmap(ImageView img, int actIndex, boolean onlyStamp) {
         if (img != null) {
-            String type = activityList.get(actIndex).getType();
+            int type = activityList.get(actIndex).getType();
 
             BitmapDrawable stamp = (BitmapDrawable) img.getDrawable();
             if (stamp != null) {
