@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +17,8 @@ import java.util.List;
 public class SQLiteDBHelperTest {
 
     @Test
-    public void createsTheDatabaseAtItsVersionWithItsTables() {
-        SQLiteDatabase db = CallDBSQLMethod.getDBHelperInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+    public void createsTheDatabaseAtItsVersionWithItsTables() throws Exception {
+        SQLiteDatabase db = CallDBSQLMethod.getDBHelperInstance(TestDb.context()).getReadableDatabase();
         assertEquals(62, db.getVersion());
         List<String> tables = new ArrayList<>();
         try (Cursor c = db.rawQuery("select name from sqlite_master where type = 'table'", null)) {
