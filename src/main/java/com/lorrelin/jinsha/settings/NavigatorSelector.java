@@ -5,8 +5,8 @@ import android.content.Context;
 import com.lorrelin.jinsha.R;
 
 /**
- * The guide character shown in the conversation dialogs. Index 0 would stand for the player
- * and any other for a guide character; the app has one character, index 1.
+ * The guide character of the conversation dialogs. The dialogs treat index 0 as the player
+ * speaking; the app has one guide character, index 1.
  */
 public class NavigatorSelector {
     public int currentNavIndex = 1;
