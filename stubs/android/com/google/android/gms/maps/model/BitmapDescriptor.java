@@ -1,0 +1,13 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for Google Maps' BitmapDescriptor: the marker icon's bitmap. */
+public final class BitmapDescriptor {
+
+  public final Bitmap bitmap;
+
+  BitmapDescriptor(Bitmap bitmap) {
+    this.bitmap = bitmap;
+  }
+}
