@@ -8,6 +8,8 @@ import com.lorrelin.jinsha.object.GamePlayObject;
 import com.lorrelin.jinsha.object.StagePlayObject;
 import com.lorrelin.jinsha.object.UserObject;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.thread.DownloadAllGameStageDataThread;
+import com.lorrelin.jinsha.thread.ServerUpdateStageVisitCountThread;
 
 /**
  * State shared by the whole process: the signed-in user, the guide being played, the screen size
@@ -26,6 +28,8 @@ public class StaticVarRestore {
     public static int sidebarWidth = screenWidth * 4 / 5;
     public static String ranking, rankingPR, sorghumPoint, taroPoint;
     public static boolean userBluetoothSwitch;
+    public static DownloadAllGameStageDataThread downloadService;
+    public static ServerUpdateStageVisitCountThread recordUploadService;
 
     /**
      * The signed-in user, read from user_data when none is kept; null when there is none.
