@@ -254,8 +254,8 @@ public class GPSServiceNew extends Service {
             final Class activity;
             //依照開啟Service不同來源做分別
             int serviceSource = -1;
-            if (intent != null) {
-                serviceSource = intent.getIntExtra(SERVICE_SOURCE, -1);
+            if (foregroundIntent != null) {
+                serviceSource = foregroundIntent.getIntExtra(SERVICE_SOURCE, -1);
             }
             switch (serviceSource) {
                 case FROM_ANNUAL:

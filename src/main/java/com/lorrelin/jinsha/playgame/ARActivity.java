@@ -1837,7 +1837,7 @@ public class ARActivity extends ImmersiveActivity implements SurfaceHolder.Callb
         userImgPath = optimizedFileName;
         return userImgPath;
     }
-    private String generateFilenameWithoutPath(boolean hashExtension){
+    protected String generateFilenameWithoutPath(boolean hashExtension){
         String userImgPath = "";
         String optimizedFileName = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
