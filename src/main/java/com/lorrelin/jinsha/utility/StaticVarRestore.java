@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import com.lorrelin.jinsha.object.GamePlayObject;
 import com.lorrelin.jinsha.object.StagePlayObject;
 import com.lorrelin.jinsha.object.UserObject;
+import com.lorrelin.jinsha.settings.NavigatorSelector;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
 import com.lorrelin.jinsha.thread.DownloadAllGameStageDataThread;
 import com.lorrelin.jinsha.thread.ServerUpdateStageVisitCountThread;
@@ -28,6 +29,8 @@ public class StaticVarRestore {
     public static int sidebarWidth = screenWidth * 4 / 5;
     public static String ranking, rankingPR, sorghumPoint, taroPoint;
     public static boolean userBluetoothSwitch;
+    public static NavigatorSelector mNavSelector;
+    public static MediaVoicePlayer voicePlayer;
     public static DownloadAllGameStageDataThread downloadService;
     public static ServerUpdateStageVisitCountThread recordUploadService;
 
