@@ -3,8 +3,10 @@ package com.lorrelin.jinsha.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -78,6 +80,10 @@ public class StartApp {
                 Paths.get("target/stub-server.p12"), "changeit".toCharArray(), 443);
         try {
             threadsBefore.addAll(Thread.getAllStackTraces().keySet());
+            // The phone's user allows what the app asks for.
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
             screens.mkdirs();
             for (File old : screens.listFiles()) old.delete();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -6,10 +6,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 
 /**
- * Decodes bitmaps from resources, uris and file paths, and keeps each one so that later calls
+ * Decodes bitmaps from resources, uris, file paths and web addresses, and keeps each one so that later calls
  * reuse it until it is cleaned. Null when the source does not decode.
  */
 public class GetRecyclableBitmap {
@@ -54,7 +55,8 @@ public class GetRecyclableBitmap {
     }
 
     private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) {
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = String.valueOf(uri.getScheme()).startsWith("http") ? new URL(uri.toString()).openStream()
+                : context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             return null;
