@@ -147,6 +147,11 @@ public final class JinshaServer {
     /** The avatar last uploaded for a user, or null. */
     public synchronized byte[] avatar(long userId) { return avatars.get(userId); }
 
+    /** The spots a user's uploaded visits collected under a source ("collection", "month", "travel", "dicegame"). */
+    public synchronized Set<Integer> collected(long userId, String source) {
+        return new LinkedHashSet<>(collected.getOrDefault(userId, Collections.emptyMap()).getOrDefault(source, Collections.emptySet()));
+    }
+
     public static void main(String[] args) throws Exception {
         Path data = Paths.get(args.length > 0 ? args[0] : "stubs/server/data");
         Path ks = Paths.get(args.length > 1 ? args[1] : "target/stub-server.p12");
@@ -172,6 +177,7 @@ public final class JinshaServer {
         route("user/sidebar/info", this::sidebar);                  // ImmersiveActivity.updateSidebarInfo
         route("fcmToken/update", this::fcmToken);                   // ImmersiveActivity.sendUserToken
         route("user/*/image", this::avatarUpload);                  // UploadToServer (avatar)
+        route("activity/lion/data", this::lionData);                // ImmersiveActivity.do{Annual,Month,Travel}Api
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -466,6 +472,39 @@ public final class JinshaServer {
             received++;
         }
         return ok(map("received", received, "new_collected", newlyCollected));
+    }
+
+    /**
+     * activity/lion/data: guide 5210's annual ("general"), month or travel activity as its data
+     * file's "lion_activity" describes it: the spots (given, or those of its spot types, with the
+     * spot's puzzle question) and the user's records, each spot's highest status among the visits
+     * uploaded for the activity's source.
+     */
+    @SuppressWarnings("unchecked")
+    private Object lionData(Req r) throws Exception {
+        User u = tokenUser(r);
+        Map<String, Object> g = guides.load(5210);
+        Map<String, Object> a = (Map<String, Object>) ((Map<String, Object>) g.get("lion_activity")).get(r.p("activity_type"));
+        if (u == null || a == null) return rtn("F", "查無此活動", null);
+        List<Object> spots = new ArrayList<>(Guides.list(a, "spots")), collection = new ArrayList<>(), records = new ArrayList<>();
+        List<?> types = a.get("spot_types") instanceof List ? (List<?>) a.get("spot_types") : Collections.emptyList();
+        for (Map<String, Object> s : Guides.list(g, "spot_list")) {
+            if (!types.contains(s.get("spot_type"))) continue;
+            Map<String, Object> item = map("question", "", "answer", "", "hint_message", "");
+            for (Map<String, Object> i : Guides.list((Map<String, Object>) g.get("puzzle"), "puzzle_item")) if (s.get("spot_key_id").equals(i.get("spot_key_id"))) item = i;
+            spots.add(map("spot_key_id", s.get("spot_key_id"), "question", item.get("question"), "answer", item.get("answer"), "location_hint", item.get("hint_message")));
+            collection.add(map("spot_key_id", s.get("spot_key_id"), "type_sub", "lieyu".equals(s.get("spot_type")) ? "lieyu" : "normal"));
+        }
+        Map<Integer, Integer> status = new LinkedHashMap<>();
+        Map<String, Object> statusOf = (Map<String, Object>) a.get("record_status");
+        for (Map<String, Object> v : visits.getOrDefault(u.id, Collections.emptyList())) {
+            if (a.get("source").equals(v.get("source")) && statusOf.containsKey(v.get("type"))) status.merge(Guides.num(v.get("spot_key_id")), Guides.num(statusOf.get(v.get("type"))), Math::max);
+        }
+        status.forEach((spot, st) -> records.add(map("spot_key_id", spot, "status", st)));
+        Map<String, Object> data = new LinkedHashMap<>(a);
+        data.putAll(map("is_disabled", 0, "guide_version", g.get("game_version"), "activity_image", Guides.base(5210) + "guideImage.jpg",
+                "spots", spots, "spots_collection", collection, "records", records));
+        return ok(data);
     }
 
     private Object fcmToken(Req r) {

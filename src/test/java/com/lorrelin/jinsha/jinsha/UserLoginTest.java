@@ -1,35 +1,27 @@
 package com.lorrelin.jinsha.jinsha;
 
+import static com.lorrelin.jinsha.jinsha.Screens.reach;
+import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
+import static com.lorrelin.jinsha.jinsha.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.network.TestServer;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
-import com.lorrelin.jinsha.sqlite.TestDb;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stubserver.JinshaServer;
 
@@ -55,48 +47,7 @@ public class UserLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestDb.context();
-        Application app = (Application) context;
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-    }
-
-    /** Opens UserLogin as the launcher does and waits until its views are ready. */
-    Activity start() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity login = Robolectric.buildActivity(UserLogin.class, main).setup().get();
-        TextView privacy = login.findViewById(R.id.loginPrivacy);
-        settleUntil(login, () -> privacy.getText().length() > 0);
-        return login;
-    }
-
-    /** Idles the main looper and launches what each activity starts, until one of the type runs. */
-    static Activity reach(Activity from, Class<? extends Activity> type) {
-        Activity[] current = {from};
-        settleUntil(from, () -> {
-            Intent next = shadowOf(current[0]).getNextStartedActivity();
-            if (next != null) {
-                try {
-                    current[0] = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return type.isInstance(current[0]);
-        });
-        return current[0];
-    }
-
-    static void settleUntil(Activity activity, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("still at " + activity);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        context = Screens.context();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -1,0 +1,144 @@
+package com.lorrelin.jinsha.map;
+
+import static com.lorrelin.jinsha.jinsha.Screens.reach;
+import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
+import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.lorrelin.jinsha.R;
+import com.lorrelin.jinsha.gps.GPSServiceNew;
+import com.lorrelin.jinsha.jinsha.DataVersionCheck;
+import com.lorrelin.jinsha.jinsha.HomeActivity;
+import com.lorrelin.jinsha.jinsha.Screens;
+import com.lorrelin.jinsha.network.TestServer;
+import com.lorrelin.jinsha.object.StagePlayObject;
+import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.StaticVarRestore;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.JinshaServer;
+
+/**
+ * The annual, monthly and travel maps as a guest opens them: DataVersionCheck installs guide 5210
+ * from the stub server and opens the screen with the activity's spots only; a position reported by
+ * the GPS service on the screen's broadcast reaches the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+    static JinshaServer server;
+    Context context;
+    GPSServiceNew gps;
+    GuideMap map;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = Screens.context();
+        // Frames wait for the clock: the map's marker pulse repeats without end.
+        ShadowChoreographer.setPaused(true);
+        // The system hands a binding screen this service's binder.
+        gps = Robolectric.buildService(GPSServiceNew.class).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
+        Activity login = start();
+        login.findViewById(R.id.skipLoginButton).performClick();
+        reach(login, HomeActivity.class);
+    }
+
+    /** The service's ticks and the map's marker pulse run on threads of their own. */
+    @After
+    public void stopThreads() {
+        gps.onStartCommand(new Intent(GPSServiceNew.STOP_SERVICE), 0, 0);
+        if (map != null && map.userTimer != null) map.userTimer.cancel();
+    }
+
+    void open(String type, Class<? extends GuideMap> screen) {
+        Intent intent = new Intent(context, DataVersionCheck.class).putExtra("type", type);
+        map = (GuideMap) reach(Robolectric.buildActivity(DataVersionCheck.class, intent).setup().get(), screen);
+    }
+
+    List<Integer> spots() {
+        List<Integer> keys = new ArrayList<>();
+        for (StagePlayObject stage : StaticVarRestore.gamePlayO.getStageList()) keys.add(stage.getSpotKeyId());
+        return keys;
+    }
+
+    /** The phone's network position moves to the spot; the GPS service reports it on its ticks. */
+    void arriveAt(int spotKeyId) {
+        StagePlayObject stage = StaticVarRestore.gamePlayO.getStageByKeyId(spotKeyId);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(stage.getGpsLat());
+        here.setLongitude(stage.getGpsLong());
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** The travel visits recorded at the spot. */
+    String travelVisits(int spotKeyId) {
+        try (Cursor c = CallDBSQLMethod.getDBHelperInstance(context).getReadableDatabase()
+                .rawQuery("select group_concat(type) from spot_visit_record where bcn_battery_level = 2 and spot_key_id = " + spotKeyId, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void theAnnualMapCollectsTheStampOfAnAnnualSpot() {
+        open("annual", MapActivity.class);
+        assertEquals(Arrays.asList(521001, 521002, 521003), spots());
+
+        arriveAt(521001);
+        long user = StaticVarRestore.getUser(context).getUserId();
+        settleUntil(map, () -> server.collected(user, "collection").contains(521001));
+    }
+
+    @Test
+    public void theMonthlyMapOpensTheStageOfAMonthSpot() {
+        open("month", MonthlyMap.class);
+        assertEquals(Arrays.asList(521002, 521005), spots());
+
+        arriveAt(521002);
+        settleUntil(map, () -> map.talkDialog.getDialogShowStatus());
+        assertEquals("東珩風獅爺", map.mToolbarTitle.getText().toString());
+    }
+
+    @Test
+    public void theTravelMapRecordsTheArrivalAtATravelSpot() {
+        open("travel", TravelMap.class);
+        assertEquals(Arrays.asList(521004, 521005, 521006), spots());
+
+        arriveAt(521004);
+        settleUntil(map, () -> travelVisits(521004) != null);
+        assertEquals("location_arrived", travelVisits(521004));
+    }
+}
