@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lorrelin.jinsha.gps.GPSServiceNew;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +87,9 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // The phone binds GPSServiceNew, the one service the app binds (the maps), to the service's own binder.
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class),
+                    Robolectric.buildService(GPSServiceNew.class).create().get().onBind(new Intent()));
             screens.mkdirs();
             for (File old : screens.listFiles()) old.delete();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
