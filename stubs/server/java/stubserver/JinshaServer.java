@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -566,7 +568,7 @@ public final class JinshaServer {
     private static final Pattern POP = Pattern.compile("/example-guide-storage/guide/(\\d+)/pop\\.json");
     private static final Pattern AVATAR = Pattern.compile("/[\\w-]+/user/(\\d+)/user_\\d+\\.(jpg|png)");
 
-    /** The S3 host: guide zips, pop files, guide images, avatars (GET; PUT stores an avatar). */
+    /** The S3 host: guide zips, pop files, images, sounds, avatars (GET; PUT stores an avatar). */
     private Object s3(Req r) throws Exception {
         Matcher m;
         if ((m = ZIP.matcher(r.path)).matches()) {
@@ -592,6 +594,29 @@ public final class JinshaServer {
             return new Raw(img != null ? img : Guides.png(r.path, 64), "image/png");
         }
         if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
+        if (r.path.matches(".*\\.(mp3|wav)")) return new Raw(silence(r.path), r.path.endsWith(".wav") ? "audio/wav" : "audio/mpeg");
         return null;
+    }
+
+    /**
+     * A second of silence of the path's type: 8 kHz 8-bit mono PCM for .wav; otherwise 38 MPEG-1
+     * Layer III frames (32 kbit/s, 44.1 kHz, mono) whose side information is all zero, so no sample sounds.
+     */
+    static byte[] silence(String path) {
+        if (path.endsWith(".wav")) {
+            ByteBuffer b = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000);
+            while (b.hasRemaining()) b.put((byte) 0x80);
+            return b.array();
+        }
+        byte[] mp3 = new byte[38 * 104];
+        for (int i = 0; i < mp3.length; i += 104) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB;
+            mp3[i + 2] = 0x10;
+            mp3[i + 3] = (byte) 0xC0;
+        }
+        return mp3;
     }
 }

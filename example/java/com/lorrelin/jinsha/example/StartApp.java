@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.JinshaServer;
@@ -90,6 +91,8 @@ public class StartApp {
             // The phone binds GPSServiceNew, the one service the app binds (the maps), to the service's own binder.
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class),
                     Robolectric.buildService(GPSServiceNew.class).create().get().onBind(new Intent()));
+            // The phone's media player plays each sound the app hands it (Robolectric's knows none by itself).
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
             screens.mkdirs();
             for (File old : screens.listFiles()) old.delete();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,10 +15,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.Button;
 
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
 import com.lorrelin.jinsha.jinsha.DataVersionCheck;
+import com.lorrelin.jinsha.jinsha.GameHomeActivity;
 import com.lorrelin.jinsha.jinsha.HomeActivity;
 import com.lorrelin.jinsha.jinsha.Screens;
 import com.lorrelin.jinsha.network.TestServer;
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -42,15 +48,18 @@ import java.util.List;
 import stubserver.JinshaServer;
 
 /**
- * The annual, monthly and travel maps as a guest opens them: DataVersionCheck installs guide 5210
- * from the stub server and opens the screen with the activity's spots only; a position reported by
- * the GPS service on the screen's broadcast reaches the screen.
+ * The annual, monthly and travel maps as a guest opens them: the game hub's entry asks to download
+ * guide 5210, DataVersionCheck installs it from the stub server and opens the screen with the
+ * activity's spots only; a position reported by the GPS service on the screen's broadcast reaches
+ * the screen. Bitmaps decode as on a phone (a drawable that is no image decodes to null).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapScreensTest {
     static JinshaServer server;
     Context context;
     GPSServiceNew gps;
+    Activity home;
     GuideMap map;
 
     @BeforeClass
@@ -73,7 +82,7 @@ public class MapScreensTest {
         shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
         Activity login = start();
         login.findViewById(R.id.skipLoginButton).performClick();
-        reach(login, HomeActivity.class);
+        home = reach(login, HomeActivity.class);
     }
 
     /** The service's ticks and the map's marker pulse run on threads of their own. */
@@ -83,9 +92,21 @@ public class MapScreensTest {
         if (map != null && map.userTimer != null) map.userTimer.cancel();
     }
 
-    void open(String type, Class<? extends GuideMap> screen) {
-        Intent intent = new Intent(context, DataVersionCheck.class).putExtra("type", type);
-        map = (GuideMap) reach(Robolectric.buildActivity(DataVersionCheck.class, intent).setup().get(), screen);
+    /** The hub's entry (its location permission held) asks to download the guide; yes opens DataVersionCheck. */
+    void open(int entry, Class<? extends GuideMap> screen) {
+        home.findViewById(R.id.toolbarGameBtn).performClick();
+        Activity hub = reach(home, GameHomeActivity.class);
+        hub.findViewById(entry).performClick();
+        settleUntil(hub, () -> yes() != null);
+        yes().performClick();
+        map = (GuideMap) reach(hub, screen);
+    }
+
+    /** The shown dialog's yes button (the progress dialogs have none). */
+    Button yes() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Button yes = dialog != null && dialog.isShowing() ? dialog.getButton(AlertDialog.BUTTON_POSITIVE) : null;
+        return yes != null && yes.getVisibility() == View.VISIBLE ? yes : null;
     }
 
     List<Integer> spots() {
@@ -114,7 +135,7 @@ public class MapScreensTest {
 
     @Test
     public void theAnnualMapCollectsTheStampOfAnAnnualSpot() {
-        open("annual", MapActivity.class);
+        open(R.id.entry2, MapActivity.class);
         assertEquals(Arrays.asList(521001, 521002, 521003), spots());
 
         arriveAt(521001);
@@ -124,7 +145,10 @@ public class MapScreensTest {
 
     @Test
     public void theMonthlyMapOpensTheStageOfAMonthSpot() {
-        open("month", MonthlyMap.class);
+        // The hub's month entry is closed (disabled); DataVersionCheck opens the month map as
+        // doMonthApi's download dialog does.
+        Intent intent = new Intent(context, DataVersionCheck.class).putExtra("type", "month");
+        map = (GuideMap) reach(Robolectric.buildActivity(DataVersionCheck.class, intent).setup().get(), MonthlyMap.class);
         assertEquals(Arrays.asList(521002, 521005), spots());
 
         arriveAt(521002);
@@ -134,7 +158,7 @@ public class MapScreensTest {
 
     @Test
     public void theTravelMapRecordsTheArrivalAtATravelSpot() {
-        open("travel", TravelMap.class);
+        open(R.id.entry3, TravelMap.class);
         assertEquals(Arrays.asList(521004, 521005, 521006), spots());
 
         arriveAt(521004);
