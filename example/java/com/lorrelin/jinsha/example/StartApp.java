@@ -5,45 +5,78 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.SourceData;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.JinshaServer;
@@ -54,6 +87,9 @@ import stubserver.JinshaServer;
  * in -Dtaps in turn (an id name or a visible text clicks that view, name=text types text into the
  * EditText with that id name). It follows each activity started and each result set, and prints
  * every screen (activity, visible texts) and saves it as target/screens/NN-Activity.png.
+ * The phone's own inputs: the back key (tap "back"), its position (-Dlocation, tap location=LAT,LNG),
+ * cameras (-Dcamera), a QR code before them (-Dqr), the accounts picked in the Facebook and Google
+ * sign-in sheets (-Dfacebook, -Dgoogle), and a screen or service opened by name (-Dopen, -Dextra.*).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +112,10 @@ public class StartApp {
     private final File screens = new File("target/screens");
     private Activity last;
     private int shots, toasts;
+    private GPSServiceNew gps;
+    private double[] position;
+    private long delivered;
+    private final Set<Activity> scanned = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -88,13 +128,33 @@ public class StartApp {
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
             // The phone binds GPSServiceNew, the one service the app binds (the maps), to the service's own binder.
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class),
-                    Robolectric.buildService(GPSServiceNew.class).create().get().onBind(new Intent()));
+            gps = Robolectric.buildService(GPSServiceNew.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class), gps.onBind(new Intent()));
+            // The phone's user picks these accounts in the Facebook and Google sign-in sheets (none: cancelled).
+            String[] fb = System.getProperty("facebook", "").split(":", 2), g = System.getProperty("google", "").split(":", 3);
+            if (fb.length == 2) LoginManager.account = new AccessToken("fb-token-" + fb[0], new JSONObject().put("id", fb[0]).put("name", fb[1])
+                    .put("picture", new JSONObject().put("data", new JSONObject().put("url", "https://s3.example/avatars/" + fb[0] + ".png"))));
+            if (g.length == 3) GoogleSignIn.account = new GoogleSignInAccount(g[0], g[1], g[2], null);
+            // The phone's back and front cameras.
+            if (System.getProperty("camera") != null) {
+                for (int id = 0; id < 2; id++) {
+                    Camera.CameraInfo info = new Camera.CameraInfo();
+                    info.facing = id;
+                    info.orientation = 90;
+                    ShadowCamera.addCameraInfo(id, info);
+                }
+            }
+            if (System.getProperty("location") != null) moveTo(System.getProperty("location"));
             screens.mkdirs();
             for (File old : screens.listFiles()) old.delete();
+            // -Dopen: a manifest activity (its class relative to the app's package) opened by another app or the
+            // shell instead of the launcher, with the -Dextra.* extras; a service is started after the taps.
+            String open = System.getProperty("open");
+            Intent opened = open == null ? null : extras(new Intent().setClassName(app, app.getPackageName() + "." + open));
+            boolean service = opened != null && app.getPackageManager().resolveService(opened, 0) != null;
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            if (!launch(main, null, -1)) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+            if (!launch(opened == null || service ? main : opened, null, -1)) throw new AssertionError("no such activity in the manifest");
             follow();
             String taps = System.getProperty("taps", "");
             for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
@@ -102,6 +162,7 @@ public class StartApp {
                 tap(tap);
                 follow();
             }
+            if (service) startService(opened);
         } finally {
             server.stop();
         }
@@ -113,6 +174,7 @@ public class StartApp {
         while (!stack.isEmpty()) {
             settle();
             if (stack.peek().controller.get() != last) show();
+            if (scan()) continue;
             IntentForResult next = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
             if (next != null) launch(next.intent, stack.peek(), next.requestCode);
             else if (!dropFinished()) break;
@@ -123,6 +185,13 @@ public class StartApp {
 
     private boolean launch(Intent intent, Entry caller, int requestCode) throws Exception {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null && caller != null && "com.google.android.gms.auth.api.signin.SIGN_IN".equals(intent.getAction())) {
+            // The Google sign-in sheet: the phone's user picks -Dgoogle's account, or cancels it.
+            boolean picked = GoogleSignIn.account != null;
+            shadowOf(caller.controller.get()).callOnActivityResult(requestCode,
+                    picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked ? new Intent() : null);
+            return false;
+        }
         if (info == null) {
             System.out.println("   (not an activity of this app: " + intent + ")");
             return false;
@@ -130,6 +199,106 @@ public class StartApp {
         if (caller != null) stack.peek().controller.pause().stop();
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, requestCode));
+        // With cameras, the phone's display creates the surface of each SurfaceView shown (the camera previews).
+        for (View v : System.getProperty("camera") == null ? Collections.<View>emptyList() : views()) {
+            if (!(v instanceof SurfaceView)) continue;
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+        }
+        return true;
+    }
+
+    /** The -Dextra.NAME=VALUE extras (int when VALUE parses as one); NAME data.KEY goes into the Bundle extra "data". */
+    private static Intent extras(Intent intent) {
+        Bundle all = new Bundle(), data = new Bundle();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (!name.startsWith("extra.")) continue;
+            String key = name.substring(6), value = System.getProperty(name);
+            Bundle into = key.startsWith("data.") ? data : all;
+            if (into == data) key = key.substring(5);
+            try {
+                into.putInt(key, Integer.parseInt(value));
+            } catch (NumberFormatException e) {
+                into.putString(key, value);
+            }
+        }
+        if (!data.isEmpty()) all.putBundle("data", data);
+        return intent.putExtras(all);
+    }
+
+    /** Starts a manifest service as the shell would, and prints the locations it reports on its first ticks (1.5 s each). */
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        System.out.println("== " + type.getName() + " (service started)");
+        ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        Field lat = type.getField("temp_latitude"), lng = type.getField("temp_longitude");
+        String reported = null;
+        for (long end = System.currentTimeMillis() + 8_000; System.currentTimeMillis() < end; ) {
+            report();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            Object at = lat.get(service.get()), along = lng.get(service.get());
+            String now = at == null || along == null || (Double) at == 0 && (Double) along == 0 ? null : at + "," + along;
+            if (now != null && !now.equals(reported)) System.out.println("   location: " + now);
+            if (now != null) reported = now;
+        }
+        if (reported == null) System.out.println("   (no location reported)");
+        service.destroy();
+    }
+
+    /** The phone moves to LAT,LNG; its GPS and network providers report it from now on. */
+    private void moveTo(String latLng) {
+        String[] p = latLng.split(",");
+        position = new double[] {Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim())};
+        delivered = 0;
+        report();
+    }
+
+    /** The GPS and network providers report the phone's position, once a second as on a phone (LocationManager, so the fused stand-in too). */
+    private void report() {
+        if (position == null || System.currentTimeMillis() - delivered < 1000) return;
+        delivered = System.currentTimeMillis();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(position[0]);
+            here.setLongitude(position[1]);
+            here.setTime(delivered);
+            shadowOf(manager).simulateLocation(here);
+        }
+    }
+
+    /**
+     * -Dqr: the QR code the phone's camera sees, for a screen with a barcode view. zxing's QRCodeWriter draws it
+     * into a camera frame (NV21) and the screen's own decoder (its BarcodeView's DecoderFactory) reads it, as
+     * the library's DecoderThread does. The library's camera path (CameraInstance's preview frames, on its own
+     * thread) can't run under Robolectric, so the start hands the BarcodeResult to the callback the screen gave
+     * its BarcodeView (decodeContinuous/decodeSingle), on the main thread, as the library's result handler would.
+     */
+    private boolean scan() throws Exception {
+        Activity a = stack.peek().controller.get();
+        BarcodeView view = null;
+        for (View v : System.getProperty("qr") == null || scanned.contains(a) ? Collections.<View>emptyList() : views()) {
+            if (v instanceof BarcodeView) view = (BarcodeView) v;
+        }
+        if (view == null) return false;
+        scanned.add(a);
+        int size = 400;
+        BitMatrix code = new QRCodeWriter().encode(System.getProperty("qr"), BarcodeFormat.QR_CODE, size, size,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        byte[] frame = new byte[size * size * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) frame[y * size + x] = (byte) (code.get(x, y) ? 16 : 235);
+        SourceData source = new SourceData(frame, size, size, ImageFormat.NV21, 0);
+        source.setCropRect(new Rect(0, 0, size, size));
+        Result result = view.getDecoderFactory().createDecoder(new HashMap<>()).decode(source.createSource());
+        if (result == null) throw new AssertionError("the screen's decoder read no QR code");
+        System.out.println("   (QR code read: " + result.getText() + ")");
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(result, source));
+        Thread.sleep(1200); // the scanner screens handle a code on a Timer, a second later
         return true;
     }
 
@@ -153,8 +322,11 @@ public class StartApp {
 
     /** Runs the main looper (clock included) until it and the app's threads have been quiet for 2 s of its clock. */
     private void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        for (int quiet = 0; quiet < 20 && System.currentTimeMillis() < end; ) {
+        long start = System.currentTimeMillis(), end = start + 30_000;
+        // While the app's GPS service runs at a position, a screen lasts a few of its ticks (1.5 s, the first at 4.5 s).
+        long least = position != null && gps.lm != null ? 6_000 : 0;
+        for (int quiet = 0; (quiet < 20 || System.currentTimeMillis() < start + least) && System.currentTimeMillis() < end; ) {
+            report();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             quiet = busy() ? 0 : quiet + 1;
@@ -171,6 +343,14 @@ public class StartApp {
     }
 
     private void tap(String tap) {
+        if (tap.equals("back")) {
+            stack.peek().controller.get().onBackPressed();
+            return;
+        }
+        if (tap.startsWith("location=")) {
+            moveTo(tap.substring(9));
+            return;
+        }
         int eq = tap.indexOf('=');
         String key = eq < 0 ? tap : tap.substring(0, eq);
         View v = null;
