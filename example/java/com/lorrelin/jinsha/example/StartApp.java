@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -75,6 +76,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +125,8 @@ public class StartApp {
                 Paths.get("target/stub-server.p12"), "changeit".toCharArray(), 443);
         try {
             threadsBefore.addAll(Thread.getAllStackTraces().keySet());
+            // Frames wait for the clock, as on a phone (the map's marker pulse repeats without end).
+            ShadowChoreographer.setPaused(true);
             // The phone's user allows what the app asks for.
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -157,7 +161,7 @@ public class StartApp {
             if (!launch(opened == null || service ? main : opened, null, -1)) throw new AssertionError("no such activity in the manifest");
             follow();
             String taps = System.getProperty("taps", "");
-            for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            for (String tap : taps.isEmpty() ? new String[0] : taps.split(",(?!-?[\\d.]+(,|$))")) { // location=LAT,LNG is one tap
                 System.out.println("> " + tap);
                 tap(tap);
                 follow();
@@ -180,7 +184,7 @@ public class StartApp {
             else if (!dropFinished()) break;
         }
         if (stack.isEmpty()) System.out.println("== (no activity left)");
-        else if (shots == step) show();
+        else if (shots == step || reporting()) show(); // and again after the GPS service's ticks
     }
 
     private boolean launch(Intent intent, Entry caller, int requestCode) throws Exception {
@@ -265,6 +269,7 @@ public class StartApp {
             here.setLatitude(position[0]);
             here.setLongitude(position[1]);
             here.setTime(delivered);
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(here);
         }
     }
@@ -324,13 +329,17 @@ public class StartApp {
     private void settle() throws InterruptedException {
         long start = System.currentTimeMillis(), end = start + 30_000;
         // While the app's GPS service runs at a position, a screen lasts a few of its ticks (1.5 s, the first at 4.5 s).
-        long least = position != null && gps.lm != null ? 6_000 : 0;
+        long least = reporting() ? 8_000 : 0;
         for (int quiet = 0; (quiet < 20 || System.currentTimeMillis() < start + least) && System.currentTimeMillis() < end; ) {
             report();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             quiet = busy() ? 0 : quiet + 1;
         }
+    }
+
+    private boolean reporting() {
+        return position != null && gps.lm != null;
     }
 
     /** A thread the app started is running Java code (RenderThread and the like run none). */
