@@ -162,6 +162,7 @@ public class StartApp {
             follow();
             String taps = System.getProperty("taps", "");
             for (String tap : taps.isEmpty() ? new String[0] : taps.split(",(?!-?[\\d.]+(,|$))")) { // location=LAT,LNG is one tap
+                if (stack.isEmpty()) break;
                 System.out.println("> " + tap);
                 tap(tap);
                 follow();
