@@ -46,6 +46,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.SourceData;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -73,6 +74,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
@@ -95,8 +99,26 @@ import stubserver.JinshaServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.PhoneCamera.class)
 public class StartApp {
+
+    /** The phone's camera: as Robolectric's, but its shutter hands over a photo (a grey 640x480 JPEG), not an empty one. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        @RealObject private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream photo = new ByteArrayOutputStream();
+            Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(0xFF808080);
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            if (shutter != null) shutter.onShutter();
+            if (raw != null) raw.onPictureTaken(null, camera);
+            if (jpeg != null) jpeg.onPictureTaken(photo.toByteArray(), camera);
+        }
+    }
 
     /** An activity on the back stack, with the caller and request code its result goes to. */
     private static class Entry {
