@@ -178,6 +178,12 @@ public final class JinshaServer {
         route("fcmToken/update", this::fcmToken);                   // ImmersiveActivity.sendUserToken
         route("user/*/image", this::avatarUpload);                  // UploadToServer (avatar)
         route("activity/lion/data", this::lionData);                // ImmersiveActivity.do{Annual,Month,Travel}Api
+        route("home/main/data", this::homeData);                    // HomeActivity
+        route("travelInfo/list", this::travelInfo);                 // SpotListActivity
+        route("news/list", this::newsList);                         // NewsActivity
+        route("news/info", this::newsInfo);                         // NewsContentActivity
+        route("tour/list", this::tourList);                         // TrafficActivity
+        route("maps.googleapis.com/maps/api/directions/json", this::directions); // MapsActivity (route line)
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -592,6 +598,133 @@ public final class JinshaServer {
             return new Raw(img != null ? img : Guides.png(r.path, 64), "image/png");
         }
         if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
+        if (r.path.endsWith(".mp3")) return new Raw(sound(1000), "audio/wav");
         return null;
+    }
+
+    // ------------------------------------------------------------------ home and travel information
+
+    static final String MEDIA_BASE = "https://" + S3_HOST + "/sample-media-bucket/projectImage/jinsha/";
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> seedList(String name) throws Exception {
+        return (List<Map<String, Object>>) Json.parse(Files.readString(dataDir.resolve(name), StandardCharsets.UTF_8));
+    }
+
+    /** A travelinfo.json record as the app reads it: its images (a count in the seed) and voice file as S3 URLs. */
+    private static Map<String, Object> spotRecord(Map<String, Object> s) {
+        List<String> images = new ArrayList<>();
+        for (int k = 1; k <= Guides.num(s.get("images")); k++) images.add(MEDIA_BASE + "travelinfo/" + s.get("id") + "_" + k + ".jpg");
+        Map<String, Object> m = new LinkedHashMap<>(s);
+        m.remove("images");
+        m.put("image_url", images.isEmpty() ? "" : images.get(0));
+        m.put("image_array", String.join(",", images));
+        String voice = String.valueOf(s.get("voice_url"));
+        m.put("voice_url", voice.isEmpty() ? "" : MEDIA_BASE + "travelinfo/" + voice);
+        return m;
+    }
+
+    private List<Object> spots(String region, String type) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> s : seedList("travelinfo.json")) {
+            if ((region == null || region.equals("all") || region.equals(s.get("region"))) && (type == null || type.equals(s.get("type")))) out.add(spotRecord(s));
+        }
+        return out;
+    }
+
+    /** home/main/data: the user (need_password 1 for an account with no password), banners, each region's sights. */
+    private Object homeData(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F1", "使用者驗證失敗", null);
+        List<Object> banners = new ArrayList<>();
+        for (Map<String, Object> b : Guides.list(dataFile("home.json"), "banners")) {
+            Map<String, Object> m = new LinkedHashMap<>(b);
+            m.put("image", MEDIA_BASE + "banner/" + b.get("image"));
+            banners.add(m);
+        }
+        return ok(map("user", map("user_auth", 1, "need_password", needPassword(u), "user_nickname", u.nickname,
+                "user_image", AVATAR_BASE + u.id + "/user_" + u.id + ".jpg"), "banners", banners,
+                "travelinfo_jinsha", spots("jinsha", "spot"), "travelinfo_lieyu", spots("lieyu", "spot")));
+    }
+
+    /** travelInfo/list: a plain array of the region's records ("all": every one). */
+    private Object travelInfo(Req r) throws Exception {
+        return spots(r.p("region"), null);
+    }
+
+    private Object newsList(Req r) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> n : seedList("news.json")) out.add(map("id", n.get("id"), "name", n.get("name"), "publisher", n.get("publisher"), "created_time", n.get("created_time")));
+        return ok(out);
+    }
+
+    /** news/info?id=: the item, its images as a JSON-array string of URLs. */
+    private Object newsInfo(Req r) throws Exception {
+        long id = r.pLong("id", -1);
+        for (Map<String, Object> n : seedList("news.json")) {
+            if (Guides.num(n.get("id")) != id) continue;
+            List<Object> images = new ArrayList<>();
+            for (Object i : (List<?>) n.get("image")) images.add(MEDIA_BASE + "news/" + i);
+            return ok(map("id", id, "name", n.get("name"), "publisher", n.get("publisher"), "created_time", n.get("created_time"),
+                    "content", n.get("content"), "image", Json.write(images)));
+        }
+        return rtn("F", "查無此消息", null);
+    }
+
+    /** tour/list?region=: a plain array of the region's trips. */
+    private Object tourList(Req r) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> t : seedList("tours.json")) if (t.get("region").equals(r.p("region"))) out.add(t);
+        return out;
+    }
+
+    /**
+     * Directions API (maps.googleapis.com): a route of five points on the straight line from origin
+     * to destination, as one step's and the overview's encoded polyline, with the great-circle
+     * distance and a driving time at 30 km/h.
+     */
+    private Object directions(Req r) {
+        String[] o = String.valueOf(r.p("origin")).split(","), d = String.valueOf(r.p("destination")).split(",");
+        if (o.length != 2 || d.length != 2) return map("status", "INVALID_REQUEST", "routes", new ArrayList<>());
+        double lat1 = Double.parseDouble(o[0]), lng1 = Double.parseDouble(o[1]), lat2 = Double.parseDouble(d[0]), lng2 = Double.parseDouble(d[1]);
+        StringBuilder line = new StringBuilder();
+        long prevLat = 0, prevLng = 0;
+        for (int k = 0; k <= 4; k++) {
+            long lat = Math.round((lat1 + (lat2 - lat1) * k / 4) * 1e5), lng = Math.round((lng1 + (lng2 - lng1) * k / 4) * 1e5);
+            encodePolyline(line, lat - prevLat);
+            encodePolyline(line, lng - prevLng);
+            prevLat = lat;
+            prevLng = lng;
+        }
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        long meters = Math.round(6371000 * 2 * Math.asin(Math.sqrt(a))), seconds = Math.round(meters / (30 / 3.6));
+        Map<String, Object> distance = map("text", String.format("%.1f 公里", meters / 1000.0), "value", meters);
+        Map<String, Object> duration = map("text", Math.max(1, Math.round(seconds / 60.0)) + " 分鐘", "value", seconds);
+        Map<String, Object> start = map("lat", lat1, "lng", lng1), end = map("lat", lat2, "lng", lng2);
+        Map<String, Object> step = map("distance", distance, "duration", duration, "start_location", start, "end_location", end,
+                "polyline", map("points", line.toString()), "travel_mode", "DRIVING");
+        Map<String, Object> leg = map("distance", distance, "duration", duration, "start_location", start, "end_location", end, "steps", List.of(step));
+        return map("status", "OK", "routes", List.of(map("summary", "", "legs", List.of(leg), "overview_polyline", map("points", line.toString()))));
+    }
+
+    private static void encodePolyline(StringBuilder b, long v) {
+        v = v < 0 ? ~(v << 1) : v << 1;
+        while (v >= 0x20) {
+            b.append((char) ((0x20 | (v & 0x1f)) + 63));
+            v >>= 5;
+        }
+        b.append((char) (v + 63));
+    }
+
+    /** A silent sound of the given length: 8 kHz 8-bit mono WAV. */
+    static byte[] sound(int millis) {
+        int n = 8 * millis;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        while (b.hasRemaining()) b.put((byte) 0x80);
+        return b.array();
     }
 }

@@ -24,6 +24,10 @@ import com.lorrelin.jinsha.gps.GPSServiceNew;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -44,7 +48,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.JinshaServer;
 
@@ -90,6 +96,8 @@ public class StartApp {
             // The phone binds GPSServiceNew, the one service the app binds (the maps), to the service's own binder.
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class),
                     Robolectric.buildService(GPSServiceNew.class).create().get().onBind(new Intent()));
+            // The phone's player plays the sound files the app gives it, as long as their WAV data lasts.
+            ShadowMediaPlayer.setMediaInfoProvider(StartApp::soundLength);
             screens.mkdirs();
             for (File old : screens.listFiles()) old.delete();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -104,6 +112,18 @@ public class StartApp {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    private static ShadowMediaPlayer.MediaInfo soundLength(DataSource source) {
+        try {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            byte[] wav = Files.readAllBytes(Paths.get(String.valueOf(path.get(source))));
+            int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+        } catch (Exception e) {
+            return null;
         }
     }
 
