@@ -17,7 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.lorrelin.jinsha.gps.GPSServiceNew;
 
@@ -201,9 +204,23 @@ public class StartApp {
             }
         }
         if (v == null) throw new AssertionError("no view with the id name or text \"" + key + "\" on " + last.getClass().getName());
+        if (eq >= 0 && v instanceof Spinner) {
+            // On a spinner: chooses the item that shows the text.
+            Spinner spinner = (Spinner) v;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                List<View> item = new ArrayList<>();
+                collect(spinner.getAdapter().getView(i, null, spinner), item, false);
+                for (View t : item) if (t instanceof TextView && ((TextView) t).getText().toString().equals(tap.substring(eq + 1))) spinner.setSelection(i);
+            }
+            return;
+        }
         if (eq >= 0) {
             ((EditText) v).setText(tap.substring(eq + 1));
             return;
+        }
+        // A pager: the page it shows.
+        for (int i = 0; v instanceof ViewPager && i < ((ViewPager) v).getChildCount(); i++) {
+            if (((ViewPager) v).getChildAt(i).getLeft() == v.getScrollX()) v = ((ViewPager) v).getChildAt(i);
         }
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
@@ -227,14 +244,14 @@ public class StartApp {
     /** Every shown view of those windows, in that order. */
     private List<View> views() {
         List<View> all = new ArrayList<>();
-        for (View root : windows()) collect(root, all);
+        for (View root : windows()) collect(root, all, true);
         return all;
     }
 
-    private static void collect(View v, List<View> into) {
-        if (!v.isShown()) return;
+    private static void collect(View v, List<View> into, boolean shownOnly) {
+        if (shownOnly && !v.isShown()) return;
         into.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into, shownOnly);
     }
 
     /** Prints the activity, its texts (hints in brackets) and clickable views with ids, and saves the screen as a PNG. */

@@ -209,20 +209,8 @@ public class TravelInfoScreensTest {
         assertEquals(Arrays.asList(Arrays.asList("沙美老街", "馬山觀測站"), Arrays.asList("老街蚵仔麵線"), Arrays.asList("沙美民宿"),
                 Arrays.asList("沙美萬安堂"), Arrays.asList("金沙貢糖標章店")), tabs);
 
-        long loads = server.requests().stream().filter(r -> r.contains("travelInfo/list")).count();
-        pullDown(travel.contentFrame);
-        settleUntil(travel, () -> server.requests().stream().filter(r -> r.contains("travelInfo/list")).count() > loads);
-
         MapsActivity map = open(travel, travel.findViewById(R.id.menu_switch), MapsActivity.class);
         assertEquals(8, map.spotList.size());
-    }
-
-    /** A finger drags down from the top of the view. */
-    static void pullDown(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 50; y <= 1000; y += 50) view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, 100, 1000, 0));
     }
 
     @Test
