@@ -5,7 +5,6 @@ import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
 import static com.lorrelin.jinsha.jinsha.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +41,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +134,7 @@ public class TravelInfoScreensTest {
         assertTrue(texts(home).containsAll(Arrays.asList("沙美老街", "馬山觀測站", "九宮坑道")));
         assertEquals(2, home.bannerAdapter.getCount());
         assertFalse(texts(home).contains(home.getString(R.string.set_password_hint)));
+        settleUntil(home, () -> home.imagePager.getCurrentItem() == 1);
 
         home.imagePager.getChildAt(0).performClick();
         Intent link = shadowOf(home).getNextStartedActivity();
