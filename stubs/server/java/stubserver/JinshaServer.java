@@ -108,6 +108,12 @@ public final class JinshaServer {
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     private final Map<Long, byte[]> avatars = new HashMap<>();
     private final Map<Integer, Integer> downloads = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> pointRecords = new HashMap<>();
+    private final Map<Long, List<Object>> puzzleRecords = new HashMap<>();
+    private final Map<Integer, Integer> prizeStock = new HashMap<>();
+    private final Map<String, String> bonusDays = new HashMap<>();
+    private final Map<Long, Set<String>> lotteryEntries = new HashMap<>();
+    private final Map<Long, Set<Integer>> prizeRecords = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private long nextUserId = 1001;
 
@@ -178,6 +184,14 @@ public final class JinshaServer {
         route("fcmToken/update", this::fcmToken);                   // ImmersiveActivity.sendUserToken
         route("user/*/image", this::avatarUpload);                  // UploadToServer (avatar)
         route("activity/lion/data", this::lionData);                // ImmersiveActivity.do{Annual,Month,Travel}Api
+        route("user/collection/data", this::collectionData);        // GeneralCollection
+        route("puzzle/record/update", this::puzzleRecord);          // RedeemActivity.uploadPuzzleRecord
+        route("activity/prize/info", this::prizeInfo);              // RedeemActivity.downloadRedeemInfo
+        route("activity/prize/redeem", this::prizeRedeem);          // RedeemInfoActivity.scanRedeemCode
+        route("bonus/scan", this::bonusScan);                       // CaptureActivity (no type): store code
+        route("activity/lottery/info", this::lotteryInfo);          // EventView.obtainPrizeInfo
+        route("user/activity/lottery/record/upload", this::lotteryUpload); // LotteryActivity
+        route("prize/record/update", this::prizeRecordUpdate);      // EventView.executePrizeRedeem
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -458,7 +472,7 @@ public final class JinshaServer {
     }
 
     /** Visit records from getStageVisitCountData; each one marks its spot collected for its source. */
-    private Object collectUpload(Req r) {
+    private Object collectUpload(Req r) throws Exception {
         if (r.json == null || !(r.json.get("data_array") instanceof List)) return rtn("F", "資料格式錯誤", null);
         int received = 0, newlyCollected = 0;
         for (Object o : (List<?>) r.json.get("data_array")) {
@@ -468,7 +482,10 @@ public final class JinshaServer {
             visits.computeIfAbsent(uid, k -> new ArrayList<>()).add(rec);
             String source = String.valueOf(rec.get("source"));
             if (collected.computeIfAbsent(uid, k -> new HashMap<>())
-                    .computeIfAbsent(source, k -> new LinkedHashSet<>()).add(Guides.num(rec.get("spot_key_id")))) newlyCollected++;
+                    .computeIfAbsent(source, k -> new LinkedHashSet<>()).add(Guides.num(rec.get("spot_key_id")))) {
+                newlyCollected++;
+                awardStamp(uid, source, Guides.num(rec.get("spot_key_id")));
+            }
             received++;
         }
         return ok(map("received", received, "new_collected", newlyCollected));
@@ -593,5 +610,195 @@ public final class JinshaServer {
         }
         if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
         return null;
+    }
+
+    // ------------------------------------------------------------------ stamps, points and prizes
+
+    /** The user's stamps per lion activity type: the spots collected under the activity's source. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Set<Integer>> stamps(long uid) throws Exception {
+        Map<String, Set<Integer>> out = new LinkedHashMap<>();
+        Map<String, Object> lion = (Map<String, Object>) guides.load(5210).get("lion_activity");
+        for (Map.Entry<String, Object> e : lion.entrySet()) out.put(e.getKey(), collected(uid, String.valueOf(((Map<String, Object>) e.getValue()).get("source"))));
+        return out;
+    }
+
+    /** A newly collected annual or travel stamp earns its spot's points: taro on Lieyu, sorghum elsewhere. */
+    private void awardStamp(long uid, String source, int spotKeyId) throws Exception {
+        User u = byId(uid);
+        if (u == null || !(source.equals("collection") || source.equals("travel"))) return;
+        Map<String, Object> s = spot(spotKeyId);
+        addPoints(u, String.valueOf(s.get("spot_name")), source.equals("travel") ? "travel_stamp_collect" : "stamp_collect",
+                "lieyu".equals(s.get("spot_type")) ? "taro" : "sorghum", Guides.num(s.get("point")));
+    }
+
+    private Map<String, Object> spot(int spotKeyId) throws Exception {
+        for (Map<String, Object> s : Guides.list(guides.load(5210), "spot_list")) if (Guides.num(s.get("spot_key_id")) == spotKeyId) return s;
+        return map();
+    }
+
+    /** Moves the user's points (negative to spend) and writes the history row RedeemActivity lists. */
+    private void addPoints(User u, String sourceName, String sourceType, String pointType, int point) {
+        if (pointType.equals("taro")) u.taro += point; else u.sorghum += point;
+        String time = java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Taipei")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        pointRecords.computeIfAbsent(u.id, k -> new ArrayList<>()).add(0, map("source_name", sourceName, "source_type", sourceType,
+                "type", point < 0 ? "out" : "in", "created_time", time, "point", (point < 0 ? "" : "+") + point, "point_type", pointType));
+    }
+
+    /** user/collection/data: the annual stamps and the travel stamps (normal / special / Lieyu), each collected or not. */
+    @SuppressWarnings("unchecked")
+    private Object collectionData(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        Map<String, Object> lion = (Map<String, Object>) guides.load(5210).get("lion_activity");
+        Map<String, Object> general = (Map<String, Object>) lion.get("general"), travel = (Map<String, Object>) lion.get("travel");
+        Map<String, Set<Integer>> own = stamps(u.id);
+        List<Object> gSpots = new ArrayList<>(), tSpots = new ArrayList<>();
+        Map<String, Integer> counts = new HashMap<>();
+        for (Map<String, Object> s : Guides.list(guides.load(5210), "spot_list")) {
+            int key = Guides.num(s.get("spot_key_id"));
+            boolean isGeneral = ((List<?>) general.get("spot_types")).contains(s.get("spot_type"));
+            if (!isGeneral && !((List<?>) travel.get("spot_types")).contains(s.get("spot_type"))) continue;
+            String type = isGeneral ? "general" : "lieyu".equals(s.get("spot_type")) ? "lieyu" : "special".equals(s.get("spot_type")) ? "special" : "normal";
+            int status = own.get(isGeneral ? "general" : "travel").contains(key) ? 1 : 0;
+            counts.merge(type, status, Integer::sum);
+            (isGeneral ? gSpots : tSpots).add(map("guide_id", 5210, "spot_key_id", key, "name", s.get("spot_name"),
+                    "image", Guides.base(5210) + s.get("spot_folder_id") + "/stamp.png", "type", type, "status", status));
+        }
+        return ok(map("version", dataFile("redeem.json").get("collection_version"),
+                "general", map("count", counts.getOrDefault("general", 0), "intro", general.get("stamp_collect_intro"), "spots", gSpots),
+                "travel", map("count_normal", counts.getOrDefault("normal", 0), "count_special", counts.getOrDefault("special", 0),
+                        "count_lieyu", counts.getOrDefault("lieyu", 0), "intro_normal", travel.get("stamp_collect_intro"),
+                        "intro_special", travel.get("special_stamp_collect_intro"), "intro_lieyu", travel.get("lieyu_stamp_collect_intro"), "spots", tSpots)));
+    }
+
+    /** puzzle/record/update: the puzzle answers and hints, kept per user; the app deletes its rows on "success". */
+    private Object puzzleRecord(Req r) {
+        if (r.json == null || !(r.json.get("data_array") instanceof List)) return "fail";
+        for (Object o : (List<?>) r.json.get("data_array")) {
+            if (o instanceof Map) puzzleRecords.computeIfAbsent((long) Guides.num(((Map<?, ?>) o).get("user_id")), k -> new ArrayList<>()).add(o);
+        }
+        return "success";
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> prizes() throws Exception {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Object o : (List<?>) Json.parse(Files.readString(dataDir.resolve("prizes.json"), StandardCharsets.UTF_8))) {
+            Map<String, Object> p = (Map<String, Object>) o;
+            prizeStock.putIfAbsent(Guides.num(p.get("id")), Guides.num(p.get("counts")));
+            list.add(p);
+        }
+        return list;
+    }
+
+    private boolean meets(Map<String, Object> prize, Map<String, Set<Integer>> own) {
+        return own.get("general").size() >= Guides.num(prize.get("min_spot_stamp")) && own.get("travel").size() >= Guides.num(prize.get("min_travel_stamp"));
+    }
+
+    /** activity/prize/info: points, rules, the prizes with stock and the user's stamp minimums, and the point history. */
+    private Object prizeInfo(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        Map<String, Set<Integer>> own = stamps(u.id);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> p : prizes()) {
+            int id = Guides.num(p.get("id"));
+            boolean ok = meets(p, own);
+            list.add(map("id", id, "name", p.get("name"), "image", Guides.S3 + "/prize/" + id + ".png", "remain_count", prizeStock.get(id),
+                    "total_count", p.get("counts"), "point_cost", p.get("point_cost"), "intro", p.get("intro"), "notice", p.get("notice"),
+                    "point_cost_type", p.get("point_cost_type"), "status_text", ok ? "立即兌換" : "未達兌換條件",
+                    "min_travel_stamp", p.get("min_travel_stamp"), "min_spot_stamp", p.get("min_spot_stamp"),
+                    "finish_required_game_taipeizoo", 0, "finish_required_game_jinsha", 0, "status", ok ? 1 : 0));
+        }
+        Map<String, Object> m = rtn("S", "成功", null);
+        m.putAll(map("user_point_taro", String.valueOf(u.taro), "user_point_sorghum", String.valueOf(u.sorghum),
+                "activity_intro", dataFile("redeem.json").get("prize_intro"), "general_record_count", own.get("general").size(),
+                "travel_record_count", own.get("travel").size(), "is_finish_activity_game_at_taipeizoo", 0, "is_finish_activity_game_at_jinsha", 0,
+                "prize_list", list, "records", pointRecords.getOrDefault(u.id, Collections.emptyList())));
+        return m;
+    }
+
+    private boolean staffCode(String code) throws Exception {
+        return code != null && ((List<?>) dataFile("redeem.json").get("staff_codes")).contains(code.trim());
+    }
+
+    /** activity/prize/redeem: staff code, Taiwan ID, the prize's stamp minimums, stock and point cost; then deducts and records. */
+    private Object prizeRedeem(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        String id = r.p("id_number");
+        if (id == null || !validTaiwanId(id)) return rtn("F3", "身分證字號格式錯誤", null);
+        if (!staffCode(r.p("valid_code"))) return rtn("F1", "兌換碼錯誤，請洽服務人員", null);
+        Map<String, Object> prize = null;
+        for (Map<String, Object> p : prizes()) if (Guides.num(p.get("id")) == r.pLong("prize_id", -1)) prize = p;
+        if (prize == null) return rtn("F", "查無此獎品", null);
+        int pid = Guides.num(prize.get("id")), cost = Guides.num(prize.get("point_cost"));
+        String type = String.valueOf(prize.get("point_cost_type"));
+        if (!meets(prize, stamps(u.id))) return rtn("F2", "尚未達成兌換條件", null);
+        if (prizeStock.get(pid) <= 0) return rtn("F4", "獎品已兌換完畢", null);
+        if ((type.equals("taro") ? u.taro : u.sorghum) < cost) return rtn("F5", "點數不足，無法兌換", null);
+        prizeStock.merge(pid, -1, Integer::sum);
+        addPoints(u, String.valueOf(prize.get("name")), "prize_redeem", type, -cost);
+        return ok(map("prize_id", pid, "remain_count", prizeStock.get(pid), "user_point_taro", String.valueOf(u.taro), "user_point_sorghum", String.valueOf(u.sorghum)));
+    }
+
+    /** bonus/scan: a store's QR code adds its bonus points once per user and day. */
+    @SuppressWarnings("unchecked")
+    private Object bonusScan(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        Map<String, Object> store = null;
+        for (Object o : (List<?>) dataFile("redeem.json").get("stores")) if (((Map<String, Object>) o).get("store_code").equals(String.valueOf(r.p("store_code")).trim())) store = (Map<String, Object>) o;
+        if (store == null) return rtn("F1", "無效的店家代碼", null);
+        String today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Taipei")).toString();
+        if (today.equals(bonusDays.put(u.id + "/" + store.get("store_code"), today))) return rtn("F2", "今日已領取過此店家的點數", null);
+        int bonus = Guides.num(store.get("bonus_point"));
+        String type = String.valueOf(store.get("point_type"));
+        addPoints(u, String.valueOf(store.get("name")), "point_redeem", type, bonus);
+        return ok(map("bonus_point", String.valueOf(bonus), "remain_point", String.valueOf(type.equals("taro") ? u.taro : u.sorghum), "point_type", type));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> lottery(String type) throws Exception {
+        return (Map<String, Object>) ((Map<String, Object>) dataFile("redeem.json").get("lottery")).get(type);
+    }
+
+    /** activity/lottery/info: the map's lucky draw: the user's stamps against the target; 1 may enter, 2 entered. */
+    private Object lotteryInfo(Req r) throws Exception {
+        User u = tokenUser(r);
+        Map<String, Object> l = lottery(String.valueOf(r.p("type")));
+        if (u == null || l == null) return rtn("F", "查無此活動", null);
+        int own = stamps(u.id).get(r.p("type")).size(), target = Guides.num(l.get("target_count"));
+        int status = lotteryEntries.getOrDefault(u.id, Collections.emptySet()).contains(r.p("type")) ? 2 : own >= target ? 1 : 0;
+        Map<String, Object> data = new LinkedHashMap<>(l);
+        data.putAll(map("prize_image", Guides.S3 + "/lottery/" + r.p("type") + ".png", "own_count", own, "lottery_status", status));
+        return ok(data);
+    }
+
+    /** user/activity/lottery/record/upload: the lucky-draw entry (name, phone, address) once the target is reached. */
+    private Object lotteryUpload(Req r) throws Exception {
+        User u = tokenUser(r);
+        String type = String.valueOf(r.p("type"));
+        Map<String, Object> l = lottery(type);
+        if (u == null || l == null) return rtn("F", "查無此活動", null);
+        for (String k : new String[]{"name", "phone", "address"}) if (r.p(k) == null || r.p(k).trim().isEmpty()) return rtn("F1", "請填寫完整的收件資料", null);
+        if (stamps(u.id).get(type).size() < Guides.num(l.get("target_count"))) return rtn("F2", "尚未達成抽獎資格", null);
+        if (!lotteryEntries.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(type)) return rtn("F3", "您已參加過本次抽獎", null);
+        u.formName = r.p("name");
+        u.formPhone = r.p("phone");
+        u.formAddress = r.p("address");
+        return rtn("S", "已完成抽獎登記，中獎名單將另行公布", null);
+    }
+
+    /** prize/record/update: a staff code redeems a prize the user's stamps earned: F1 already redeemed, F2 no prize. */
+    private Object prizeRecordUpdate(Req r) throws Exception {
+        User u = byId(r.pLong("user_id", -1));
+        if (u == null || !staffCode(r.p("valid_code"))) return rtn("F", "兌換碼錯誤", null);
+        Map<String, Object> prize = null;
+        for (Map<String, Object> p : prizes()) if (Guides.num(p.get("id")) == r.pLong("prize_id", -1)) prize = p;
+        if (prize == null || !meets(prize, stamps(u.id))) return rtn("F2", "尚無可兌換的獎品", null);
+        if (!prizeRecords.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(Guides.num(prize.get("id")))) return rtn("F1", "此獎品已兌換", null);
+        return ok(map("prize_id", prize.get("id")));
     }
 }
