@@ -768,7 +768,8 @@ public final class JinshaServer {
     private Object lotteryInfo(Req r) throws Exception {
         User u = tokenUser(r);
         Map<String, Object> l = lottery(String.valueOf(r.p("type")));
-        if (u == null || l == null) return rtn("F", "查無此活動", null);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        if (l == null) return rtn("F", "查無此活動", null);
         int own = stamps(u.id).get(r.p("type")).size(), target = Guides.num(l.get("target_count"));
         int status = lotteryEntries.getOrDefault(u.id, Collections.emptySet()).contains(r.p("type")) ? 2 : own >= target ? 1 : 0;
         Map<String, Object> data = new LinkedHashMap<>(l);
@@ -781,7 +782,8 @@ public final class JinshaServer {
         User u = tokenUser(r);
         String type = String.valueOf(r.p("type"));
         Map<String, Object> l = lottery(type);
-        if (u == null || l == null) return rtn("F", "查無此活動", null);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        if (l == null) return rtn("F", "查無此活動", null);
         for (String k : new String[]{"name", "phone", "address"}) if (r.p(k) == null || r.p(k).trim().isEmpty()) return rtn("F1", "請填寫完整的收件資料", null);
         if (stamps(u.id).get(type).size() < Guides.num(l.get("target_count"))) return rtn("F2", "尚未達成抽獎資格", null);
         if (!lotteryEntries.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(type)) return rtn("F3", "您已參加過本次抽獎", null);
