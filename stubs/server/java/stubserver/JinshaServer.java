@@ -805,6 +805,8 @@ public final class JinshaServer {
         if (prize == null || !meets(prize, stamps(u.id))) return rtn("F2", "尚無可兌換的獎品", null);
         if (!prizeRecords.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(Guides.num(prize.get("id")))) return rtn("F1", "此獎品已兌換", null);
         return ok(map("prize_id", prize.get("id")));
+    }
+
     /**
      * A second of silence of the path's type: 8 kHz 8-bit mono PCM for .wav; otherwise 38 MPEG-1
      * Layer III frames (32 kbit/s, 44.1 kHz, mono) whose side information is all zero, so no sample sounds.
