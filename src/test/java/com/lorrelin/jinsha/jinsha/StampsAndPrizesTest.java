@@ -70,6 +70,7 @@ public class StampsAndPrizesTest {
     static int phones = 0;
     Context context;
     GPSServiceNew gps;
+    Activity home;
     GuideMap map;
 
     @BeforeClass
@@ -105,7 +106,7 @@ public class StampsAndPrizesTest {
         type(login, R.id.signUpPassword, "abc123");
         type(login, R.id.signUpPasswordConfirm, "abc123");
         login.findViewById(R.id.signUpConfirm).performClick();
-        reach(login, HomeActivity.class);
+        home = reach(login, HomeActivity.class);
     }
 
     static void type(Activity activity, int id, String text) {
@@ -122,14 +123,20 @@ public class StampsAndPrizesTest {
 
     /** The annual map as the hub opens it, and the phone's position at one of its spots. */
     void arriveOnTheAnnualMap(int spotKeyId) {
-        arrive("annual", MapActivity.class, spotKeyId);
+        arrive(MapActivity.class, spotKeyId);
         settleUntil(map, () -> server.collected(user(), "collection").contains(spotKeyId));
     }
 
-    void arrive(String type, Class<? extends GuideMap> screen, int spotKeyId) {
+    /** The hub's annual or travel entry (yes to the guide's download), and the phone's position at one of the map's spots. */
+    void arrive(Class<? extends GuideMap> screen, int spotKeyId) {
         ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(context, DataVersionCheck.class).putExtra("type", type);
-        map = (GuideMap) reach(Robolectric.buildActivity(DataVersionCheck.class, intent).setup().get(), screen);
+        home.findViewById(R.id.toolbarGameBtn).performClick();
+        Activity hub = reach(home, GameHomeActivity.class);
+        ShadowAlertDialog.reset();
+        hub.findViewById(screen == MapActivity.class ? R.id.entry2 : R.id.entry3).performClick();
+        settleUntil(hub, () -> shown() != null);
+        confirm();
+        map = (GuideMap) reach(hub, screen);
         StagePlayObject stage = StaticVarRestore.gamePlayO.getStageByKeyId(spotKeyId);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(stage.getGpsLat());
@@ -239,7 +246,7 @@ public class StampsAndPrizesTest {
     @Test
     public void aReachedLotteryTargetOffersTheDrawFormAndThePrizePage() {
         signUp();
-        arrive("travel", TravelMap.class, 521004);
+        arrive(TravelMap.class, 521004);
         settleUntil(map, () -> arrivalRecorded(521004));
         // The map's prize tab as it reopens after the draw form: the stamps upload, then the lottery info.
         shadowOf(map).callOnActivityResult(301, Activity.RESULT_OK, null);
