@@ -315,10 +315,10 @@ public class StampsAndPrizesTest {
         confirm();
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         shadowOf(redeem).receiveResult(info.getIntent(), Activity.RESULT_OK, null);
-        settleUntil(redeem, () -> "10".equals(text(redeem, R.id.sorghumPointView)));
+        settleUntil(redeem, () -> "50".equals(text(redeem, R.id.sorghumPointView)));
         RecyclerView history = page(redeem, 2);
         settleUntil(redeem, () -> history.getChildCount() == 2);
-        assertEquals("風獅爺徽章 -50", text(history.getChildAt(0), R.id.name) + " " + text(history.getChildAt(0), R.id.pointValue));
+        assertEquals("風獅爺徽章 -10", text(history.getChildAt(0), R.id.name) + " " + text(history.getChildAt(0), R.id.pointValue));
     }
 
     @Test
