@@ -181,21 +181,24 @@ public class StartApp {
             for (File old : screens.listFiles()) old.delete();
             // -Dopen: a manifest activity (its class relative to the app's package) opened by another app or the
             // shell instead of the launcher, with the -Dextra.* extras; a service is started after the taps.
-            String open = System.getProperty("open");
+            // With an `open` tap, the launcher starts as usual and the screen or service opens at that tap.
+            String open = System.getProperty("open"), taps = System.getProperty("taps", "");
+            List<String> tapList = taps.isEmpty() ? new ArrayList<>() : Arrays.asList(taps.split(",(?!-?[\\d.]+(,|$))")); // location=LAT,LNG is one tap
             Intent opened = open == null ? null : extras(new Intent().setClassName(app, app.getPackageName() + "." + open));
-            boolean service = opened != null && app.getPackageManager().resolveService(opened, 0) != null;
+            boolean service = opened != null && app.getPackageManager().resolveService(opened, 0) != null, atTap = tapList.contains("open");
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            if (!launch(opened == null || service ? main : opened, null, -1)) throw new AssertionError("no such activity in the manifest");
+            if (!launch(opened == null || service || atTap ? main : opened, null, -1)) throw new AssertionError("no such activity in the manifest");
             follow();
-            String taps = System.getProperty("taps", "");
-            for (String tap : taps.isEmpty() ? new String[0] : taps.split(",(?!-?[\\d.]+(,|$))")) { // location=LAT,LNG is one tap
+            for (String tap : tapList) {
                 if (stack.isEmpty()) break;
                 System.out.println("> " + tap);
-                tap(tap);
+                if (!tap.equals("open")) tap(tap);
+                else if (service) startService(opened);
+                else launch(opened, stack.peek(), -1);
                 follow();
             }
-            if (service) startService(opened);
+            if (service && !atTap) startService(opened);
         } finally {
             server.stop();
         }
