@@ -126,6 +126,7 @@ public final class JinshaServer {
         http.setExecutor(pool);
         http.createContext("/", this::exchange);
         registerRoutes();
+        seedUsers();
     }
 
     public static JinshaServer start(Path dataDir, Path keyStore, char[] password, int port) throws Exception {
@@ -178,6 +179,10 @@ public final class JinshaServer {
         route("fcmToken/update", this::fcmToken);                   // ImmersiveActivity.sendUserToken
         route("user/*/image", this::avatarUpload);                  // UploadToServer (avatar)
         route("activity/lion/data", this::lionData);                // ImmersiveActivity.do{Annual,Month,Travel}Api
+        route("instantMessage/list", this::messageList);            // PushNotificationActivity
+        route("instantMessage/info", this::messageInfo);            // PushNotificationContent
+        route("point/redeem/password/check", this::redeemPasswordCheck); // SettingsActivity: staff password
+        route("point/redeem", this::pointRedeem);                   // SettingsActivity: staff point redemption
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -379,7 +384,7 @@ public final class JinshaServer {
                 String account = r.p("user_account"), password = r.p("user_password");
                 if (!validPhone(account) || password == null || password.isEmpty()) return map("result", "fail");
                 other = find("account", account);
-                if (other != null && other != u) return profile(other, "fail_exist");
+                if (other != null && other != u) return profile(u, "fail_exist");
                 u.account = account;
                 u.password = password;
                 String name = r.p("user_name");
@@ -392,7 +397,7 @@ public final class JinshaServer {
                 String social = r.p(fb ? "facebook_id" : "google_id");
                 if (social == null || social.isEmpty()) return map("result", "fail");
                 other = find(fb ? "fb" : "google", social);
-                if (other != null && other != u) return profile(other, "fail_exist");
+                if (other != null && other != u) return profile(u, "fail_exist");
                 if (fb) u.fbId = social; else u.googleId = social;
                 setSocialDetails(u, r);
                 break;
@@ -593,5 +598,56 @@ public final class JinshaServer {
         }
         if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
         return null;
+    }
+
+    // ------------------------------------------------------------------ messages, points, seed users
+
+    /** Accounts from data/users.json (phone account, password, name, taro and sorghum points). */
+    private void seedUsers() throws Exception {
+        for (Object o : (List<?>) Json.parse(Files.readString(dataDir.resolve("users.json"), StandardCharsets.UTF_8))) {
+            @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) o;
+            User u = newUser(true);
+            u.account = String.valueOf(m.get("account"));
+            u.password = String.valueOf(m.get("password"));
+            u.name = u.nickname = String.valueOf(m.get("name"));
+            u.taro = Guides.num(m.get("taro"));
+            u.sorghum = Guides.num(m.get("sorghum"));
+        }
+    }
+
+    private List<?> messages() throws Exception {
+        return (List<?>) Json.parse(Files.readString(dataDir.resolve("messages.json"), StandardCharsets.UTF_8));
+    }
+
+    /** instantMessage/list: the messages as a plain array [{id, title, content, time}]. */
+    private Object messageList(Req r) throws Exception {
+        return messages();
+    }
+
+    /** instantMessage/info?id=: one message {id, title, content, time}. */
+    private Object messageInfo(Req r) throws Exception {
+        for (Object m : messages()) if (Guides.num(((Map<?, ?>) m).get("id")) == r.pLong("id", -1)) return m;
+        return rtn("F", "查無此訊息", null);
+    }
+
+    private boolean staffPassword(Req r) throws Exception {
+        return String.valueOf(dataFile("staff.json").get("redeem_password")).equals(r.p("password"));
+    }
+
+    /** point/redeem/password/check: the staff password from data/staff.json. */
+    private Object redeemPasswordCheck(Req r) throws Exception {
+        return staffPassword(r) ? rtn("S", "密碼正確", null) : rtn("F", "兌換密碼錯誤，請洽工作人員", null);
+    }
+
+    /** point/redeem: staff password again, then the user's taro points go down by "point". */
+    private Object pointRedeem(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F1", "使用者驗證失敗", null);
+        if (!staffPassword(r)) return rtn("F2", "兌換密碼錯誤，請洽工作人員", null);
+        long point = r.pLong("point", -1);
+        if (point <= 0) return rtn("F3", "請輸入正確的點數數量", null);
+        if (point > u.taro) return rtn("F4", "芋頭點不足，目前僅有 " + u.taro + " 點", null);
+        u.taro -= point;
+        return rtn("S", "兌換成功，已扣除芋頭點 " + point + " 點，剩餘 " + u.taro + " 點", map("user_point_taro", String.valueOf(u.taro)));
     }
 }
