@@ -652,6 +652,8 @@ public final class JinshaServer {
         if (point > u.taro) return rtn("F4", "芋頭點不足，目前僅有 " + u.taro + " 點", null);
         u.taro -= point;
         return rtn("S", "兌換成功，已扣除芋頭點 " + point + " 點，剩餘 " + u.taro + " 點", map("user_point_taro", String.valueOf(u.taro)));
+    }
+
     /**
      * A second of silence of the path's type: 8 kHz 8-bit mono PCM for .wav; otherwise 38 MPEG-1
      * Layer III frames (32 kbit/s, 44.1 kHz, mono) whose side information is all zero, so no sample sounds.
