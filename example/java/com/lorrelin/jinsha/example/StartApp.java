@@ -3,6 +3,7 @@ package com.lorrelin.jinsha.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -20,6 +21,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -222,6 +224,13 @@ public class StartApp {
                     picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked ? new Intent() : null);
             return false;
         }
+        if (info == null && caller != null && Intent.ACTION_PICK.equals(intent.getAction()) && System.getProperty("gallery") != null) {
+            // The gallery app: the phone's user picks -Dgallery's picture, handed back as its file uri.
+            Uri picked = Uri.fromFile(new File(System.getProperty("gallery")).getAbsoluteFile());
+            System.out.println("   (gallery: " + picked + " picked)");
+            shadowOf(caller.controller.get()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+            return false;
+        }
         if (info == null) {
             System.out.println("   (not an activity of this app: " + intent + ")");
             return false;
@@ -378,6 +387,7 @@ public class StartApp {
     }
 
     private void tap(String tap) {
+        reportTask();
         if (tap.equals("back")) {
             stack.peek().controller.get().onBackPressed();
             return;
@@ -471,5 +481,14 @@ public class StartApp {
         } catch (Resources.NotFoundException e) {
             return "";
         }
+    }
+
+    /** The phone's running task, as ActivityManager reports it: the app's first screen still open at its base, the top one on top. */
+    private void reportTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = stack.peekLast().controller.get().getComponentName();
+        task.topActivity = stack.peek().controller.get().getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 }
