@@ -52,8 +52,9 @@ public class AppIntroTest {
         Activity intro = reach(home, AppIntro.class);
         assertEquals(5, ((ViewPager) intro.findViewById(R.id.view_pager)).getAdapter().getCount());
 
-        settleUntil(intro, () -> intro.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, intro.findViewById(R.id.play).getVisibility());
+        // The layout shows both buttons until the prepared sound starts: play is hidden then.
+        settleUntil(intro, () -> intro.findViewById(R.id.play).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.pause).getVisibility());
         assertEquals("00:01", ((TextView) intro.findViewById(R.id.totalTime)).getText().toString());
     }
 }
