@@ -121,6 +121,12 @@ public class AccountScreensTest {
         return tap(start(), R.id.skipLoginButton, HomeActivity.class);
     }
 
+    /** The account the phone's user picks in the Facebook sheet. */
+    static AccessToken facebook(String id, String name) throws Exception {
+        return new AccessToken("token-" + id, new JSONObject().put("id", id).put("name", name).put("email", id + "@mail.example")
+                .put("picture", new JSONObject().put("data", new JSONObject().put("url", "https://s3-ap-northeast-1.amazonaws.com/fb/" + id + ".png"))));
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -199,7 +205,20 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aFirstPasswordAndAChangedOneLogIn() {
+    public void aFirstPasswordAndAChangedOneLogIn() throws Exception {
+        // A Facebook account has none: the home screen's prompt opens the password screen without the old field.
+        LoginManager.account = facebook("fb55", "臉書阿志");
+        Activity home = tap(start(), R.id.fbLoginButton, HomeActivity.class);
+        settleUntil(home, () -> dialog() != null && dialog().isShowing()
+                && home.getString(R.string.set_password_hint).equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
+        dialog().findViewById(android.R.id.button1).performClick();
+        Activity first = reach(home, UserInfoActivity.class);
+        assertEquals(View.GONE, first.findViewById(R.id.oldPasswordInput).getVisibility());
+        type(first, R.id.passwordInput, "pw55");
+        type(first, R.id.passwordConfirmInput, "pw55");
+        assertEquals(first.getString(R.string.success), toastAfter(first, () -> first.findViewById(R.id.submit).performClick()));
+        // A phone account changes its password, and the new one logs in.
+        CallDBSQLMethod.clearTableData(context, "user_data");
         Activity settings = tap(signedUpHome("0912000004"), R.id.toolbarSettingBtn, SettingsActivity.class);
         Activity info = tap(settings, R.id.passwordEdit, UserInfoActivity.class);
         type(info, R.id.oldPasswordInput, "abc123");
@@ -266,8 +285,7 @@ public class AccountScreensTest {
 
     @Test
     public void facebookAndGoogleLoginsCreateAnAccountOnceAndFindItAfter() throws Exception {
-        LoginManager.account = new AccessToken("fb-token", new JSONObject("{\"id\":\"fb77\",\"name\":\"臉書小美\",\"email\":\"mei@example.com\","
-                + "\"picture\":{\"data\":{\"url\":\"https://s3-ap-northeast-1.amazonaws.com/fb/77.png\"}}}"));
+        LoginManager.account = facebook("fb77", "臉書小美");
         tap(start(), R.id.fbLoginButton, HomeActivity.class);
         long first = StaticVarRestore.getUser(context).getUserId();
         CallDBSQLMethod.clearTableData(context, "user_data");
