@@ -816,6 +816,8 @@ public final class JinshaServer {
         if (prize == null || !meets(prize, stamps(u.id))) return rtn("F2", "尚無可兌換的獎品", null);
         if (!prizeRecords.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(Guides.num(prize.get("id")))) return rtn("F1", "此獎品已兌換", null);
         return ok(map("prize_id", prize.get("id")));
+    }
+
     // ------------------------------------------------------------------ messages, points, seed users
 
     /** Accounts from data/users.json (phone account, password, name, taro and sorghum points). */
