@@ -212,7 +212,7 @@ public class StartApp {
         while (!stack.isEmpty()) {
             settle();
             if (stack.peek().controller.get() != last) show();
-            if (scan()) continue;
+            if (scan()) { last = null; continue; } // the screen again, after the code it read
             IntentForResult next = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
             if (next != null) launch(next.intent, stack.peek(), next.requestCode);
             else if (!dropFinished()) break;
@@ -356,6 +356,8 @@ public class StartApp {
             stack.remove(e);
             if (top) e.controller.pause().stop();
             e.controller.destroy();
+            Intent result = shadowOf(a).getResultIntent();
+            if (result != null) System.out.println("   result " + shadowOf(a).getResultCode() + " " + (result.getExtras() == null ? "" : result.getExtras().toString()));
             if (e.requestCode >= 0 && stack.contains(e.caller)) {
                 shadowOf(e.caller.controller.get()).callOnActivityResult(e.requestCode,
                         shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
