@@ -108,6 +108,7 @@ public final class JinshaServer {
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     private final Map<Long, byte[]> avatars = new HashMap<>();
     private final Map<Integer, Integer> downloads = new HashMap<>();
+    private final List<Map<String, Object>> rolls = new ArrayList<>(), arenaPlays = new ArrayList<>(), reports = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private long nextUserId = 1001;
 
@@ -152,6 +153,9 @@ public final class JinshaServer {
         return new LinkedHashSet<>(collected.getOrDefault(userId, Collections.emptyMap()).getOrDefault(source, Collections.emptySet()));
     }
 
+    /** The problem reports received so far (type, spot_key_id, content), for tests. */
+    public synchronized List<Map<String, Object>> reports() { return new ArrayList<>(reports); }
+
     public static void main(String[] args) throws Exception {
         Path data = Paths.get(args.length > 0 ? args[0] : "stubs/server/data");
         Path ks = Paths.get(args.length > 1 ? args[1] : "target/stub-server.p12");
@@ -178,6 +182,19 @@ public final class JinshaServer {
         route("fcmToken/update", this::fcmToken);                   // ImmersiveActivity.sendUserToken
         route("user/*/image", this::avatarUpload);                  // UploadToServer (avatar)
         route("activity/lion/data", this::lionData);                // ImmersiveActivity.do{Annual,Month,Travel}Api
+        route("activity/main/data", this::mainData);                // GameHomeActivity
+        route("activity/dicegame/data", this::diceData);            // ImmersiveActivity.doIntegratedApi
+        route("activity/dicegame/spot/data", this::diceSpotData);   // DiceGameActivity
+        route("activity/dicegame/spot/dice/roll", this::diceRoll);  // DiceGameActivity
+        route("activity/dicegame/user/spot/record", this::diceSpotRecord);   // DiceRecordActivity
+        route("activity/dicegame/user/total/record", this::diceTotalRecord); // DiceAllRecordActivity
+        route("activity/dicegame/arena/data", this::arenaData);     // DiceArenaActivity
+        route("activity/dicegame/arena/dice/roll", this::arenaRoll); // DiceArenaActivity
+        route("activity/dicegame/arena/user/record", this::arenaRecord);     // DiceArenaRecordActivity
+        route("game.example/activity/dicegame/point/leaderboard", this::pointBoard);        // GuideMap (point_all)
+        route("project.example/jinsha/activity/dicegame/point/leaderboard", this::pointBoard); // DiceGameActivity (point_spot)
+        route("app.example/activity/dicegame/arena/leaderboard", this::arenaBoard);         // DiceArenaActivity
+        route("report/add", this::reportAdd);                       // ReportActivity
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -593,5 +610,336 @@ public final class JinshaServer {
         }
         if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
         return null;
+    }
+
+    // ------------------------------------------------------------------ game hub and dice game (guide 5210's "dice_game")
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> diceGame() throws Exception { return (Map<String, Object>) guides.load(5210).get("dice_game"); }
+
+    private static String today() { return java.time.LocalDate.now().toString(); }
+
+    private static String now() { return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '); }
+
+    /** The user's rank among all users by sorghum points (1 = most). */
+    private int sorghumRank(User u) {
+        int rank = 1;
+        for (User o : users) if (o.sorghum > u.sorghum) rank++;
+        return rank;
+    }
+
+    /** activity/main/data: the hub's user, point totals with their description, the dice rank and the lion intro. */
+    private Object mainData(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        Map<String, Object> d = diceGame();
+        return ok(map("user", map("user_auth", 1, "need_password", needPassword(u), "user_nickname", u.nickname,
+                        "user_image", AVATAR_BASE + u.id + "/user_" + u.id + ".jpg"),
+                "user_point_sorghum", String.valueOf(u.sorghum), "user_point_taro", String.valueOf(u.taro),
+                "user_point_description_image", "", "user_point_description_title", d.get("point_description_title"),
+                "user_point_description_content", d.get("point_description_content"),
+                "activity_dice_game_rank", u.sorghum > 0 ? "第 " + sorghumRank(u) + " 名" : "尚未上榜",
+                "activity_lion_intro", d.get("lion_intro"), "activity_game_taipeizoo_rank", "-", "activity_game_jinsha_rank", "-"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> spot(int key) throws Exception {
+        for (Map<String, Object> s : Guides.list(guides.load(5210), "spot_list")) if (Guides.num(s.get("spot_key_id")) == key) return s;
+        return null;
+    }
+
+    /** Today's dice arrivals at a spot: visits uploaded with source dicegame and type location_arrived. */
+    private int arrivals(User u, int key, boolean todayOnly) {
+        int n = 0;
+        for (Map<String, Object> v : visits.getOrDefault(u.id, Collections.emptyList())) {
+            if ("dicegame".equals(v.get("source")) && "location_arrived".equals(v.get("type")) && Guides.num(v.get("spot_key_id")) == key
+                    && (!todayOnly || String.valueOf(v.get("time")).startsWith(today()) || !String.valueOf(v.get("time")).matches("\\d{4}-.*"))) n++;
+        }
+        return n;
+    }
+
+    private List<Map<String, Object>> rollsOf(User u, int key, boolean todayOnly) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> x : rolls) {
+            if (x.get("user_id").equals(u.id) && (key < 0 || Guides.num(x.get("spot_key_id")) == key)
+                    && (!todayOnly || String.valueOf(x.get("created_time")).startsWith(today()))) l.add(x);
+        }
+        return l;
+    }
+
+    /** A spot's daily record: normal rolls per day, plus its extra rolls once the user has arrived today. */
+    private Map<String, Object> spotRecord(User u, Map<String, Object> s) throws Exception {
+        int key = Guides.num(s.get("spot_key_id"));
+        int arrived = arrivals(u, key, true) > 0 ? 1 : 0;
+        int normal = Guides.num(diceGame().get("daily_play_count")), extra = arrived * Guides.num(s.get("daily_extra_play_count"));
+        int used = rollsOf(u, key, true).size();
+        int remainNormal = Math.max(0, normal - used), remainExtra = Math.max(0, extra - Math.max(0, used - normal));
+        return map("spot_key_id", key, "collect_status", arrivals(u, key, false) > 0 ? 1 : 0, "game_status", used > 0 ? 1 : 0,
+                "is_arrived", arrived, "remain_count_total", remainNormal + remainExtra, "remain_count_normal", remainNormal, "remain_count_extra", remainExtra);
+    }
+
+    private Map<String, Object> spotSettings(Map<String, Object> s) throws Exception {
+        return map("spot_key_id", s.get("spot_key_id"), "daily_extra_play_count", s.get("daily_extra_play_count"), "is_high_bonus", s.get("is_high_bonus"),
+                "point", s.get("point"), "score_threshold", s.get("score_threshold"), "dice_count", s.get("dice_count"),
+                "favorites", Json.write(guides.load(5210).get("dice_favorites")));
+    }
+
+    /** activity/dicegame/data: the dice map's spots (general, and travel with their puzzle question) and the user's records. */
+    @SuppressWarnings("unchecked")
+    private Object diceData(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        Map<String, Object> g = guides.load(5210), d = diceGame();
+        List<Object> spots = new ArrayList<>(), records = new ArrayList<>();
+        for (Map<String, Object> s : Guides.list(g, "spot_list")) {
+            Map<String, Object> item = map("question", "", "answer", "", "hint_message", "");
+            for (Map<String, Object> i : Guides.list((Map<String, Object>) g.get("puzzle"), "puzzle_item")) if (s.get("spot_key_id").equals(i.get("spot_key_id"))) item = i;
+            Map<String, Object> spot = spotSettings(s);
+            spot.putAll(map("type", "general".equals(s.get("spot_type")) ? "general" : "travel", "question", item.get("question"),
+                    "answer", item.get("answer"), "location_hint", item.get("hint_message"), "show_puzzle", "".equals(item.get("question")) ? 0 : 1));
+            spots.add(spot);
+            records.add(spotRecord(u, s));
+        }
+        Map<String, Object> data = new LinkedHashMap<>(d);
+        data.putAll(map("is_disabled", 0, "guide_version", g.get("game_version"), "activity_image", Guides.base(5210) + "guideImage.jpg",
+                "spots", spots, "records", records));
+        return ok(data);
+    }
+
+    /** activity/dicegame/spot/data: one spot's stage settings and the user's record today. */
+    private Object diceSpotData(Req r) throws Exception {
+        User u = tokenUser(r);
+        Map<String, Object> s = spot((int) r.pLong("spot_key_id", -1));
+        if (u == null || s == null) return rtn("F", "查無此景點", null);
+        Map<String, Object> data = spotSettings(s);
+        data.put("record", spotRecord(u, s));
+        return ok(data);
+    }
+
+    /**
+     * Rolls n dice and scores them as DiceGameUtils does: each face's points times its count, plus
+     * a bonus for exactly 3, 4 or 5 alike; each favourite combination the roll holds adds its score.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> roll(int n) throws Exception {
+        Map<String, Object> d = diceGame();
+        List<Object> names = (List<Object>) d.get("face_names"), scores = (List<Object>) d.get("face_scores");
+        Map<String, Object> bonus = (Map<String, Object>) d.get("same_face_bonus");
+        int[] count = new int[7];
+        int total = 0;
+        List<Object> result = new ArrayList<>(), special = new ArrayList<>();
+        for (int k = 0; k < n; k++) {
+            int face = 1 + random.nextInt(6);
+            count[face]++;
+            int score = Guides.num(scores.get(face - 1));
+            total += score;
+            result.add(map("dice_num", face, "dice_name", names.get(face - 1), "dice_score", String.valueOf(score)));
+        }
+        for (int face = 1; face <= 6; face++) {
+            if (!bonus.containsKey(String.valueOf(count[face]))) continue;
+            int b = Guides.num(bonus.get(String.valueOf(count[face])));
+            total += b;
+            special.add(map("dice_num", face, "dice_name", names.get(face - 1), "score", String.valueOf(b), "count", String.valueOf(count[face])));
+        }
+        for (Map<String, Object> f : (List<Map<String, Object>>) guides.load(5210).get("dice_favorites")) {
+            int[] need = new int[7];
+            for (Map<String, Object> x : Guides.list(f, "dices")) need[Guides.num(x.get("dice_num"))]++;
+            boolean holds = true;
+            for (int face = 1; face <= 6; face++) holds &= count[face] >= need[face];
+            if (holds) total += Guides.num(f.get("score"));
+        }
+        return map("dice_result_score", String.valueOf(total), "dice_result", result, "dice_result_score_special_array", special);
+    }
+
+    /** activity/dicegame/spot/dice/roll: one of today's rolls at a spot; a success awards the spot's sorghum points. */
+    private Object diceRoll(Req r) throws Exception {
+        User u = tokenUser(r);
+        Map<String, Object> s = spot((int) r.pLong("spot_key_id", -1));
+        if (u == null || s == null) return rtn("F", "查無此景點", null);
+        if (Guides.num(spotRecord(u, s).get("remain_count_total")) <= 0) return rtn("F1", "今日的擲骰次數已用完", null);
+        Map<String, Object> res = roll(Guides.num(s.get("dice_count")));
+        int success = Guides.num(res.get("dice_result_score")) >= Guides.num(s.get("score_threshold")) ? 1 : 0;
+        int point = success * Guides.num(s.get("point"));
+        u.sorghum += point;
+        res.putAll(map("spot_key_id", s.get("spot_key_id"), "is_success", success, "point", point));
+        Map<String, Object> rec = new LinkedHashMap<>(res);
+        rec.putAll(map("user_id", u.id, "spot_name", s.get("spot_name"), "created_time", now()));
+        rolls.add(rec);
+        return ok(res);
+    }
+
+    /** A stored roll as the record screens read it: dice_result as JSON text. */
+    private static Map<String, Object> rollRecord(Map<String, Object> x) {
+        return map("spot_name", x.get("spot_name"), "is_success", x.get("is_success"), "point", String.valueOf(x.get("point")),
+                "dice_result_score", x.get("dice_result_score"), "created_time", x.get("created_time"), "dice_result", Json.write(x.get("dice_result")));
+    }
+
+    private static List<Object> newestFirst(List<Map<String, Object>> l) {
+        List<Object> out = new ArrayList<>();
+        for (int k = l.size() - 1; k >= 0; k--) out.add(rollRecord(l.get(k)));
+        return out;
+    }
+
+    private static int pointsOf(List<Map<String, Object>> l) {
+        int p = 0;
+        for (Map<String, Object> x : l) p += Guides.num(x.get("point"));
+        return p;
+    }
+
+    private static int successesOf(List<Map<String, Object>> l) {
+        int n = 0;
+        for (Map<String, Object> x : l) n += Guides.num(x.get("is_success"));
+        return n;
+    }
+
+    /** activity/dicegame/user/spot/record: one spot's rolls, arrivals and best roll. */
+    private Object diceSpotRecord(Req r) throws Exception {
+        User u = tokenUser(r);
+        Map<String, Object> s = spot((int) r.pLong("spot_key_id", -1));
+        if (u == null || s == null) return rtn("F", "查無此景點", null);
+        int key = Guides.num(s.get("spot_key_id"));
+        List<Map<String, Object>> l = rollsOf(u, key, false);
+        Map<String, Object> best = null;
+        for (Map<String, Object> x : l) if (best == null || Guides.num(x.get("dice_result_score")) > Guides.num(best.get("dice_result_score"))) best = x;
+        return ok(map("summary", map("spot_name", s.get("spot_name"), "point_total", pointsOf(l), "play_times", String.valueOf(l.size()),
+                        "success_times", String.valueOf(successesOf(l)), "arrive_times", String.valueOf(arrivals(u, key, false)),
+                        "has_best_record", best == null ? 0 : 1, "best_record", best == null ? "" : Json.write(rollRecord(best))),
+                "records", newestFirst(l)));
+    }
+
+    /** activity/dicegame/user/total/record: summary, per-spot and recent rolls over all spots. */
+    private Object diceTotalRecord(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        List<Object> spotRecords = new ArrayList<>();
+        int collect = 0, total = 0, arrive = 0;
+        Map<String, Object> bestSuccess = map("spot_name", "", "success_times", 0), bestArrive = map("spot_name", "", "arrive_times", 0);
+        for (Map<String, Object> s : Guides.list(guides.load(5210), "spot_list")) {
+            int key = Guides.num(s.get("spot_key_id")), a = arrivals(u, key, false);
+            List<Map<String, Object>> l = rollsOf(u, key, false);
+            int isCollect = a > 0 || !l.isEmpty() ? 1 : 0;
+            total++;
+            collect += isCollect;
+            arrive += a;
+            if (successesOf(l) > Guides.num(bestSuccess.get("success_times"))) bestSuccess = map("spot_name", s.get("spot_name"), "success_times", successesOf(l));
+            if (a > Guides.num(bestArrive.get("arrive_times"))) bestArrive = map("spot_name", s.get("spot_name"), "arrive_times", a);
+            spotRecords.add(map("spot_key_id", key, "spot_name", s.get("spot_name"), "is_collect", isCollect, "point_total", pointsOf(l), "play_times", String.valueOf(l.size())));
+        }
+        List<Map<String, Object>> all = rollsOf(u, -1, false);
+        return ok(map("summary", map("collect_count", String.valueOf(collect), "total_count", String.valueOf(total), "point_total", pointsOf(all),
+                        "play_times", String.valueOf(all.size()), "success_times", String.valueOf(successesOf(all)), "arrive_times", String.valueOf(arrive),
+                        "has_best_record_success", Guides.num(bestSuccess.get("success_times")) > 0 ? 1 : 0, "best_record_success", bestSuccess,
+                        "has_best_record_arrive", Guides.num(bestArrive.get("arrive_times")) > 0 ? 1 : 0, "best_record_arrive", bestArrive),
+                "spot_records", spotRecords, "records", newestFirst(all)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> arena() throws Exception { return (Map<String, Object>) diceGame().get("arena"); }
+
+    private Map<String, Object> arenaPlay(User u) {
+        for (Map<String, Object> x : arenaPlays) if (x.get("user_id").equals(u.id)) return x;
+        return null;
+    }
+
+    private boolean arenaOpen(Map<String, Object> a) {
+        String d = today();
+        return d.compareTo(String.valueOf(a.get("open_from"))) >= 0 && d.compareTo(String.valueOf(a.get("open_until"))) <= 0;
+    }
+
+    /** Rank of a score among the arena plays (1 = highest). */
+    private int arenaRank(Map<String, Object> play) {
+        int rank = 1;
+        for (Map<String, Object> x : arenaPlays) if (Guides.num(x.get("dice_result_score")) > Guides.num(play.get("dice_result_score"))) rank++;
+        return rank;
+    }
+
+    /** activity/dicegame/arena/data: open status, target, prize, favourites and whether the user has played. */
+    private Object arenaData(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        Map<String, Object> a = arena(), play = arenaPlay(u);
+        boolean open = arenaOpen(a);
+        Object record = play == null ? "" : map("dice_result_score", play.get("dice_result_score"), "dice_result", Json.write(play.get("dice_result")),
+                "dice_result_score_special_array", Json.write(play.get("dice_result_score_special_array")));
+        return ok(map("intro", a.get("intro"), "participants_title", a.get("participants_title"), "participants", String.valueOf(arenaPlays.size()),
+                "open_time_title", a.get("open_time_title"), "open_time", a.get("open_from") + " ~ " + a.get("open_until"),
+                "target", String.valueOf(a.get("target")), "prize_point", String.valueOf(a.get("prize_point")),
+                "open_status", open ? 1 : 0, "open_status_title", open ? "" : a.get("closed_title"), "open_status_message", open ? "" : a.get("closed_message"),
+                "favorites", Json.write(guides.load(5210).get("dice_favorites")), "user_is_play", play == null ? 0 : 1, "user_play_record", record));
+    }
+
+    /** activity/dicegame/arena/dice/roll: the user's one arena roll; reaching the target awards the prize in sorghum points. */
+    private Object arenaRoll(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        Map<String, Object> a = arena();
+        if (!arenaOpen(a)) return rtn("F1", String.valueOf(a.get("closed_message")), null);
+        if (arenaPlay(u) != null) return rtn("F2", "你已參加過擂台賽，每人限擲一次", null);
+        Map<String, Object> res = roll(Guides.num(a.get("dice_count")));
+        int success = Guides.num(res.get("dice_result_score")) >= Guides.num(a.get("target")) ? 1 : 0;
+        u.sorghum += success * Guides.num(a.get("prize_point"));
+        res.putAll(map("is_success", success, "point", success * Guides.num(a.get("prize_point"))));
+        Map<String, Object> play = new LinkedHashMap<>(res);
+        play.putAll(map("user_id", u.id, "name", a.get("intro"), "created_time", now()));
+        arenaPlays.add(play);
+        return ok(res);
+    }
+
+    /** activity/dicegame/arena/user/record: the user's arena plays with their rank. */
+    private Object arenaRecord(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        List<Object> records = new ArrayList<>();
+        Map<String, Object> play = arenaPlay(u);
+        if (play != null) {
+            int rank = arenaRank(play);
+            records.add(map("name", "風獅爺擂台賽 " + play.get("created_time"), "rank", String.valueOf(rank), "is_rank_top", rank <= 3 ? 1 : 0,
+                    "is_finish", arenaOpen(arena()) ? 0 : 1, "dice_result_score", play.get("dice_result_score"), "dice_result", Json.write(play.get("dice_result"))));
+        }
+        return ok(map("summary", map("play_times", String.valueOf(records.size())), "records", records));
+    }
+
+    private static Raw page(String title, List<String[]> rows) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><ol>");
+        for (String[] row : rows) b.append("<li>").append(row[0].replace("<", "&lt;")).append(" ").append(row[1]).append("</li>");
+        return new Raw(b.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    /** The point leaderboard page: users by sorghum points (point_all) or by points won at one spot (point_spot). */
+    private Object pointBoard(Req r) throws Exception {
+        boolean atSpot = "point_spot".equals(r.p("data_type"));
+        int key = (int) r.pLong("spot_key_id", -1);
+        List<Object[]> scored = new ArrayList<>();
+        for (User o : users) {
+            int p = atSpot ? pointsOf(rollsOf(o, key, false)) : o.sorghum;
+            if (p > 0) scored.add(new Object[]{o.nickname, p});
+        }
+        scored.sort((x, y) -> (Integer) y[1] - (Integer) x[1]);
+        List<String[]> rows = new ArrayList<>();
+        for (Object[] x : scored) rows.add(new String[]{String.valueOf(x[0]), x[1] + " 點"});
+        Map<String, Object> s = atSpot ? spot(key) : null;
+        return page(s != null ? s.get("spot_name") + " 高粱點數排行" : "高粱點數排行", rows);
+    }
+
+    /** The arena leaderboard page: players by their arena score. */
+    private Object arenaBoard(Req r) {
+        List<Map<String, Object>> sorted = new ArrayList<>(arenaPlays);
+        sorted.sort((x, y) -> Guides.num(y.get("dice_result_score")) - Guides.num(x.get("dice_result_score")));
+        List<String[]> rows = new ArrayList<>();
+        for (Map<String, Object> x : sorted) {
+            User o = byId(Guides.num(x.get("user_id")));
+            rows.add(new String[]{o == null ? "" : o.nickname, x.get("dice_result_score") + " 分"});
+        }
+        return page("擂台賽排行", rows);
+    }
+
+    /** report/add: a problem report from the dice screens, kept with its type and spot. */
+    private Object reportAdd(Req r) {
+        User u = tokenUser(r);
+        String content = r.p("content");
+        if (u == null) return rtn("F", "使用者驗證失敗", null);
+        if (content == null || content.trim().isEmpty()) return rtn("F1", "請輸入回報內容", null);
+        reports.add(map("user_id", u.id, "type", r.p("type"), "spot_key_id", r.pLong("spot_key_id", -1), "content", content, "created_time", now()));
+        return ok(map("report_count", reports.size()));
     }
 }
