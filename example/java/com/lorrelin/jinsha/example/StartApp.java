@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ import stubserver.JinshaServer;
  * the server replacement, launches the manifest's MAIN/LAUNCHER activity and performs the taps given
  * in -Dtaps in turn (an id name or a visible text clicks that view, name=text types text into the
  * EditText with that id name). It follows each activity started and each result set, and prints
- * every screen (activity, visible texts) and saves it as target/screens/NN-Activity.png.
+ * every screen (activity, visible texts, the URL a web view loaded) and saves it as target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -226,6 +227,8 @@ public class StartApp {
                 TextView t = (TextView) v;
                 String hint = t.getText().length() == 0 && t.getHint() != null ? "(" + t.getHint() + ")" : "";
                 System.out.println("   " + v.getClass().getSimpleName() + " " + idName(v) + " " + t.getText() + hint);
+            } else if (v instanceof WebView) {
+                System.out.println("   WebView " + idName(v) + " loaded " + shadowOf((WebView) v).getLastLoadedUrl());
             } else if (v.isClickable() && !idName(v).isEmpty()) {
                 System.out.println("   " + v.getClass().getSimpleName() + " " + idName(v));
             }

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
 import com.lorrelin.jinsha.jinsha.GameHomeActivity;
@@ -44,6 +46,7 @@ import com.lorrelin.jinsha.object.StagePlayObject;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 import com.lorrelin.jinsha.web.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +89,8 @@ public class DiceGameTest {
     public void setUp() throws Exception {
         context = Screens.context();
         ShadowChoreographer.setPaused(true);
+        // The map remembers the last stage it triggered in a static field, which outlives a test.
+        GuideMap.lastStage = -1;
         gps = Robolectric.buildService(GPSServiceNew.class).create().get();
         shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
     }
@@ -122,11 +126,23 @@ public class DiceGameTest {
     GuideMap enter(boolean guest) {
         GameHomeActivity hub = hub(guest);
         hub.findViewById(R.id.diceGameEnterBtn).performClick();
-        String prompt = hub.getString(R.string.guide_download_hint);
-        settleUntil(hub, () -> ShadowAlertDialog.getLatestAlertDialog() != null && prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes(hub, R.string.guide_download_hint);
         map = (GuideMap) reach(hub, GuideMap.class);
         return map;
+    }
+
+    /** Waits for the screen's prompt with the message and taps its positive button. */
+    void yes(Activity screen, int message) {
+        String text = screen.getString(message);
+        AlertDialog[] shown = {null};
+        settleUntil(screen, () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen
+                        && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) shown[0] = (AlertDialog) d;
+            }
+            return shown[0] != null;
+        });
+        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     long user() {
@@ -169,8 +185,16 @@ public class DiceGameTest {
     }
 
     @Test
-    public void theHubShowsTheServersPointsRankAndTutorial() {
-        GameHomeActivity hub = hub(false);
+    public void theHubShowsTheServersPointsRankAndTutorialAndAsksAFacebookUserForAPassword() throws Exception {
+        LoginManager.account = new AccessToken("fb-token", new JSONObject("{\"id\":\"fb1001\",\"name\":\"阿華\",\"picture\":{\"data\":{\"url\":\"\"}}}"));
+        Activity login = start();
+        login.findViewById(R.id.fbLoginButton).performClick();
+        Activity home = reach(login, HomeActivity.class);
+        home.findViewById(R.id.gameBtn).performClick();
+        GameHomeActivity hub = (GameHomeActivity) reach(home, GameHomeActivity.class);
+        String prompt = hub.getString(R.string.set_password_hint);
+        settleUntil(hub, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == hub && prompt.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
         assertEquals("0", text(hub, R.id.sorghumPointView));
         assertEquals("尚未上榜", text(hub, R.id.diceGameRankView));
         assertEquals("走訪金沙的風獅爺，擲骰贏得高粱點數。", text(hub, R.id.activityLionIntroView));
@@ -192,7 +216,7 @@ public class DiceGameTest {
         settleUntil(map, () -> "0".equals(sorghum.getText().toString()));
         assertEquals("訪客", text(map, R.id.userName));
         map.findViewById(R.id.userImg).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes(map, R.string.register_hint);
         assertEquals(UserRegister.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         ListView rows = map.findViewById(R.id.left_drawer);
         rows.performItemClick(null, 5, 5);
@@ -218,5 +242,156 @@ public class DiceGameTest {
         DiceRecordActivity record = (DiceRecordActivity) reach(game, DiceRecordActivity.class);
         ListView rows = record.findViewById(R.id.recordListView);
         settleUntil(record, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void spotSearchFindsASpotByNameAndNavigateOpensGoogleMapsWithIt() {
+        enter(false);
+        // The toolbar's menu is built on a frame.
+        ShadowChoreographer.setPaused(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ShadowChoreographer.setPaused(true);
+        map.searchView.setIconified(false);
+        map.searchView.setQuery("劉澳", false);
+        ListView found = map.findViewById(R.id.spotListView);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        shadowOf(map).clickMenuItem(R.id.menu_switch);
+        Intent maps = shadowOf(map).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
+        assertEquals("劉澳風獅爺", ((com.lorrelin.jinsha.jinsha.MapSpot) maps.getSerializableExtra("mapSpot")).getName());
+    }
+
+    @Test
+    public void myRecordsListTheArrivalsTheServerHoldsAndOpenACollectedSpot() {
+        enter(false);
+        arriveAt(521001);
+        map.findViewById(R.id.recordBtn).performClick();
+        DiceAllRecordActivity records = (DiceAllRecordActivity) reach(map, DiceAllRecordActivity.class);
+        settleUntil(records, () -> text(records, R.id.nameView).equals("骰禮已開啟：1/6"));
+        ListView spots = records.findViewById(R.id.spotSummaryListView);
+        spots.getAdapter().getView(0, null, spots).findViewById(R.id.checkButton).performClick();
+        DiceRecordActivity spot = (DiceRecordActivity) reach(records, DiceRecordActivity.class);
+        assertEquals(521001, spot.getIntent().getIntExtra("spot_key_id", -1));
+    }
+
+    DiceArenaActivity arena() {
+        Intent open = new Intent(context, DiceArenaActivity.class);
+        DiceArenaActivity arena = Robolectric.buildActivity(DiceArenaActivity.class, open).setup().get();
+        TextView target = arena.findViewById(R.id.contentValue1);
+        settleUntil(arena, () -> target.getText().toString().equals("45"));
+        return arena;
+    }
+
+    /** Play, then the start dialog's yes. */
+    void arenaRoll(DiceArenaActivity arena) {
+        int toasts = ShadowToast.shownToastCount();
+        TextView total = arena.findViewById(R.id.scoreTotal);
+        total.setText("");
+        arena.findViewById(R.id.dicePlayButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        settleUntil(arena, () -> total.getText().length() > 0 || ShadowToast.shownToastCount() > toasts);
+    }
+
+    @Test
+    public void theArenaRollsTenDiceOnceAndItsRecordListsTheRoll() {
+        enter(false);
+        map.findViewById(R.id.arenaBtn).performClick();
+        DiceArenaActivity arena = (DiceArenaActivity) reach(map, DiceArenaActivity.class);
+        TextView target = arena.findViewById(R.id.contentValue1);
+        settleUntil(arena, () -> target.getText().toString().equals("45"));
+        arenaRoll(arena);
+        assertTrue(Integer.parseInt(text(arena, R.id.scoreTotal)) >= 10);
+        arena.findViewById(R.id.diceRecordButton).performClick();
+        DiceArenaRecordActivity record = (DiceArenaRecordActivity) reach(arena, DiceArenaRecordActivity.class);
+        ListView rows = record.findViewById(R.id.recordListView);
+        settleUntil(record, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+    }
+
+    /** Taps the screen's leaderboard button and returns the URL the web screen loaded. */
+    String leaderboard(Activity from, int button) {
+        from.findViewById(button).performClick();
+        WebViewActivity page = (WebViewActivity) reach(from, WebViewActivity.class);
+        return shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theLeaderboardsLoadTheServersPages() {
+        enter(false);
+        String token = "user_token=" + StaticVarRestore.getUser(context).getUserToken();
+        assertEquals("https://game.example/activity/dicegame/point/leaderboard?" + token + "&data_type=point_all", leaderboard(map, R.id.rankBtn));
+        DiceGameActivity game = Robolectric.buildActivity(DiceGameActivity.class, new Intent(context, DiceGameActivity.class).putExtra("spot_key_id", 521001)).setup().get();
+        assertEquals("https://project.example/jinsha/activity/dicegame/point/leaderboard?" + token + "&data_type=point_spot&spot_key_id=521001", leaderboard(game, R.id.diceRankButton));
+        assertEquals("https://app.example/activity/dicegame/arena/leaderboard?" + token, leaderboard(arena(), R.id.diceRankButton));
+    }
+
+    @Test
+    public void aReportFromTheSpotMenuReachesTheServerAndAnEmptyOneIsNotSent() {
+        enter(false);
+        arriveAt(521001);
+        DiceGameActivity game = rollScreen();
+        game.findViewById(R.id.menuButton).performClick();
+        shadowOf((Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.menu_report).performClick();
+        ReportActivity report = (ReportActivity) reach(game, ReportActivity.class);
+        report.findViewById(R.id.positiveBtn).performClick();
+        assertFalse(report.isFinishing());
+        ((EditText) report.findViewById(R.id.editView)).setText("骰子圖片沒有顯示");
+        report.findViewById(R.id.positiveBtn).performClick();
+        settleUntil(report, report::isFinishing);
+        java.util.Map<String, Object> sent = server.reports().get(server.reports().size() - 1);
+        assertEquals("dicegame_spot", sent.get("type"));
+        assertEquals(521001L, sent.get("spot_key_id"));
+        assertEquals("骰子圖片沒有顯示", sent.get("content"));
+    }
+
+    // ------------------------------------------------------------------ rule branches
+
+    @Test
+    public void aPositionOutsideKinmenIsIgnoredAndAnImpossibleSpeedGetsTheHint() {
+        enter(false);
+        moveTo(25.03, 121.56);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertFalse(map.talkDialog != null && map.talkDialog.getDialogShowStatus());
+        arriveAt(521001);
+        map.talkDialog.setVisibility(View.GONE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        moveTo(24.435, 118.243);
+        String hint = map.getString(R.string.anti_cheat_hint);
+        settleUntil(map, () -> hint.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, StaticVarRestore.gamePlayO.getStageByKeyId(521006).getIsArrived());
+    }
+
+    @Test
+    public void aRollWithNoneLeftIsRefusedWithTheServersMessage() {
+        enter(false);
+        arriveAt(521001);
+        DiceGameActivity game = rollScreen();
+        DiceGameActivity stale = Robolectric.buildActivity(DiceGameActivity.class, game.getIntent()).setup().get();
+        roll(game);
+        roll(game);
+        roll(stale);
+        assertEquals("今日的擲骰次數已用完", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondArenaRollIsRefused() {
+        enter(false);
+        DiceArenaActivity first = arena(), second = arena();
+        arenaRoll(first);
+        arenaRoll(second);
+        assertEquals("你已參加過擂台賽，每人限擲一次", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDayChangeClosesTheDiceGameBackToTheHub() {
+        enter(false);
+        arriveAt(521001);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("enter_dicegame_date", "2020-01-01 10:00:00").commit();
+        DiceGameActivity game = rollScreen();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleUntil(game, game::isFinishing);
+        assertEquals(11, shadowOf(game).getResultCode());
+        shadowOf(map).receiveResult(game.getIntent(), 11, null);
+        reach(map, GameHomeActivity.class);
     }
 }
