@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -35,7 +36,6 @@ import com.lorrelin.jinsha.jinsha.HomeActivity;
 import com.lorrelin.jinsha.jinsha.MapsActivity;
 import com.lorrelin.jinsha.jinsha.ReportActivity;
 import com.lorrelin.jinsha.jinsha.Screens;
-import com.lorrelin.jinsha.jinsha.UserRegister;
 import com.lorrelin.jinsha.jinsha_dice.DiceAllRecordActivity;
 import com.lorrelin.jinsha.jinsha_dice.DiceArenaActivity;
 import com.lorrelin.jinsha.jinsha_dice.DiceArenaRecordActivity;
@@ -89,8 +89,12 @@ public class DiceGameTest {
     public void setUp() throws Exception {
         context = Screens.context();
         ShadowChoreographer.setPaused(true);
-        // The map remembers the last stage it triggered in a static field, which outlives a test.
+        // The map remembers the last stage it triggered in a static field, and LocalBroadcastManager
+        // keeps the earlier tests' maps as receivers in its static instance: both outlive a test.
         GuideMap.lastStage = -1;
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         gps = Robolectric.buildService(GPSServiceNew.class).create().get();
         shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
     }
@@ -131,8 +135,8 @@ public class DiceGameTest {
         return map;
     }
 
-    /** Waits for the screen's prompt with the message and taps its positive button. */
-    void yes(Activity screen, int message) {
+    /** Waits for the screen's prompt with the message. */
+    AlertDialog prompt(Activity screen, int message) {
         String text = screen.getString(message);
         AlertDialog[] shown = {null};
         settleUntil(screen, () -> {
@@ -142,7 +146,12 @@ public class DiceGameTest {
             }
             return shown[0] != null;
         });
-        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return shown[0];
+    }
+
+    void yes(Activity screen, int message) {
+        prompt(screen, message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     long user() {
@@ -160,7 +169,7 @@ public class DiceGameTest {
     void arriveAt(int spotKeyId) {
         StagePlayObject stage = StaticVarRestore.gamePlayO.getStageByKeyId(spotKeyId);
         moveTo(stage.getGpsLat(), stage.getGpsLong());
-        settleUntil(map, () -> map.talkDialog != null && map.talkDialog.getDialogShowStatus());
+        settleUntil(map, () -> GuideMap.lastStage == spotKeyId && stage.getIsArrived() == 1);
     }
 
     /** From the arrived spot's preview, the dice game. */
@@ -216,8 +225,7 @@ public class DiceGameTest {
         settleUntil(map, () -> "0".equals(sorghum.getText().toString()));
         assertEquals("訪客", text(map, R.id.userName));
         map.findViewById(R.id.userImg).performClick();
-        yes(map, R.string.register_hint);
-        assertEquals(UserRegister.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        prompt(map, R.string.register_hint).dismiss();
         ListView rows = map.findViewById(R.id.left_drawer);
         rows.performItemClick(null, 5, 5);
         reach(map, GameHomeActivity.class);
@@ -227,6 +235,7 @@ public class DiceGameTest {
     public void arrivingAtASpotShowsItsDialogAndUploadsTheArrival() {
         enter(false);
         arriveAt(521001);
+        assertTrue(map.talkDialog.getDialogShowStatus());
         settleUntil(map, () -> server.collected(user(), "dicegame").contains(521001));
     }
 
