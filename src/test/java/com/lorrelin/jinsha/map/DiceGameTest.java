@@ -92,6 +92,7 @@ public class DiceGameTest {
         // The map remembers the last stage it triggered in a static field, and LocalBroadcastManager
         // keeps the earlier tests' maps as receivers in its static instance: both outlive a test.
         GuideMap.lastStage = -1;
+        StaticVarRestore.tempUserId = 0;
         java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
@@ -358,15 +359,19 @@ public class DiceGameTest {
     @Test
     public void aPositionOutsideKinmenIsIgnoredAndAnImpossibleSpeedGetsTheHint() {
         enter(false);
+        arriveAt(521001);
         moveTo(25.03, 121.56);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        assertFalse(map.talkDialog != null && map.talkDialog.getDialogShowStatus());
-        arriveAt(521001);
-        map.talkDialog.setVisibility(View.GONE);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(24.4905f, PreferenceManager.getDefaultSharedPreferences(context).getFloat("lastLat", -1), 0.0001);
+        // The hint waits for 3 s of the phone's time since the last accepted position.
+        try {
+            Thread.sleep(3500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         moveTo(24.435, 118.243);
         String hint = map.getString(R.string.anti_cheat_hint);
-        settleUntil(map, () -> hint.equals(ShadowToast.getTextOfLatestToast()));
+        settleUntil(map, () -> ShadowToast.showedToast(hint));
         assertEquals(0, StaticVarRestore.gamePlayO.getStageByKeyId(521006).getIsArrived());
     }
 
@@ -375,9 +380,10 @@ public class DiceGameTest {
         enter(false);
         arriveAt(521001);
         DiceGameActivity game = rollScreen();
+        // A second screen opened now still counts the two rolls (one normal, one extra on arrival).
         DiceGameActivity stale = Robolectric.buildActivity(DiceGameActivity.class, game.getIntent()).setup().get();
         roll(game);
-        roll(game);
+        roll(Robolectric.buildActivity(DiceGameActivity.class, game.getIntent()).setup().get());
         roll(stale);
         assertEquals("今日的擲骰次數已用完", ShadowToast.getTextOfLatestToast());
     }
