@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -195,6 +197,12 @@ public final class JinshaServer {
         route("project.example/jinsha/activity/dicegame/point/leaderboard", this::pointBoard); // DiceGameActivity (point_spot)
         route("app.example/activity/dicegame/arena/leaderboard", this::arenaBoard);         // DiceArenaActivity
         route("report/add", this::reportAdd);                       // ReportActivity
+        route("home/main/data", this::homeData);                    // HomeActivity
+        route("travelInfo/list", this::travelInfo);                 // SpotListActivity
+        route("news/list", this::newsList);                         // NewsActivity
+        route("news/info", this::newsInfo);                         // NewsContentActivity
+        route("tour/list", this::tourList);                         // TrafficActivity
+        route("maps.googleapis.com/maps/api/directions/json", this::directions); // MapsActivity (route line)
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -583,7 +591,7 @@ public final class JinshaServer {
     private static final Pattern POP = Pattern.compile("/example-guide-storage/guide/(\\d+)/pop\\.json");
     private static final Pattern AVATAR = Pattern.compile("/[\\w-]+/user/(\\d+)/user_\\d+\\.(jpg|png)");
 
-    /** The S3 host: guide zips, pop files, guide images, avatars (GET; PUT stores an avatar). */
+    /** The S3 host: guide zips, pop files, images, sounds, avatars (GET; PUT stores an avatar). */
     private Object s3(Req r) throws Exception {
         Matcher m;
         if ((m = ZIP.matcher(r.path)).matches()) {
@@ -609,6 +617,7 @@ public final class JinshaServer {
             return new Raw(img != null ? img : Guides.png(r.path, 64), "image/png");
         }
         if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
+        if (r.path.matches(".*\\.(mp3|wav)")) return new Raw(silence(r.path), r.path.endsWith(".wav") ? "audio/wav" : "audio/mpeg");
         return null;
     }
 
@@ -941,5 +950,140 @@ public final class JinshaServer {
         if (content == null || content.trim().isEmpty()) return rtn("F1", "請輸入回報內容", null);
         reports.add(map("user_id", u.id, "type", r.p("type"), "spot_key_id", r.pLong("spot_key_id", -1), "content", content, "created_time", now()));
         return ok(map("report_count", reports.size()));
+    /**
+     * A second of silence of the path's type: 8 kHz 8-bit mono PCM for .wav; otherwise 38 MPEG-1
+     * Layer III frames (32 kbit/s, 44.1 kHz, mono) whose side information is all zero, so no sample sounds.
+     */
+    static byte[] silence(String path) {
+        if (path.endsWith(".wav")) {
+            ByteBuffer b = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000);
+            while (b.hasRemaining()) b.put((byte) 0x80);
+            return b.array();
+        }
+        byte[] mp3 = new byte[38 * 104];
+        for (int i = 0; i < mp3.length; i += 104) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB;
+            mp3[i + 2] = 0x10;
+            mp3[i + 3] = (byte) 0xC0;
+        }
+        return mp3;
+    }
+
+    // ------------------------------------------------------------------ home and travel information
+
+    static final String MEDIA_BASE = "https://" + S3_HOST + "/sample-media-bucket/projectImage/jinsha/";
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> seedList(String name) throws Exception {
+        return (List<Map<String, Object>>) Json.parse(Files.readString(dataDir.resolve(name), StandardCharsets.UTF_8));
+    }
+
+    /** A travelinfo.json record as the app reads it: its images (a count in the seed) and voice file as S3 URLs. */
+    private static Map<String, Object> spotRecord(Map<String, Object> s) {
+        List<String> images = new ArrayList<>();
+        for (int k = 1; k <= Guides.num(s.get("images")); k++) images.add(MEDIA_BASE + "travelinfo/" + s.get("id") + "_" + k + ".jpg");
+        Map<String, Object> m = new LinkedHashMap<>(s);
+        m.remove("images");
+        m.put("image_url", images.isEmpty() ? "" : images.get(0));
+        m.put("image_array", String.join(",", images));
+        String voice = String.valueOf(s.get("voice_url"));
+        m.put("voice_url", voice.isEmpty() ? "" : MEDIA_BASE + "travelinfo/" + voice);
+        return m;
+    }
+
+    private List<Object> spots(String region, String type) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> s : seedList("travelinfo.json")) {
+            if ((region == null || region.equals("all") || region.equals(s.get("region"))) && (type == null || type.equals(s.get("type")))) out.add(spotRecord(s));
+        }
+        return out;
+    }
+
+    /** home/main/data: the user (need_password 1 for an account with no password), banners, each region's sights. */
+    private Object homeData(Req r) throws Exception {
+        User u = tokenUser(r);
+        if (u == null) return rtn("F1", "使用者驗證失敗", null);
+        List<Object> banners = new ArrayList<>();
+        for (Map<String, Object> b : Guides.list(dataFile("home.json"), "banners")) {
+            Map<String, Object> m = new LinkedHashMap<>(b);
+            m.put("image", MEDIA_BASE + "banner/" + b.get("image"));
+            banners.add(m);
+        }
+        return ok(map("user", map("user_auth", 1, "need_password", needPassword(u), "user_nickname", u.nickname,
+                "user_image", AVATAR_BASE + u.id + "/user_" + u.id + ".jpg"), "banners", banners,
+                "travelinfo_jinsha", spots("jinsha", "spot"), "travelinfo_lieyu", spots("lieyu", "spot")));
+    }
+
+    /** travelInfo/list: a plain array of the region's records ("all": every one). */
+    private Object travelInfo(Req r) throws Exception {
+        return spots(r.p("region"), null);
+    }
+
+    private Object newsList(Req r) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> n : seedList("news.json")) out.add(map("id", n.get("id"), "name", n.get("name"), "publisher", n.get("publisher"), "created_time", n.get("created_time")));
+        return ok(out);
+    }
+
+    /** news/info?id=: the item, its images as a JSON-array string of URLs. */
+    private Object newsInfo(Req r) throws Exception {
+        long id = r.pLong("id", -1);
+        for (Map<String, Object> n : seedList("news.json")) {
+            if (Guides.num(n.get("id")) != id) continue;
+            List<Object> images = new ArrayList<>();
+            for (Object i : (List<?>) n.get("image")) images.add(MEDIA_BASE + "news/" + i);
+            return ok(map("id", id, "name", n.get("name"), "publisher", n.get("publisher"), "created_time", n.get("created_time"),
+                    "content", n.get("content"), "image", Json.write(images)));
+        }
+        return rtn("F", "查無此消息", null);
+    }
+
+    /** tour/list?region=: a plain array of the region's trips. */
+    private Object tourList(Req r) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> t : seedList("tours.json")) if (t.get("region").equals(r.p("region"))) out.add(t);
+        return out;
+    }
+
+    /**
+     * Directions API (maps.googleapis.com): a route of five points on the straight line from origin
+     * to destination, as one step's and the overview's encoded polyline, with the great-circle
+     * distance and a driving time at 30 km/h.
+     */
+    private Object directions(Req r) {
+        String[] o = String.valueOf(r.p("origin")).split(","), d = String.valueOf(r.p("destination")).split(",");
+        if (o.length != 2 || d.length != 2) return map("status", "INVALID_REQUEST", "routes", new ArrayList<>());
+        double lat1 = Double.parseDouble(o[0]), lng1 = Double.parseDouble(o[1]), lat2 = Double.parseDouble(d[0]), lng2 = Double.parseDouble(d[1]);
+        StringBuilder line = new StringBuilder();
+        long prevLat = 0, prevLng = 0;
+        for (int k = 0; k <= 4; k++) {
+            long lat = Math.round((lat1 + (lat2 - lat1) * k / 4) * 1e5), lng = Math.round((lng1 + (lng2 - lng1) * k / 4) * 1e5);
+            encodePolyline(line, lat - prevLat);
+            encodePolyline(line, lng - prevLng);
+            prevLat = lat;
+            prevLng = lng;
+        }
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        long meters = Math.round(6371000 * 2 * Math.asin(Math.sqrt(a))), seconds = Math.round(meters / (30 / 3.6));
+        Map<String, Object> distance = map("text", String.format("%.1f 公里", meters / 1000.0), "value", meters);
+        Map<String, Object> duration = map("text", Math.max(1, Math.round(seconds / 60.0)) + " 分鐘", "value", seconds);
+        Map<String, Object> start = map("lat", lat1, "lng", lng1), end = map("lat", lat2, "lng", lng2);
+        Map<String, Object> step = map("distance", distance, "duration", duration, "start_location", start, "end_location", end,
+                "polyline", map("points", line.toString()), "travel_mode", "DRIVING");
+        Map<String, Object> leg = map("distance", distance, "duration", duration, "start_location", start, "end_location", end, "steps", List.of(step));
+        return map("status", "OK", "routes", List.of(map("summary", "", "legs", List.of(leg), "overview_polyline", map("points", line.toString()))));
+    }
+
+    private static void encodePolyline(StringBuilder b, long v) {
+        v = v < 0 ? ~(v << 1) : v << 1;
+        while (v >= 0x20) {
+            b.append((char) ((0x20 | (v & 0x1f)) + 63));
+            v >>= 5;
+        }
+        b.append((char) (v + 63));
     }
 }
