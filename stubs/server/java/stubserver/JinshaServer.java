@@ -950,6 +950,8 @@ public final class JinshaServer {
         if (content == null || content.trim().isEmpty()) return rtn("F1", "請輸入回報內容", null);
         reports.add(map("user_id", u.id, "type", r.p("type"), "spot_key_id", r.pLong("spot_key_id", -1), "content", content, "created_time", now()));
         return ok(map("report_count", reports.size()));
+    }
+
     /**
      * A second of silence of the path's type: 8 kHz 8-bit mono PCM for .wav; otherwise 38 MPEG-1
      * Layer III frames (32 kbit/s, 44.1 kHz, mono) whose side information is all zero, so no sample sounds.
