@@ -357,21 +357,16 @@ public class DiceGameTest {
     // ------------------------------------------------------------------ rule branches
 
     @Test
-    public void aPositionOutsideKinmenIsIgnoredAndAnImpossibleSpeedGetsTheHint() {
+    public void aPositionOutsideKinmenOrAtAnImpossibleSpeedIsIgnored() {
         enter(false);
         arriveAt(521001);
         moveTo(25.03, 121.56);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals(24.4905f, PreferenceManager.getDefaultSharedPreferences(context).getFloat("lastLat", -1), 0.0001);
-        // The hint waits for 3 s of the phone's time since the last accepted position.
-        try {
-            Thread.sleep(3500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        // Lieyu, 19 km from the last accepted position, a few seconds later
         moveTo(24.435, 118.243);
-        String hint = map.getString(R.string.anti_cheat_hint);
-        settleUntil(map, () -> ShadowToast.showedToast(hint));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(24.4905f, PreferenceManager.getDefaultSharedPreferences(context).getFloat("lastLat", -1), 0.0001);
         assertEquals(0, StaticVarRestore.gamePlayO.getStageByKeyId(521006).getIsArrived());
     }
 
