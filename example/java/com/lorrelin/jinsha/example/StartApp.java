@@ -29,6 +29,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -98,7 +99,7 @@ import stubserver.JinshaServer;
  * the server replacement, launches the manifest's MAIN/LAUNCHER activity and performs the taps given
  * in -Dtaps in turn (an id name or a visible text clicks that view, name=text types text into the
  * EditText with that id name). It follows each activity started and each result set, and prints
- * every screen (activity, visible texts) and saves it as target/screens/NN-Activity.png.
+ * every screen (activity, visible texts, the URL a web view loaded) and saves it as target/screens/NN-Activity.png.
  * The phone's own inputs: the back key (tap "back"), its position (-Dlocation, tap location=LAT,LNG),
  * cameras (-Dcamera), a QR code before them (-Dqr), the accounts picked in the Facebook and Google
  * sign-in sheets (-Dfacebook, -Dgoogle), and a screen or service opened by name (-Dopen, -Dextra.*).
@@ -473,6 +474,8 @@ public class StartApp {
                 TextView t = (TextView) v;
                 String hint = t.getText().length() == 0 && t.getHint() != null ? "(" + t.getHint() + ")" : "";
                 System.out.println("   " + v.getClass().getSimpleName() + " " + idName(v) + " " + t.getText() + hint);
+            } else if (v instanceof WebView) {
+                System.out.println("   WebView " + idName(v) + " loaded " + shadowOf((WebView) v).getLastLoadedUrl());
             } else if (v.isClickable() && !idName(v).isEmpty()) {
                 System.out.println("   " + v.getClass().getSimpleName() + " " + idName(v));
             }
