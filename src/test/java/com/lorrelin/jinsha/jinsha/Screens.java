@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.sqlite.TestDb;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.FakeMediaProvider;
 
 import java.time.Duration;
 
@@ -24,9 +26,10 @@ import java.time.Duration;
  */
 public final class Screens {
 
-    /** TestDb.context(), with the app's permissions granted as the phone's user would. */
+    /** TestDb.context(), with the app's permissions granted as the phone's user would, and the phone's media store. */
     public static Context context() throws Exception {
         Application app = (Application) TestDb.context();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return app;
     }
