@@ -594,4 +594,11 @@ public final class JinshaServer {
         if (r.path.matches(".*\\.(jpg|jpeg|png|gif)")) return new Raw(Guides.png(r.path, 64), "image/png");
         return null;
     }
+
+    /** The push tokens fcmToken/update keeps for a user, one per device. */
+    public synchronized List<Object> deviceTokens(long userId) {
+        List<Object> tokens = new ArrayList<>();
+        for (Map<String, Object> d : devices.values()) if (d.get("user_id").equals(userId)) tokens.add(d.get("device_token"));
+        return tokens;
+    }
 }

@@ -1,8 +1,10 @@
 package com.google.firebase.iid;
 
+import java.util.UUID;
+
 /**
  * Stand-in for Firebase's instance id (it needs Firebase's servers): the push token is the one
- * this is set up with, null while none has been made.
+ * this is set up with, or one it makes for the app's install when first asked.
  */
 public class FirebaseInstanceId {
 
@@ -14,6 +16,7 @@ public class FirebaseInstanceId {
   }
 
   public String getToken() {
+    if (token == null) token = "fcm-" + UUID.randomUUID();
     return token;
   }
 }
