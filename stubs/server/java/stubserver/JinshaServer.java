@@ -601,4 +601,11 @@ public final class JinshaServer {
         for (Map<String, Object> d : devices.values()) if (d.get("user_id").equals(userId)) tokens.add(d.get("device_token"));
         return tokens;
     }
+
+    /** The types of a user's uploaded visits at a spot ("location_arrived", "ar_photo", ...). */
+    public synchronized List<Object> visitTypes(long userId, int spotKeyId) {
+        List<Object> types = new ArrayList<>();
+        for (Map<String, Object> v : visits.getOrDefault(userId, Collections.emptyList())) if (Guides.num(v.get("spot_key_id")) == spotKeyId) types.add(v.get("type"));
+        return types;
+    }
 }

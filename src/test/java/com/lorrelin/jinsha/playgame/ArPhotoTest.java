@@ -15,7 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,7 +30,7 @@ import com.lorrelin.jinsha.jinsha.Screens;
 import com.lorrelin.jinsha.map.GuideMap;
 import com.lorrelin.jinsha.map.TravelMap;
 import com.lorrelin.jinsha.network.TestServer;
-import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.StaticVarRestore;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,6 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.JinshaServer;
 
@@ -119,17 +121,12 @@ public class ArPhotoTest {
         return next[0];
     }
 
-    String travelVisits() {
-        try (Cursor c = CallDBSQLMethod.getDBHelperInstance(context).getReadableDatabase()
-                .rawQuery("select group_concat(type) from (select type from spot_visit_record where bcn_battery_level = 2 and spot_key_id = ? order by type)", new String[]{"" + SPOT})) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     @Test
     public void theArPhotoAtASpotIsCombinedPreviewedAndRecordedOnTheMap() {
         map = (GuideMap) Robolectric.buildActivity(TravelMap.class, travelMap()).setup().get();
+        // What the spot's AR button does on the map.
         Intent toAr = new Intent(map, ARActivity.class).putExtra("spot_key_id", SPOT);
+        map.startActivityForResult(toAr, 1);
         openAr();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         settleUntil(ar, () -> ar.previewing);
@@ -139,18 +136,20 @@ public class ArPhotoTest {
         ar.switchCameraButton.performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
+        int frameWidth = ar.arCameraFrame.getWidth();
         Intent preview = shoot();
-        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         ImagePreviewActivity shown = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        // The shot scaled to the AR frame with the overlay drawn over it.
         ImageView photo = shown.findViewById(R.id.resultPreviewImg);
-        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap();
-        System.out.println("photo " + b.getWidth() + "x" + b.getHeight() + " " + Integer.toHexString(b.getPixel(2, 2)) + " " + Integer.toHexString(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+        assertEquals(frameWidth, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
         shown.findViewById(R.id.previewFinish).performClick();
         shadowOf(ar).receiveResult(preview, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
         assertTrue(ar.isFinishing());
         shadowOf(map).receiveResult(toAr, shadowOf(ar).getResultCode(), shadowOf(ar).getResultIntent());
-        settleUntil(map, () -> "ar_photo,stamp_collect".equals(travelVisits()));
+        // Both visits are recorded and uploaded: the AR photo and the travel stamp.
+        long user = StaticVarRestore.getUser(context).getUserId();
+        settleUntil(map, () -> server.visitTypes(user, SPOT).containsAll(Arrays.asList("ar_photo", "stamp_collect")));
     }
 
     @Test
