@@ -610,6 +610,8 @@ public final class JinshaServer {
         List<Object> types = new ArrayList<>();
         for (Map<String, Object> v : visits.getOrDefault(userId, Collections.emptyList())) if (Guides.num(v.get("spot_key_id")) == spotKeyId) types.add(v.get("type"));
         return types;
+    }
+
     /**
      * A second of silence of the path's type: 8 kHz 8-bit mono PCM for .wav; otherwise 38 MPEG-1
      * Layer III frames (32 kbit/s, 44.1 kHz, mono) whose side information is all zero, so no sample sounds.

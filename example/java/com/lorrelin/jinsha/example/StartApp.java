@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -13,6 +17,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrelin.jinsha.gps.GPSServiceNew;
+import com.lorrelin.jinsha.jinsha.PhoneCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,7 +65,7 @@ import stubserver.JinshaServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = PhoneCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     /** An activity on the back stack, with the caller and request code its result goes to. */
@@ -77,6 +84,8 @@ public class StartApp {
     private final File screens = new File("target/screens");
     private Activity last;
     private int shots, toasts;
+    private GPSServiceNew gps;
+    private final Set<Notification> notified = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -89,8 +98,11 @@ public class StartApp {
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
             // The phone binds GPSServiceNew, the one service the app binds (the maps), to the service's own binder.
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class),
-                    Robolectric.buildService(GPSServiceNew.class).create().get().onBind(new Intent()));
+            // It hands the service each start request the app makes (deliverStarts).
+            gps = Robolectric.buildService(GPSServiceNew.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class), gps.onBind(new Intent()));
+            // The phone's media store (the photos the app saves to DCIM) and its cameras (PhoneCamera).
+            Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
             // The phone's media player plays each sound the app hands it (Robolectric's knows none by itself).
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
             screens.mkdirs();
@@ -115,6 +127,7 @@ public class StartApp {
         int step = shots;
         while (!stack.isEmpty()) {
             settle();
+            deliverStarts();
             if (stack.peek().controller.get() != last) show();
             IntentForResult next = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
             if (next != null) launch(next.intent, stack.peek(), next.requestCode);
@@ -130,10 +143,38 @@ public class StartApp {
             System.out.println("   (not an activity of this app: " + intent + ")");
             return false;
         }
-        if (caller != null) stack.peek().controller.pause().stop();
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, requestCode));
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Entry e : stack) {
+                if (e.controller.get().getClass() != type) continue;
+                // CLEAR_TOP | SINGLE_TOP: the screens above it close and it comes back with the intent.
+                while (stack.peek() != e) stack.pop().controller.pause().stop().destroy();
+                e.controller.newIntent(intent).restart().resume();
+                return true;
+            }
+        }
+        if (caller != null) stack.peek().controller.pause().stop();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        deliverStarts();
+        stack.push(new Entry(screen.start().postCreate(null).resume().visible(), caller, requestCode));
         return true;
+    }
+
+    /** The phone hands GPSServiceNew the start requests the app made, before a binding connects. */
+    private void deliverStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (GPSServiceNew.class.getName().equals(started.getComponent().getClassName())) gps.onStartCommand(started, 0, 0);
+        }
+    }
+
+    /** The notifications shown: the app's own and the GPS service's while it is in the foreground. */
+    private List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        Notification service = shadowOf(gps).getLastForegroundNotification();
+        if (service != null && gps.isForegroundService && !all.contains(service)) all.add(service);
+        return all;
     }
 
     private boolean dropFinished() {
@@ -173,14 +214,29 @@ public class StartApp {
         return false;
     }
 
-    private void tap(String tap) {
+    private void tap(String tap) throws Exception {
+        if (tap.equals("notification")) {
+            // The phone's user taps the newest notification.
+            List<Notification> shown = notifications();
+            if (shown.isEmpty()) throw new AssertionError("no notification shown");
+            PendingIntent open = shown.get(shown.size() - 1).contentIntent;
+            open.send();
+            Intent sent = shadowOf(open).getSavedIntent();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
+            launch(sent, null, -1);
+            return;
+        }
         int eq = tap.indexOf('=');
         String key = eq < 0 ? tap : tap.substring(0, eq);
         View v = null;
-        for (View each : views()) {
-            if (key.equals(idName(each)) || each instanceof TextView && key.equals(((TextView) each).getText().toString())) {
-                v = each;
-                break;
+        // The phone's user waits up to 10 s for the view to show (a camera's shutter, say).
+        for (long end = System.currentTimeMillis() + 10_000; v == null && System.currentTimeMillis() < end; settle()) {
+            for (View each : views()) {
+                if (key.equals(idName(each)) || each instanceof TextView && key.equals(((TextView) each).getText().toString())) {
+                    v = each;
+                    break;
+                }
             }
         }
         if (v == null) throw new AssertionError("no view with the id name or text \"" + key + "\" on " + last.getClass().getName());
@@ -234,6 +290,10 @@ public class StartApp {
             }
         }
         if (ShadowToast.shownToastCount() > toasts) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        for (Notification n : notifications()) {
+            if (notified.add(n)) System.out.println("   notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getString(Notification.EXTRA_TEXT) + " (opens " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName() + ")");
+        }
         toasts = ShadowToast.shownToastCount();
         List<View> roots = windows();
         View decor = roots.get(roots.size() - 1);
