@@ -3,6 +3,7 @@ package com.lorrelin.jinsha.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -23,6 +24,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -147,7 +149,6 @@ public class StartApp {
     private Activity last;
     private int shots, toasts;
     private GPSServiceNew gps;
-    private Intent opened;
     private final Set<Notification> notified = new HashSet<>();
     private double[] position;
     private long delivered;
@@ -192,23 +193,24 @@ public class StartApp {
             for (File old : screens.listFiles()) old.delete();
             // -Dopen: a manifest activity (its class relative to the app's package) opened by another app or the
             // shell instead of the launcher, with the -Dextra.* extras; a service is started after the taps.
-            // With a tap "open" among the taps, the activity opens there instead, over the app's running screens.
-            String open = System.getProperty("open");
-            opened = open == null ? null : extras(new Intent().setClassName(app, app.getPackageName() + "." + open));
-            boolean service = opened != null && app.getPackageManager().resolveService(opened, 0) != null;
+            // With an `open` tap, the launcher starts as usual and the screen or service opens at that tap.
+            String open = System.getProperty("open"), taps = System.getProperty("taps", "");
+            List<String> tapList = taps.isEmpty() ? new ArrayList<>() : Arrays.asList(taps.split(",(?!-?[\\d.]+(,|$))")); // location=LAT,LNG is one tap
+            Intent opened = open == null ? null : extras(new Intent().setClassName(app, app.getPackageName() + "." + open));
+            boolean service = opened != null && app.getPackageManager().resolveService(opened, 0) != null, atTap = tapList.contains("open");
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            String taps = System.getProperty("taps", "");
-            boolean later = Arrays.asList(taps.split(",")).contains("open");
-            if (!launch(opened == null || service || later ? main : opened, null, -1)) throw new AssertionError("no such activity in the manifest");
+            if (!launch(opened == null || service || atTap ? main : opened, null, -1)) throw new AssertionError("no such activity in the manifest");
             follow();
-            for (String tap : taps.isEmpty() ? new String[0] : taps.split(",(?!-?[\\d.]+(,|$))")) { // location=LAT,LNG is one tap
+            for (String tap : tapList) {
                 if (stack.isEmpty()) break;
                 System.out.println("> " + tap);
-                tap(tap);
+                if (!tap.equals("open")) tap(tap);
+                else if (service) startService(opened);
+                else launch(opened, stack.peek(), -1);
                 follow();
             }
-            if (service) startService(opened);
+            if (service && !atTap) startService(opened);
         } finally {
             server.stop();
         }
@@ -221,7 +223,7 @@ public class StartApp {
             settle();
             deliverStarts();
             if (stack.peek().controller.get() != last) show();
-            if (scan()) continue;
+            if (scan()) { last = null; continue; } // the screen again, after the code it read
             IntentForResult next = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
             if (next != null) launch(next.intent, stack.peek(), next.requestCode);
             else if (!dropFinished()) break;
@@ -237,6 +239,13 @@ public class StartApp {
             boolean picked = GoogleSignIn.account != null;
             shadowOf(caller.controller.get()).callOnActivityResult(requestCode,
                     picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked ? new Intent() : null);
+            return false;
+        }
+        if (info == null && caller != null && Intent.ACTION_PICK.equals(intent.getAction()) && System.getProperty("gallery") != null) {
+            // The gallery app: the phone's user picks -Dgallery's picture, handed back as its file uri.
+            Uri picked = Uri.fromFile(new File(System.getProperty("gallery")).getAbsoluteFile());
+            System.out.println("   (gallery: " + picked + " picked)");
+            shadowOf(caller.controller.get()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(picked));
             return false;
         }
         if (info == null) {
@@ -387,6 +396,8 @@ public class StartApp {
             stack.remove(e);
             if (top) e.controller.pause().stop();
             e.controller.destroy();
+            Intent result = shadowOf(a).getResultIntent();
+            if (result != null) System.out.println("   result " + shadowOf(a).getResultCode() + " " + (result.getExtras() == null ? "" : result.getExtras().toString()));
             if (e.requestCode >= 0 && stack.contains(e.caller)) {
                 shadowOf(e.caller.controller.get()).callOnActivityResult(e.requestCode,
                         shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -424,6 +435,7 @@ public class StartApp {
     }
 
     private void tap(String tap) throws Exception {
+        reportTask();
         if (tap.equals("notification")) {
             // The phone's user taps the newest notification.
             List<Notification> shown = notifications();
@@ -458,10 +470,6 @@ public class StartApp {
                 }
             }
             throw new AssertionError("no view with the id name \"" + tap.substring(5) + "\" on " + last.getClass().getName());
-        }
-        if (tap.equals("open")) {
-            launch(opened, stack.peek(), -1);
-            return;
         }
         if (tap.equals("back")) {
             stack.peek().controller.get().onBackPressed();
@@ -577,5 +585,14 @@ public class StartApp {
         } catch (Resources.NotFoundException e) {
             return "";
         }
+    }
+
+    /** The phone's running task, as ActivityManager reports it: the app's first screen still open at its base, the top one on top. */
+    private void reportTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = stack.peekLast().controller.get().getComponentName();
+        task.topActivity = stack.peek().controller.get().getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 }
