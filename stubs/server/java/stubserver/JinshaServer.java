@@ -643,6 +643,20 @@ public final class JinshaServer {
         return null;
     }
 
+    /** The push tokens fcmToken/update keeps for a user, one per device. */
+    public synchronized List<Object> deviceTokens(long userId) {
+        List<Object> tokens = new ArrayList<>();
+        for (Map<String, Object> d : devices.values()) if (d.get("user_id").equals(userId)) tokens.add(d.get("device_token"));
+        return tokens;
+    }
+
+    /** The types of a user's uploaded visits at a spot ("location_arrived", "ar_photo", ...). */
+    public synchronized List<Object> visitTypes(long userId, int spotKeyId) {
+        List<Object> types = new ArrayList<>();
+        for (Map<String, Object> v : visits.getOrDefault(userId, Collections.emptyList())) if (Guides.num(v.get("spot_key_id")) == spotKeyId) types.add(v.get("type"));
+        return types;
+    }
+
     // ------------------------------------------------------------------ stamps, points and prizes
 
     /** The user's stamps per lion activity type: the spots collected under the activity's source. */

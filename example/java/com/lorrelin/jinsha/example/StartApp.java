@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,7 +27,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -83,6 +88,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
@@ -144,6 +150,7 @@ public class StartApp {
     private Activity last;
     private int shots, toasts;
     private GPSServiceNew gps;
+    private final Set<Notification> notified = new HashSet<>();
     private double[] position;
     private long delivered;
     private final Set<Activity> scanned = new HashSet<>();
@@ -163,8 +170,11 @@ public class StartApp {
             // The phone's media player plays each sound the app hands it (Robolectric's knows none by itself).
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
             // The phone binds GPSServiceNew, the one service the app binds (the maps), to the service's own binder.
+            // It hands the service each start request the app makes (deliverStarts).
             gps = Robolectric.buildService(GPSServiceNew.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class), gps.onBind(new Intent()));
+            // The phone's media store (the photos the app saves to DCIM).
+            Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
             // The phone's user picks these accounts in the Facebook and Google sign-in sheets (none: cancelled).
             String[] fb = System.getProperty("facebook", "").split(":", 2), g = System.getProperty("google", "").split(":", 3);
             if (fb.length == 2) LoginManager.account = new AccessToken("fb-token-" + fb[0], new JSONObject().put("id", fb[0]).put("name", fb[1])
@@ -212,6 +222,7 @@ public class StartApp {
         int step = shots;
         while (!stack.isEmpty()) {
             settle();
+            deliverStarts();
             if (stack.peek().controller.get() != last) show();
             if (scan()) { last = null; continue; } // the screen again, after the code it read
             IntentForResult next = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
@@ -239,12 +250,24 @@ public class StartApp {
             return false;
         }
         if (info == null) {
-            System.out.println("   (not an activity of this app: " + intent + ")");
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser's, the share
+            System.out.println("   (not an activity of this app: " + intent + (inner == null ? "" : " for " + inner + " " + inner.getExtras()) + ")");
             return false;
         }
-        if (caller != null) stack.peek().controller.pause().stop();
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, requestCode));
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Entry e : stack) {
+                if (e.controller.get().getClass() != type) continue;
+                // CLEAR_TOP | SINGLE_TOP: the screens above it close and it comes back with the intent.
+                while (stack.peek() != e) stack.pop().controller.pause().stop().destroy();
+                e.controller.newIntent(intent).restart().resume();
+                return true;
+            }
+        }
+        if (caller != null) stack.peek().controller.pause().stop();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        deliverStarts();
+        stack.push(new Entry(screen.start().postCreate(null).resume().visible(), caller, requestCode));
         // With cameras, the phone's display creates the surface of each SurfaceView shown (the camera previews).
         for (View v : System.getProperty("camera") == null ? Collections.<View>emptyList() : views()) {
             if (!(v instanceof SurfaceView)) continue;
@@ -349,6 +372,23 @@ public class StartApp {
         return true;
     }
 
+    /** The phone hands GPSServiceNew the start requests the app made, before a binding connects. */
+    private void deliverStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (GPSServiceNew.class.getName().equals(started.getComponent().getClassName())) gps.onStartCommand(started, 0, 0);
+        }
+    }
+
+    /** The notifications shown: the app's own and the GPS service's while it is in the foreground. */
+    private List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        Notification service = shadowOf(gps).getLastForegroundNotification();
+        if (service != null && gps.isForegroundService && !all.contains(service)) all.add(service);
+        return all;
+    }
+
     private boolean dropFinished() {
         for (Entry e : stack) {
             Activity a = e.controller.get();
@@ -395,8 +435,43 @@ public class StartApp {
         return false;
     }
 
-    private void tap(String tap) {
+    private void tap(String tap) throws Exception {
         reportTask();
+        if (tap.equals("notification")) {
+            // The phone's user taps the newest notification.
+            List<Notification> shown = notifications();
+            if (shown.isEmpty()) throw new AssertionError("no notification shown");
+            PendingIntent open = shown.get(shown.size() - 1).contentIntent;
+            open.send();
+            Intent sent = shadowOf(open).getSavedIntent();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
+            launch(sent, null, -1);
+            return;
+        }
+        if (tap.startsWith("drag=")) {
+            // drag=ID:X1,Y1,X2,Y2: a finger drawn across the view with that id name (its pixels).
+            String[] at = tap.substring(5).split("[:,]");
+            View v = null;
+            for (View each : views()) if (at[0].equals(idName(each))) v = each;
+            if (v == null) throw new AssertionError("no view with the id name \"" + at[0] + "\" on " + last.getClass().getName());
+            long t = SystemClock.uptimeMillis();
+            float x1 = Float.parseFloat(at[1]), y1 = Float.parseFloat(at[2]), x2 = Float.parseFloat(at[3]), y2 = Float.parseFloat(at[4]);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
+            return;
+        }
+        if (tap.startsWith("hold=")) {
+            // hold=ID: a long press on the view with that id name.
+            for (View each : views()) {
+                if (tap.substring(5).equals(idName(each))) {
+                    each.performLongClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no view with the id name \"" + tap.substring(5) + "\" on " + last.getClass().getName());
+        }
         if (tap.equals("back")) {
             stack.peek().controller.get().onBackPressed();
             return;
@@ -408,10 +483,13 @@ public class StartApp {
         int eq = tap.indexOf('=');
         String key = eq < 0 ? tap : tap.substring(0, eq);
         View v = null;
-        for (View each : views()) {
-            if (key.equals(idName(each)) || each instanceof TextView && key.equals(((TextView) each).getText().toString())) {
-                v = each;
-                break;
+        // The phone's user waits up to 10 s for the view to show (a camera's shutter, say).
+        for (long end = System.currentTimeMillis() + 10_000; v == null && System.currentTimeMillis() < end; settle()) {
+            for (View each : views()) {
+                if (key.equals(idName(each)) || each instanceof TextView && key.equals(((TextView) each).getText().toString())) {
+                    v = each;
+                    break;
+                }
             }
         }
         if (v == null) throw new AssertionError("no view with the id name or text \"" + key + "\" on " + last.getClass().getName());
@@ -481,6 +559,10 @@ public class StartApp {
             }
         }
         if (ShadowToast.shownToastCount() > toasts) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        for (Notification n : notifications()) {
+            if (notified.add(n)) System.out.println("   notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getString(Notification.EXTRA_TEXT) + " (opens " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName() + ")");
+        }
         toasts = ShadowToast.shownToastCount();
         List<View> roots = windows();
         View decor = roots.get(roots.size() - 1);
