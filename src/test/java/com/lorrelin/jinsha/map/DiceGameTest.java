@@ -27,7 +27,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.volley.RequestQueue;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.lorrelin.jinsha.R;
@@ -42,7 +41,6 @@ import com.lorrelin.jinsha.jinsha_dice.DiceArenaActivity;
 import com.lorrelin.jinsha.jinsha_dice.DiceArenaRecordActivity;
 import com.lorrelin.jinsha.jinsha_dice.DiceGameActivity;
 import com.lorrelin.jinsha.jinsha_dice.DiceRecordActivity;
-import com.lorrelin.jinsha.network.MySingleton;
 import com.lorrelin.jinsha.network.TestServer;
 import com.lorrelin.jinsha.object.StagePlayObject;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
@@ -89,17 +87,6 @@ public class DiceGameTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's one Volley queue is static: an earlier test's answer still on its way (a dice
-        // screen's refresh) would be delivered here, after Screens.context() dropped the database,
-        // and reopen that test's database (guide 5210 installed, so no download prompt). Cancelled
-        // requests are not delivered.
-        java.lang.reflect.Field volley = MySingleton.class.getDeclaredField("mInstance");
-        volley.setAccessible(true);
-        if (volley.get(null) != null) {
-            java.lang.reflect.Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(volley.get(null))).cancelAll(request -> true);
-        }
         context = Screens.context();
         ShadowChoreographer.setPaused(true);
         // The map remembers the last stage it triggered in a static field, and LocalBroadcastManager

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.lorrelin.jinsha.network.MySingleton;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,12 @@ import java.lang.reflect.Field;
 public class TestDb {
 
     public static Context context() throws Exception {
+        // The app's one Volley queue is static: an earlier test's answer still on its way would be
+        // delivered after the reset below and reopen that test's database. Cancelled requests are not delivered.
+        Field volley = MySingleton.class.getDeclaredField("mInstance"), queue = MySingleton.class.getDeclaredField("mRequestQueue");
+        volley.setAccessible(true);
+        queue.setAccessible(true);
+        if (volley.get(null) != null) ((RequestQueue) queue.get(volley.get(null))).cancelAll(request -> true);
         Field instance = SQLiteDBHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) ((SQLiteDBHelper) instance.get(null)).close();
