@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,9 +14,11 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.lorrelin.jinsha.R;
+import com.lorrelin.jinsha.gps.GPSServiceNew;
 import com.lorrelin.jinsha.sqlite.TestDb;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
 
 import java.time.Duration;
@@ -32,6 +35,14 @@ public final class Screens {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return app;
+    }
+
+    /** A started GPSServiceNew, whose binder the system hands each screen that binds it (the maps). */
+    public static GPSServiceNew bindGps() {
+        Application app = RuntimeEnvironment.getApplication();
+        GPSServiceNew gps = Robolectric.buildService(GPSServiceNew.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class), gps.onBind(null));
+        return gps;
     }
 
     /** Opens UserLogin as the launcher does and waits until its views are ready. */

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -86,8 +84,7 @@ public class StampsAndPrizesTest {
     @Before
     public void setUp() throws Exception {
         context = Screens.context();
-        gps = Robolectric.buildService(GPSServiceNew.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
+        gps = Screens.bindGps();
     }
 
     @After

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -75,8 +74,7 @@ public class GpsServicesTest {
     public void setUp() throws Exception {
         context = Screens.context();
         ShadowChoreographer.setPaused(true);
-        gps = Robolectric.buildService(GPSServiceNew.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
+        gps = Screens.bindGps();
         Activity login = start();
         login.findViewById(R.id.skipLoginButton).performClick();
         reach(login, HomeActivity.class);

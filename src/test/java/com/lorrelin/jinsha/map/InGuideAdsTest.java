@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -27,7 +25,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -63,8 +60,7 @@ public class InGuideAdsTest {
     public void theGuidesTimedAdShowsWhenItsAlarmIsDueAndTheScheduleReminds() throws Exception {
         Context context = Screens.context();
         ShadowChoreographer.setPaused(true);
-        GPSServiceNew gps = Robolectric.buildService(GPSServiceNew.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
+        GPSServiceNew gps = Screens.bindGps();
         Activity login = start();
         login.findViewById(R.id.skipLoginButton).performClick();
         Activity home = reach(login, HomeActivity.class);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -78,8 +76,7 @@ public class MapScreensTest {
         // Frames wait for the clock: the map's marker pulse repeats without end.
         ShadowChoreographer.setPaused(true);
         // The system hands a binding screen this service's binder.
-        gps = Robolectric.buildService(GPSServiceNew.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
+        gps = Screens.bindGps();
         Activity login = start();
         login.findViewById(R.id.skipLoginButton).performClick();
         home = reach(login, HomeActivity.class);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -81,8 +80,7 @@ public class ArPhotoTest {
         context = Screens.context();
         PhoneCamera.install(true);
         ShadowChoreographer.setPaused(true);
-        gps = Robolectric.buildService(GPSServiceNew.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, GPSServiceNew.class), gps.onBind(null));
+        gps = Screens.bindGps();
     }
 
     @After
