@@ -97,6 +97,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import stubserver.JinshaServer;
 
@@ -163,6 +164,9 @@ public class StartApp {
             threadsBefore.addAll(Thread.getAllStackTraces().keySet());
             // Frames wait for the clock, as on a phone (the map's marker pulse repeats without end).
             ShadowChoreographer.setPaused(true);
+            // View animations step as the phone's display draws the windows (settle draws them), so an animation's
+            // end reaches its view as on a phone (SwipeRefreshLayout's refresh starts there).
+            ShadowView.setUseRealViewAnimations(true);
             // The phone's user allows what the app asks for.
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -410,15 +414,31 @@ public class StartApp {
     }
 
     /** Runs the main looper (clock included) until it and the app's threads have been quiet for 2 s of its clock. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long start = System.currentTimeMillis(), end = start + 30_000;
         // While the app's GPS service runs at a position, a screen lasts a few of its ticks (1.5 s, the first at 4.5 s).
         long least = reporting() ? 8_000 : 0;
         for (int quiet = 0; (quiet < 20 || System.currentTimeMillis() < start + least) && System.currentTimeMillis() < end; ) {
             report();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw();
             Thread.sleep(10);
             quiet = busy() ? 0 : quiet + 1;
+        }
+    }
+
+    /** The phone's display draws the windows on screen at the clock's time. */
+    private void draw() throws Exception {
+        if (stack.isEmpty()) return;
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        for (View root : windows()) {
+            Object info = attachInfo.get(root);
+            if (info == null || root.getWidth() == 0 || root.getHeight() == 0) continue;
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

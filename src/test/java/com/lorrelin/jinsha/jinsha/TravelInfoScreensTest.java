@@ -12,9 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.AccessToken;
@@ -42,9 +47,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -209,6 +217,42 @@ public class TravelInfoScreensTest {
 
         MapsActivity map = open(travel, travel.findViewById(R.id.menu_switch), MapsActivity.class);
         assertEquals(8, map.spotList.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingTheTravelListDownLoadsItAgain() throws Exception {
+        SpotListActivity travel = travelList(home());
+        SwipeRefreshLayout swipe = travel.findViewById(R.id.swipeLayout);
+        settleUntil(travel, swipe::isEnabled);
+        long loads = server.requests().stream().filter(r -> r.endsWith("/travelInfo/list")).count();
+        // The spinner's animation starts the refresh when it ends, as the phone's display draws it (each frame, at its time).
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            long t = SystemClock.uptimeMillis();
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+            View decor = travel.getWindow().getDecorView();
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Field drawingTime = attachInfo.getType().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            Canvas screen = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            settleUntil(travel, () -> {
+                try {
+                    drawingTime.setLong(attachInfo.get(decor), SystemClock.uptimeMillis());
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+                decor.draw(screen);
+                return server.requests().stream().filter(r -> r.endsWith("/travelInfo/list")).count() > loads;
+            });
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        settleUntil(travel, () -> !swipe.isRefreshing() && swipe.isEnabled());
+        assertEquals(Arrays.asList("沙美老街", "馬山觀測站"), listed(travel.findViewById(R.id.spotListView), R.id.spotName));
     }
 
     @Test
