@@ -162,6 +162,8 @@ public class DiceGameTest {
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
+        // A fix no newer than the last one delivered is dropped by the location manager.
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
@@ -358,12 +360,15 @@ public class DiceGameTest {
     public void aPositionOutsideKinmenOrAtAnImpossibleSpeedIsIgnored() {
         enter(false);
         arriveAt(521001);
+        // The GPS service reports every 1.5 s and the map times fixes by the wall clock: a few reports in Taipei.
         moveTo(25.03, 121.56);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        long later = System.currentTimeMillis() + 4000;
+        settleUntil(map, () -> System.currentTimeMillis() > later);
         assertEquals(24.4905f, PreferenceManager.getDefaultSharedPreferences(context).getFloat("lastLat", -1), 0.0001);
-        // Lieyu, 19 km from the last accepted position, a few seconds later
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        // Lieyu, 19 km from the last accepted position, seconds later: the app's hint
         moveTo(24.435, 118.243);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        settleUntil(map, () -> "移動速度異常，這次定位不採用".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(24.4905f, PreferenceManager.getDefaultSharedPreferences(context).getFloat("lastLat", -1), 0.0001);
         assertEquals(0, StaticVarRestore.gamePlayO.getStageByKeyId(521006).getIsArrived());
     }
