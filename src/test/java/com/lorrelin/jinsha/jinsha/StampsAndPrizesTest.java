@@ -14,8 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -135,11 +133,7 @@ public class StampsAndPrizesTest {
         confirm();
         map = (GuideMap) reach(hub, screen);
         StagePlayObject stage = StaticVarRestore.gamePlayO.getStageByKeyId(spotKeyId);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(stage.getGpsLat());
-        here.setLongitude(stage.getGpsLong());
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Screens.moveTo(stage.getGpsLat(), stage.getGpsLong());
     }
 
     /** The camera decodes a QR code: its text reaches the scanner screen's BarcodeCallback, as the library hands it. */

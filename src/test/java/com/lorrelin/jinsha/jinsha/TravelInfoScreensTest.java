@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -302,11 +300,7 @@ public class TravelInfoScreensTest {
 
     @Test
     public void theSpotMapShowsDistancesOpensASpotOnASecondTapAndDrawsTheRoute() {
-        Location phone = new Location(LocationManager.NETWORK_PROVIDER);
-        phone.setLatitude(24.4800);
-        phone.setLongitude(118.4000);
-        phone.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+        Screens.moveTo(24.4800, 118.4000);
         SpotListActivity travel = travelList(home());
         MapsActivity map = open(travel, travel.findViewById(R.id.menu_switch), MapsActivity.class);
         GoogleMap markers = googleMap(map);

@@ -1,5 +1,6 @@
 package com.lorrelin.jinsha.map;
 
+import static com.lorrelin.jinsha.jinsha.Screens.moveTo;
 import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
 import static com.lorrelin.jinsha.jinsha.Screens.start;
@@ -14,8 +15,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -155,16 +154,6 @@ public class DiceGameTest {
 
     long user() {
         return StaticVarRestore.getUser(context).getUserId();
-    }
-
-    void moveTo(double lat, double lng) {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        // A fix no newer than the last one delivered is dropped by the location manager.
-        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     void arriveAt(int spotKeyId) {

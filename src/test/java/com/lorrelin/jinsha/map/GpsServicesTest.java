@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -92,11 +90,7 @@ public class GpsServicesTest {
     /** The phone's network position moves to the spot. */
     void arriveAt(int spotKeyId) {
         StagePlayObject stage = StaticVarRestore.gamePlayO.getStageByKeyId(spotKeyId);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(stage.getGpsLat());
-        here.setLongitude(stage.getGpsLong());
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Screens.moveTo(stage.getGpsLat(), stage.getGpsLong());
     }
 
     String travelVisits() {

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -115,11 +113,7 @@ public class MapScreensTest {
     /** The phone's network position moves to the spot; the GPS service reports it on its ticks. */
     void arriveAt(int spotKeyId) {
         StagePlayObject stage = StaticVarRestore.gamePlayO.getStageByKeyId(spotKeyId);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(stage.getGpsLat());
-        here.setLongitude(stage.getGpsLong());
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Screens.moveTo(stage.getGpsLat(), stage.getGpsLong());
     }
 
     /** The travel visits recorded at the spot. */
