@@ -154,6 +154,8 @@ public class StartApp {
     private final Set<Notification> notified = new HashSet<>();
     private double[] position;
     private long delivered;
+    private Bitmap frame;
+    private Canvas display;
     private final Set<Activity> scanned = new HashSet<>();
 
     @Test
@@ -233,7 +235,7 @@ public class StartApp {
             if (next != null) launch(next.intent, stack.peek(), next.requestCode);
             else if (!dropFinished()) break;
         }
-        if (stack.isEmpty()) System.out.println("== (no activity left)");
+        if (stack.isEmpty()) System.out.println("== (no activity left)" + (ShadowToast.shownToastCount() > toasts ? "\n   toast: " + ShadowToast.getTextOfLatestToast() : ""));
         else if (shots == step || reporting()) show(); // and again after the GPS service's ticks
     }
 
@@ -427,7 +429,7 @@ public class StartApp {
         }
     }
 
-    /** The phone's display draws the windows on screen at the clock's time. */
+    /** The phone's display draws the windows on screen at the clock's time, into one frame kept for the largest window. */
     private void draw() throws Exception {
         if (stack.isEmpty()) return;
         Field attachInfo = View.class.getDeclaredField("mAttachInfo");
@@ -438,7 +440,13 @@ public class StartApp {
             Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
             drawingTime.setAccessible(true);
             drawingTime.setLong(info, SystemClock.uptimeMillis());
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                int width = Math.max(root.getWidth(), frame == null ? 0 : frame.getWidth()), height = Math.max(root.getHeight(), frame == null ? 0 : frame.getHeight());
+                if (frame != null) frame.recycle();
+                frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                display = new Canvas(frame);
+            }
+            root.draw(display);
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
@@ -132,6 +133,10 @@ public class MapScreensTest {
         arriveAt(521001);
         long user = StaticVarRestore.getUser(context).getUserId();
         settleUntil(map, () -> server.collected(user, "collection").contains(521001));
+        // The preview at the bottom names the spot (not the arrival dialog's views of the same ids).
+        settleUntil(map, () -> map.previewFrame.isShown());
+        TextView type = map.previewFrame.findViewById(R.id.stageType), name = map.previewFrame.findViewById(R.id.stageName);
+        assertEquals("年度尋找風獅爺 Shamei Wind Lion", type.getText() + " " + name.getText());
     }
 
     @Test
