@@ -37,6 +37,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,14 +56,19 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.SourceData;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
+import com.lorrelin.jinsha.jinsha.PushMessagingService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -75,6 +81,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,15 +94,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -109,15 +119,19 @@ import stubserver.JinshaServer;
  * every screen (activity, visible texts, the URL a web view loaded) and saves it as target/screens/NN-Activity.png.
  * The phone's own inputs: the back key (tap "back"), its position (-Dlocation, tap location=LAT,LNG),
  * cameras (-Dcamera), a QR code before them (-Dqr), the accounts picked in the Facebook and Google
- * sign-in sheets (-Dfacebook, -Dgoogle), and a screen or service opened by name (-Dopen, -Dextra.*).
+ * sign-in sheets (-Dfacebook, -Dgoogle), a screen or service opened by name (-Dopen, -Dextra.*), its clock
+ * (-Dtime, tap time=) with the alarms set on it, and a pushed message (tap push=ID).
+ * The app's classes are instrumented so that the time they read is the phone's clock; the start's own are not.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.PhoneCamera.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.PhoneCamera.class, instrumentedPackages = "com.lorrelin.jinsha.")
+@DoNotInstrument
 public class StartApp {
 
     /** The phone's camera: as Robolectric's, but its shutter hands over a photo (a grey 640x480 JPEG), not an empty one. */
     @Implements(Camera.class)
+    @DoNotInstrument
     public static class PhoneCamera extends ShadowCamera {
         @RealObject private Camera camera;
 
@@ -179,6 +193,14 @@ public class StartApp {
             // It hands the service each start request the app makes (deliverStarts).
             gps = Robolectric.buildService(GPSServiceNew.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSServiceNew.class), gps.onBind(new Intent()));
+            // The app's messaging service, bound as Firebase's broadcast processor binds it for a message.
+            PushMessagingService messaging = Robolectric.buildService(PushMessagingService.class).create().get();
+            Intent messagingEvent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(messagingEvent,
+                    new ComponentName(app, PushMessagingService.class), messaging.onBind(messagingEvent));
+            // The phone's clock: -Dtime or now; the system fires each alarm the app set once the clock reaches it.
+            setTime(System.getProperty("time"));
+            ShadowAlarmManager.setAutoSchedule(true);
             // The phone's media store (the photos the app saves to DCIM).
             Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
             // The phone's user picks these accounts in the Facebook and Google sign-in sheets (none: cancelled).
@@ -270,6 +292,8 @@ public class StartApp {
                 return true;
             }
         }
+        // NEW_TASK | CLEAR_TASK: the app's screens close and this one is the task's first.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
         if (caller != null) stack.peek().controller.pause().stop();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
         deliverStarts();
@@ -322,6 +346,28 @@ public class StartApp {
         service.destroy();
     }
 
+    /** Sets the phone's clock (what the app reads as the time) to "yyyy-MM-dd HH:mm:ss", or to now; it only goes forward. */
+    private void setTime(String time) throws Exception {
+        long at = time == null ? System.currentTimeMillis() : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+        if (!SystemClock.setCurrentTimeMillis(at)) throw new AssertionError("the phone's clock is past " + time);
+    }
+
+    /**
+     * Firebase delivers the server's message with that id (stubs/server/data/messages.json, as instantMessage/list
+     * serves it; an id not there comes with no title or text) as a data message, through the library's broadcast
+     * processor (what its FirebaseInstanceIdReceiver does with Google Play services' broadcast) to the app's service.
+     */
+    private void push(String id) throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("from", "jinsha").putExtra("google.message_id", "0:" + System.nanoTime()).putExtra("id", id);
+        JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/messages.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject m = list.getJSONObject(i);
+            if (id.equals(m.optString("id"))) message.putExtra("title", m.getString("title")).putExtra("content", m.getString("content"));
+        }
+        new FcmBroadcastProcessor(RuntimeEnvironment.getApplication()).process(message);
+    }
+
     /** The phone moves to LAT,LNG; its GPS and network providers report it from now on. */
     private void moveTo(String latLng) {
         String[] p = latLng.split(",");
@@ -339,7 +385,7 @@ public class StartApp {
             Location here = new Location(provider);
             here.setLatitude(position[0]);
             here.setLongitude(position[1]);
-            here.setTime(delivered);
+            here.setTime(ShadowSystem.currentTimeMillis());
             here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(here);
         }
@@ -382,7 +428,7 @@ public class StartApp {
     private void deliverStarts() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (GPSServiceNew.class.getName().equals(started.getComponent().getClassName())) gps.onStartCommand(started, 0, 0);
+            if (started.getComponent() != null && GPSServiceNew.class.getName().equals(started.getComponent().getClassName())) gps.onStartCommand(started, 0, 0);
         }
     }
 
@@ -508,6 +554,14 @@ public class StartApp {
             moveTo(tap.substring(9));
             return;
         }
+        if (tap.startsWith("time=")) {
+            setTime(tap.substring(5));
+            return;
+        }
+        if (tap.startsWith("push=")) {
+            push(tap.substring(5));
+            return;
+        }
         int eq = tap.indexOf('=');
         String key = eq < 0 ? tap : tap.substring(0, eq);
         View v = null;
@@ -549,9 +603,11 @@ public class StartApp {
         }
     }
 
-    /** The windows on screen, topmost first: the dialog showing, if any, then the activity's. */
+    /** The windows on screen, topmost first: the popup window and the dialog showing, if any, then the activity's. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
         roots.add(stack.peek().controller.get().getWindow().getDecorView());

@@ -392,6 +392,7 @@ public class ImmersiveActivity extends AppCompatActivity {
         // Registered here and removed only in onDestroy. A paused screen therefore still rebuilds
         // its drawer on "update_drawer" broadcasts.
         LocalBroadcastManager.getInstance(this).registerReceiver(drawerReceiver, new IntentFilter("update_drawer"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushNotificationUpdateReceiver, new IntentFilter(Constant.ACTION_PUSH_NOTIFICATION_UPDATE));
         // pausePlay becomes true only after startMediaPlay has bound play and pause, so both
         // fields are set whenever this branch runs.
         if (pausePlay) {
@@ -411,6 +412,7 @@ public class ImmersiveActivity extends AppCompatActivity {
         }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(drawerReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(pushNotificationUpdateReceiver);
         } catch (Exception e) {
         }
         if (killNotificationService != null) {
