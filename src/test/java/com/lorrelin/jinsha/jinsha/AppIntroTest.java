@@ -2,7 +2,7 @@ package com.lorrelin.jinsha.jinsha;
 
 import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
-import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -45,9 +45,7 @@ public class AppIntroTest {
     public void theIntroShowsItsPagesAndPlaysItsVoice() throws Exception {
         Screens.context();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        Activity home = reach(login, HomeActivity.class);
+        Activity home = enterAsGuest();
         home.findViewById(R.id.aboutBtn).performClick();
         Activity intro = reach(home, AppIntro.class);
         assertEquals(5, ((ViewPager) intro.findViewById(R.id.view_pager)).getAdapter().getCount());

@@ -1,8 +1,7 @@
 package com.lorrelin.jinsha.jinsha;
 
-import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
-import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,9 @@ import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.network.TestServer;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,44 +36,45 @@ import stubserver.JinshaServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
+    static JinshaServer server;
+    Context context;
+    Activity home;
 
-    @Test
-    public void theHomeScreenSendsThePushTokenTheServerKeepsForTheUser() throws Exception {
-        JinshaServer server = TestServer.start();
-        try {
-            Context context = Screens.context();
-            Activity login = start();
-            login.findViewById(R.id.skipLoginButton).performClick();
-            Activity home = reach(login, HomeActivity.class);
-            long user = StaticVarRestore.getUser(context).getUserId();
-            String token = FirebaseInstanceId.getInstance().getToken();
-            settleUntil(home, () -> server.deviceTokens(user).contains(token));
-        } finally {
-            server.stop();
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = Screens.context();
+        home = enterAsGuest();
     }
 
     @Test
-    public void aPushedMessageIsNotifiedToOpenItsContentAndTurnsTheBadgesOn() throws Exception {
-        JinshaServer server = TestServer.start();
-        try {
-            Context context = Screens.context();
-            Activity login = start();
-            login.findViewById(R.id.skipLoginButton).performClick();
-            Activity home = reach(login, HomeActivity.class);
-            // As Firebase's library hands the service a data message.
-            Robolectric.buildService(PushMessagingService.class).create().get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                    .putExtra("google.message_id", "0:1").putExtra("id", "3").putExtra("title", "嘉年華即將開始").putExtra("content", "歡迎組隊參加。"));
-            shadowOf(Looper.getMainLooper()).idle();
-            Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
-            assertEquals("嘉年華即將開始 / 歡迎組隊參加。", shown.extras.getString(Notification.EXTRA_TITLE) + " / " + shown.extras.getString(Notification.EXTRA_TEXT));
-            Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
-            assertEquals(PushNotificationContent.class.getName() + " 3", opens.getComponent().getClassName() + " " + opens.getIntExtra("id", -1));
-            assertEquals(View.VISIBLE, home.findViewById(R.id.notificationNewImage).getVisibility());
-            // The screens opened later show the badge too.
-            assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("news", false));
-        } finally {
-            server.stop();
-        }
+    public void theHomeScreenSendsThePushTokenTheServerKeepsForTheUser() {
+        long user = StaticVarRestore.getUser(context).getUserId();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        settleUntil(home, () -> server.deviceTokens(user).contains(token));
+    }
+
+    @Test
+    public void aPushedMessageIsNotifiedToOpenItsContentAndTurnsTheBadgesOn() {
+        // As Firebase's library hands the service a data message.
+        Robolectric.buildService(PushMessagingService.class).create().get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "0:1").putExtra("id", "3").putExtra("title", "嘉年華即將開始").putExtra("content", "歡迎組隊參加。"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+        assertEquals("嘉年華即將開始 / 歡迎組隊參加。", shown.extras.getString(Notification.EXTRA_TITLE) + " / " + shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(PushNotificationContent.class.getName() + " 3", opens.getComponent().getClassName() + " " + opens.getIntExtra("id", -1));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.notificationNewImage).getVisibility());
+        // The screens opened later show the badge too.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("news", false));
     }
 }

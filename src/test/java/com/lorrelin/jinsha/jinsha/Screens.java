@@ -67,6 +67,13 @@ public final class Screens {
         return login;
     }
 
+    /** A guest enters: the launcher's UserLogin, its skip button, and the home screen it leads to. */
+    public static Activity enterAsGuest() {
+        Activity login = start();
+        login.findViewById(R.id.skipLoginButton).performClick();
+        return reach(login, HomeActivity.class);
+    }
+
     /** Idles the main looper and launches what each activity starts, until one of the type runs. */
     public static Activity reach(Activity from, Class<? extends Activity> type) {
         Activity[] current = {from};

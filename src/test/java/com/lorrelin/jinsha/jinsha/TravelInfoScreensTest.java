@@ -2,6 +2,7 @@ package com.lorrelin.jinsha.jinsha;
 
 import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static com.lorrelin.jinsha.jinsha.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,9 +88,7 @@ public class TravelInfoScreensTest {
     }
 
     HomeActivity home() {
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        HomeActivity home = (HomeActivity) reach(login, HomeActivity.class);
+        HomeActivity home = (HomeActivity) enterAsGuest();
         settleUntil(home, () -> texts(home).contains("九宮坑道"));
         return home;
     }

@@ -2,6 +2,7 @@ package com.lorrelin.jinsha.jinsha;
 
 import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static com.lorrelin.jinsha.jinsha.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,9 +107,7 @@ public class UserLoginTest {
 
     @Test
     public void aGuestEntersWithoutAnAccount() {
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        reach(login, HomeActivity.class);
+        enterAsGuest();
         assertFalse(CallDBSQLMethod.getUserTokenData(context).equals("fail"));
     }
 

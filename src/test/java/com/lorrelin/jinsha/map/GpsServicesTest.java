@@ -1,8 +1,7 @@
 package com.lorrelin.jinsha.map;
 
-import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
-import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.gps.GPSService;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
 import com.lorrelin.jinsha.jinsha.DataVersionCheck;
-import com.lorrelin.jinsha.jinsha.HomeActivity;
 import com.lorrelin.jinsha.jinsha.Screens;
 import com.lorrelin.jinsha.network.TestServer;
 import com.lorrelin.jinsha.object.StagePlayObject;
@@ -73,9 +71,7 @@ public class GpsServicesTest {
         context = Screens.context();
         ShadowChoreographer.setPaused(true);
         gps = Screens.bindGps();
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        reach(login, HomeActivity.class);
+        enterAsGuest();
         Activity check = Robolectric.buildActivity(DataVersionCheck.class, new Intent(context, DataVersionCheck.class).putExtra("type", "travel")).setup().get();
         settleUntil(check, () -> (mapIntent = shadowOf(check).getNextStartedActivity()) != null && mapIntent.getComponent().getClassName().equals(TravelMap.class.getName()));
     }

@@ -2,7 +2,7 @@ package com.lorrelin.jinsha.map;
 
 import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
-import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,9 +61,7 @@ public class InGuideAdsTest {
         Context context = Screens.context();
         ShadowChoreographer.setPaused(true);
         GPSServiceNew gps = Screens.bindGps();
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        Activity home = reach(login, HomeActivity.class);
+        Activity home = enterAsGuest();
         home.findViewById(R.id.gameBtn).performClick();
         GameHomeActivity hub = (GameHomeActivity) reach(home, GameHomeActivity.class);
         hub.findViewById(R.id.diceGameEnterBtn).performClick();

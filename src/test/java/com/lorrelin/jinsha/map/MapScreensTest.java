@@ -2,7 +2,7 @@ package com.lorrelin.jinsha.map;
 
 import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
-import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +76,7 @@ public class MapScreensTest {
         ShadowChoreographer.setPaused(true);
         // The system hands a binding screen this service's binder.
         gps = Screens.bindGps();
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        home = reach(login, HomeActivity.class);
+        home = enterAsGuest();
     }
 
     /** The service's ticks and the map's marker pulse run on threads of their own. */

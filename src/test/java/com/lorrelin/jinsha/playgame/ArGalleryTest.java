@@ -1,8 +1,7 @@
 package com.lorrelin.jinsha.playgame;
 
-import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
-import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import android.view.View;
 
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.jinsha.DataVersionCheck;
-import com.lorrelin.jinsha.jinsha.HomeActivity;
 import com.lorrelin.jinsha.jinsha.Screens;
 import com.lorrelin.jinsha.map.TravelMap;
 import com.lorrelin.jinsha.network.TestServer;
@@ -76,9 +74,7 @@ public class ArGalleryTest {
     @Before
     public void loadGuide() throws Exception {
         context = Screens.context();
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        reach(login, HomeActivity.class);
+        enterAsGuest();
         Activity check = Robolectric.buildActivity(DataVersionCheck.class, new Intent(context, DataVersionCheck.class).putExtra("type", "travel")).setup().get();
         settleUntil(check, () -> {
             Intent next = shadowOf(check).getNextStartedActivity();

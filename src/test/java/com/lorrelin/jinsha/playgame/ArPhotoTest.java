@@ -1,8 +1,7 @@
 package com.lorrelin.jinsha.playgame;
 
-import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
-import static com.lorrelin.jinsha.jinsha.Screens.start;
+import static com.lorrelin.jinsha.jinsha.Screens.enterAsGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.gps.GPSServiceNew;
 import com.lorrelin.jinsha.jinsha.DataVersionCheck;
-import com.lorrelin.jinsha.jinsha.HomeActivity;
 import com.lorrelin.jinsha.jinsha.PhoneCamera;
 import com.lorrelin.jinsha.jinsha.Screens;
 import com.lorrelin.jinsha.map.GuideMap;
@@ -94,9 +92,7 @@ public class ArPhotoTest {
 
     /** A guest opens the travel map: DataVersionCheck installs the guide and starts the map; its intent. */
     Intent travelMap() {
-        Activity login = start();
-        login.findViewById(R.id.skipLoginButton).performClick();
-        reach(login, HomeActivity.class);
+        enterAsGuest();
         Activity check = Robolectric.buildActivity(DataVersionCheck.class, new Intent(context, DataVersionCheck.class).putExtra("type", "travel")).setup().get();
         Intent[] next = {null};
         settleUntil(check, () -> (next[0] = shadowOf(check).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(TravelMap.class.getName()));
