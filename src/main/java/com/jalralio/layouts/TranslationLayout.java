@@ -58,9 +58,9 @@ public class TranslationLayout extends AnchorLayout {
         // gives 4.5+0.5=5.0, so 5.
         int childX = (int) ((lp.x * scale) + 0.5) + anchorOffsetX;
         int childY = (int) ((lp.y * scale) + 0.5) + anchorOffsetY;
-        // The content size is the largest anchored position among visible children.
-        maxWidth = Math.max(maxWidth, childX);
-        maxHeight = Math.max(maxHeight, childY);
+        // The content size is the largest anchored far edge among visible children.
+        maxWidth = Math.max(maxWidth, childX + child.getMeasuredWidth());
+        maxHeight = Math.max(maxHeight, childY + child.getMeasuredHeight());
       }
     }
 
