@@ -410,6 +410,9 @@ public class FilesMkdir {
 	public static String mkdirsGameUserImageFile(Context pCon, String pImagePath, long pUserId) {
 		if (!pImagePath.equals("null_string")) {
 			Bitmap bitmap = GetRecyclableBitmap.img_catch(pCon, pImagePath);
+			if (bitmap == null) {
+				return "null_string";
+			}
 			String localPath = Constant.USER_FOLDER_PATH;
 
 			File f = new File(localPath);
@@ -435,6 +438,9 @@ public class FilesMkdir {
 
 	public static String mkdirsGameImageFile(Context pCon, String pImagePath, long pGuideId) {
 		Bitmap bitmap = GetRecyclableBitmap.img_catch(pCon, pImagePath);
+		if (bitmap == null) {
+			return "null_string";
+		}
 		String localPath = Constant.GUIDE_FOLDER_PATH;
 
 		File f = new File(localPath);
@@ -467,6 +473,9 @@ public class FilesMkdir {
 
 		if (bitmap == null) {
 			bitmap = GetRecyclableBitmap.img_catch(pCon, pImagePath);
+			if (bitmap == null) {
+				return "null_string";
+			}
 			String localPath = Constant.QR_TICKET_FOLDER_PATH + pGuideId + "/";
 
 			File f = new File(localPath);
@@ -499,6 +508,9 @@ public class FilesMkdir {
 		// pReload forces a fresh load and an overwrite even when a cached ticket exists.
 		if (bitmap == null || pReload) {
 			bitmap = GetRecyclableBitmap.img_catch(pCon, pImagePath);
+			if (bitmap == null) {
+				return "null_string";
+			}
 			String localPath = Constant.QR_TICKET_FOLDER_PATH + pGuideId + "/";
 
 			File f = new File(localPath);
@@ -530,6 +542,9 @@ public class FilesMkdir {
 	public static String mkdirsImageUrlPathFile(Context pCon, String pImagePath, String pFolderPath, String pFileName) {
 		if (!pImagePath.equals("null_string")) {
 			Bitmap bitmap = GetRecyclableBitmap.img_catch(pCon, pImagePath);
+			if (bitmap == null) {
+				return "null_string";
+			}
 			String localPath = pFolderPath;
 
 			File f = new File(localPath);
