@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -161,6 +162,12 @@ public class GPSService extends Service {
 
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 
+        if (mGpsLocationListener != null) {
+            lm.removeUpdates(mGpsLocationListener);
+        }
+        if (mInternetLocationListener != null) {
+            lm.removeUpdates(mInternetLocationListener);
+        }
         mGpsLocationListener = new MyGpsLocationListener();
         mInternetLocationListener = new MyInternetLocationListener();
 
@@ -261,7 +268,7 @@ public class GPSService extends Service {
     private void checkProviderStatus() {
         if (!gpsAvailable) {
             try {
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mGpsLocationListener);
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mGpsLocationListener, Looper.getMainLooper());
                 gpsAvailable = true;
             } catch (SecurityException sG) {
                 Log.e(TAG, "Gps Provider Error: " + sG.toString());
@@ -271,7 +278,7 @@ public class GPSService extends Service {
 
         if (!networkAvailable) {
             try {
-                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mInternetLocationListener);
+                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mInternetLocationListener, Looper.getMainLooper());
                 networkAvailable = true;
             } catch (SecurityException sN) {
                 Log.e(TAG, "Network Provider Error: " + sN.toString());
@@ -281,6 +288,9 @@ public class GPSService extends Service {
     }
 
     private void sendHttpRequest() { //每1.5秒检查一次定位,并广播最近的标记
+        if (ses != null) {
+            ses.shutdownNow();
+        }
         ses = Executors.newScheduledThreadPool(1);
         Runnable LocalRunnable = new Runnable() {
 
@@ -320,59 +330,61 @@ public class GPSService extends Service {
                         gLatitude = stagePlayObject.getGpsLat();
                         debugIndex = -1;
                     }
-                    temp_longitude = gLongitude;
-                    temp_latitude = gLatitude;
-                    temp_altitude = gAltitude;
-                    gpsOrNetwork = true;
-
-                    // The GPS fix wins. 0,0 means no GPS update arrived since the last broadcast,
-                    // so the last network fix is used instead; it is never cleared.
-                    if (gLongitude == 0.0 && gLatitude == 0.0) { //判断当前获取的是网络位置还是gps位置
-                        temp_longitude = iLongitude;
-                        temp_latitude = iLatitude;
-                        temp_altitude = iAltitude;
-                        gpsOrNetwork = false;
-                    }
-
-                    data = new Bundle();
-                    // true means the coordinates come from GPS. false means they come from the
-                    // network, and they are still 0,0 if no network fix has arrived yet.
-                    data.putBoolean("provider_check", gpsOrNetwork);
-
-                    if (Constant.gpsPlayGameFirstStageDebug) {
-                        gLongitude = StaticVarRestore.gamePlayO.getStageList().get(0).getGpsLong();
-                        gLatitude = StaticVarRestore.gamePlayO.getStageList().get(0).getGpsLat();
+                    synchronized (GPSService.this) {
                         temp_longitude = gLongitude;
                         temp_latitude = gLatitude;
+                        temp_altitude = gAltitude;
+                        gpsOrNetwork = true;
 
+                        // The GPS fix wins. 0,0 means no GPS update arrived since the last broadcast,
+                        // so the last network fix is used instead; it is never cleared.
+                        if (gLongitude == 0.0 && gLatitude == 0.0) { //判断当前获取的是网络位置还是gps位置
+                            temp_longitude = iLongitude;
+                            temp_latitude = iLatitude;
+                            temp_altitude = iAltitude;
+                            gpsOrNetwork = false;
+                        }
+
+                        data = new Bundle();
+                        // true means the coordinates come from GPS. false means they come from the
+                        // network, and they are still 0,0 if no network fix has arrived yet.
+                        data.putBoolean("provider_check", gpsOrNetwork);
+
+                        if (Constant.gpsPlayGameFirstStageDebug) {
+                            gLongitude = StaticVarRestore.gamePlayO.getStageList().get(0).getGpsLong();
+                            gLatitude = StaticVarRestore.gamePlayO.getStageList().get(0).getGpsLat();
+                            temp_longitude = gLongitude;
+                            temp_latitude = gLatitude;
+
+                        }
+
+                        markScript = "javascript:markMove(" + temp_latitude + "," + temp_longitude + ")";
+                        intent = new Intent();
+
+                        // For any other service_type the intent carries no action.
+                        if (service_type == 5 || service_type == 4) {
+                            intent.setAction("stageFilter");
+                        } else if (service_type == 6) {
+                            intent.setAction("monthFilter");
+                        } else if (service_type == 7) {
+                            intent.setAction("travelFilter");
+                        } else if (service_type == 8) {
+                            intent.setAction("integratedFilter");
+                        }
+                        // -1 means no marker was within range.
+                        data.putInt("result", getGpsMarkerNum());
+                        data.putDouble("Long", temp_longitude);
+                        data.putDouble("Lat", temp_latitude);
+
+                        intent.putExtra("data", data);
+
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                        // Clearing the GPS fix after each broadcast makes every GPS update count for
+                        // one tick only. If GPS stops reporting, the next tick falls back to the
+                        // network fix.
+                        gLongitude = 0.0;
+                        gLatitude = 0.0;
                     }
-
-                    markScript = "javascript:markMove(" + temp_latitude + "," + temp_longitude + ")";
-                    intent = new Intent();
-
-                    // For any other service_type the intent carries no action.
-                    if (service_type == 5 || service_type == 4) {
-                        intent.setAction("stageFilter");
-                    } else if (service_type == 6) {
-                        intent.setAction("monthFilter");
-                    } else if (service_type == 7) {
-                        intent.setAction("travelFilter");
-                    } else if (service_type == 8) {
-                        intent.setAction("integratedFilter");
-                    }
-                    // -1 means no marker was within range.
-                    data.putInt("result", getGpsMarkerNum());
-                    data.putDouble("Long", temp_longitude);
-                    data.putDouble("Lat", temp_latitude);
-
-                    intent.putExtra("data", data);
-
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-                    // Clearing the GPS fix after each broadcast makes every GPS update count for
-                    // one tick only. If GPS stops reporting, the next tick falls back to the
-                    // network fix.
-                    gLongitude = 0.0;
-                    gLatitude = 0.0;
 
 
                 }
@@ -403,6 +415,8 @@ public class GPSService extends Service {
                         Double distanceY = Math.abs(curLatitude - (markerObject.getMarkerGpsLat()));
                         if (markerObject.getMarkerGpsRange() > 0) {
                             distanceAdjust = markerObject.getMarkerGpsRange();
+                        } else {
+                            distanceAdjust = 0.0002;
                         }
                         if (distanceX < distanceAdjust && distanceY < distanceAdjust) {
                             Double distance = Math.sqrt(distanceX * distanceX + distanceY * distanceY);
@@ -441,9 +455,11 @@ public class GPSService extends Service {
         public void onLocationChanged(Location location) {
             // Fixes from a mock provider are ignored unless Constant.antiMockDebug is set.
             if (location != null && (Constant.antiMockDebug || !location.isFromMockProvider())) {
-                iLongitude = location.getLongitude();//Longitude:经度
-                iLatitude = location.getLatitude();//Latitude:纬度
-                iAltitude = location.getBearing();
+                synchronized (GPSService.this) {
+                    iLongitude = location.getLongitude();//Longitude:经度
+                    iLatitude = location.getLatitude();//Latitude:纬度
+                    iAltitude = (float) location.getAltitude();
+                }
             }
         }
 
@@ -466,9 +482,11 @@ public class GPSService extends Service {
         public void onLocationChanged(Location location) {
 
             if (location != null && (Constant.antiMockDebug || !location.isFromMockProvider())) {
-                gLongitude = location.getLongitude();//Longitude:经度
-                gLatitude = location.getLatitude();//Latitude:纬度
-                gAltitude = location.getBearing();
+                synchronized (GPSService.this) {
+                    gLongitude = location.getLongitude();//Longitude:经度
+                    gLatitude = location.getLatitude();//Latitude:纬度
+                    gAltitude = (float) location.getAltitude();
+                }
             }
         }
 
