@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -359,9 +360,11 @@ public class GPSServiceNew extends Service {
                 return;
             }
 
-            gLongitude = location.getLongitude();
-            gLatitude = location.getLatitude();
-            gAltitude = location.getBearing();
+            synchronized (GPSServiceNew.this) {
+                gLongitude = location.getLongitude();
+                gLatitude = location.getLatitude();
+                gAltitude = (float) location.getAltitude();
+            }
         }
 
         @Override
@@ -392,9 +395,11 @@ public class GPSServiceNew extends Service {
                 return;
             }
 
-            iLongitude = location.getLongitude();
-            iLatitude = location.getLatitude();
-            iAltitude = location.getBearing();
+            synchronized (GPSServiceNew.this) {
+                iLongitude = location.getLongitude();
+                iLatitude = location.getLatitude();
+                iAltitude = (float) location.getAltitude();
+            }
         }
 
         @Override
@@ -420,7 +425,7 @@ public class GPSServiceNew extends Service {
     private void checkProviderStatus(){
         if(!gpsAvailable){
             try {
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mGpsLocationListener);
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mGpsLocationListener, Looper.getMainLooper());
                 gpsAvailable = true;
             }catch (SecurityException ex){
                 Log.e(TAG, "Gps Provider Error: " + ex.toString());
@@ -432,7 +437,7 @@ public class GPSServiceNew extends Service {
         }
         if(!networkAvailable){
             try {
-                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mInternetLocationListener);
+                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mInternetLocationListener, Looper.getMainLooper());
                 networkAvailable = true;
             }catch(SecurityException ex){
                 Log.e(TAG, "Network Provider Error: " + ex.toString());
@@ -471,6 +476,7 @@ public class GPSServiceNew extends Service {
                 // The first two ticks (about 3 s) are skipped so the providers have time to
                 // deliver a first fix.
                 if(waitTime > 2) {
+                    synchronized (GPSServiceNew.this) {
                     temp_longitude = 0.0;
                     temp_latitude = 0.0;
                     temp_altitude = 0.0f;
@@ -537,6 +543,7 @@ public class GPSServiceNew extends Service {
                     // GPS fix arrives within 1.5 s. Requests are every 1 s.
                     gLongitude = 0.0;
                     gLatitude = 0.0;
+                    }
                 }
             }
             // 初次執行前延遲1.5秒，之後每1.5秒執行一次
@@ -561,6 +568,7 @@ public class GPSServiceNew extends Service {
                     if (marker.getMarkerDetectType() == 1) {
                         double dif_x = Math.abs(temp_longitude - marker.getMarkerGpsLong()); //dx - Longitude
                         double dif_y = Math.abs(temp_latitude - marker.getMarkerGpsLat()); //dy -latitude
+                        distanceAdjust = 0.0002;
                         if (marker.getMarkerGpsRange() > 0) {
                             distanceAdjust = marker.getMarkerGpsRange();
                         }
