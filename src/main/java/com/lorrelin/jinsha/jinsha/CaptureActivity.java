@@ -61,12 +61,13 @@ public class CaptureActivity extends ImmersiveActivity implements DecoratedBarco
             if(isScanning==false) {
                 isScanning = true;
                 showProgressDialog();
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // Handling starts one second after the progress dialog appears and runs on the
                 // Timer's own thread, which is why dialog work is posted through runOnUiThread.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         boolean isValid = true;
                         String resultText = result.getText();
                         if(resultText!=null){
@@ -134,6 +135,18 @@ public class CaptureActivity extends ImmersiveActivity implements DecoratedBarco
                                                     }
                                                 }catch (Exception e){
                                                     e.printStackTrace();
+                                                    if(settingDialog!=null)
+                                                        settingDialog.dismiss();
+                                                    // A failed request or reply: scanning resumes when
+                                                    // the user confirms, as above.
+                                                    settingDialog = SystemDialog.systemMessageDialog(CaptureActivity.this,null,getString(R.string.network_message),getString(R.string.confirm),R.color.orange,new SystemDialog.SystemDialogMethod() {
+                                                        @Override
+                                                        public void systemDialogOnClick() {
+                                                            isScanning = false;
+                                                        }
+                                                    }, null,-1,null);
+                                                    if(settingDialog!=null)
+                                                        settingDialog.show();
                                                 }
                                             }
                                         });
@@ -289,10 +302,11 @@ public class CaptureActivity extends ImmersiveActivity implements DecoratedBarco
             // Toggles the debug flag; once set, it resets itself after 3 seconds
             if (!debugReady) {
                 debugReady = true;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         debugReady = false;
                     }
                 }, 3000);

@@ -40,12 +40,13 @@ public class ScannerActivity extends ImmersiveActivity implements
             if (!isScanning) {
                 isScanning = true;
                 showProgressDialog();
-                Timer mTimer = new Timer();
+                final Timer mTimer = new Timer();
                 // Runs on the Timer's own thread after a 1000 ms delay, which is why Toasts are
                 // posted through runOnUiThread.
                 mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        mTimer.cancel();
                         boolean nextStep = false;
                         int spot_key_id = -1;
                         String qr_code = result.getText();
@@ -221,10 +222,11 @@ public class ScannerActivity extends ImmersiveActivity implements
                 debugReady = false;
             } else {
                 debugReady = true;
-                Timer mTimer = new Timer();
+                final Timer mTimer = new Timer();
                 mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        mTimer.cancel();
                         debugReady = false;
                     }
                 },3000);
