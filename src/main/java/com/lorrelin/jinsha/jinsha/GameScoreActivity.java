@@ -77,7 +77,7 @@ public class GameScoreActivity extends ImmersiveActivity {
             @Override
             public void onClick(View v) {
                 Intent viewWebIntent = new Intent(GameScoreActivity.this, TeamViewActivity.class);
-                viewWebIntent.putExtra("guide_id", StaticVarRestore.gamePlayO.getGameId());
+                viewWebIntent.putExtra("guide_id", StaticVarRestore.gamePlayO != null ? StaticVarRestore.gamePlayO.getGameId() : -1);
 
                 UserObject user = StaticVarRestore.getUser(GameScoreActivity.this);
 
