@@ -213,6 +213,7 @@ public class LotteryActivity extends ImmersiveActivity {
                     });
                 }
                 else {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), R.string.network_message, Toast.LENGTH_SHORT).show();
                 }
             }
