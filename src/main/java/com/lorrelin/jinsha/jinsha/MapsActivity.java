@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.lorrelin.jinsha.R;
@@ -88,6 +89,7 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
     ArrayList<Spot> spotList;
     Target mapTarget;
     Target selectedMapTarget;
+    List<Target> mapTargets = new ArrayList<Target>();
     ImageView googleMapBtn;
     ImageView directionBtn;
     ImageView locationBtn;
@@ -106,6 +108,8 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
     int selectedMarker = 0;
     ImageView listExpand;
     LatLng target;
+    boolean locationPolling;
+    Polyline routePolyline;
 
     /**
      * initBackground reads the intent extras and finds mapView. It must run before
@@ -139,6 +143,15 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
             toast.show();
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (this.mapView != null) {
+            this.mapView.onSaveInstanceState(outState);
+        }
     }
 
     @Override
@@ -513,6 +526,7 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
      */
     private void updateMarkers() {
         if (spotList != null) {
+            mapTargets.clear();
             for (final Spot spot: spotList) {
                 // indexOf returns the first element equal to spot. If two entries are equal, both
                 // markers carry the first one's index.
@@ -567,6 +581,7 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
                     };
 
                     int size2 = (int) BitmapUtils.convertDpToPixel(MapsActivity.this, 34);
+                    mapTargets.add(mapTarget);
                     Picasso.with(this).load(R.drawable.icon_spot_unchecked).resize(size2, 0).into(mapTarget);
                 }
             }
@@ -642,7 +657,7 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
         if (mMap != null) {
             // Access to the location has been granted to the app.
             mMap.setMyLocationEnabled(true);
-            getLastLocation();
+            startLocationPolling();
 
             return true;
         }
@@ -709,7 +724,7 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
                         ex.printStackTrace();
                     }
 
-                    getLastLocation();
+                    startLocationPolling();
                 }
             }
         }
@@ -791,6 +806,14 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
         catch (SecurityException ex)
         {
             ex.printStackTrace();
+            locationPolling = false;
+        }
+    }
+
+    private void startLocationPolling() {
+        if (!locationPolling) {
+            locationPolling = true;
+            getLastLocation();
         }
     }
 
@@ -915,7 +938,7 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
         // Builds a geo URI that centers the external map on the point and drops a labeled pin. For
         // example lat "25.0", lng "121.5", label "A" gives "geo:25.0,121.5?q=25.0,121.5(A)".
         // Callers catch ActivityNotFoundException when no app handles it.
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:%s,%s?q=%s,%s(%s)", lat, lng, lat, lng, label)));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:%s,%s?q=%s,%s(%s)", lat, lng, lat, lng, Uri.encode(label).replace("(", "%28").replace(")", "%29"))));
     }
 
     /**
@@ -984,8 +1007,10 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
         }
         finally
         {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null)
+                iStream.close();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return data;
     }
@@ -1095,8 +1120,11 @@ public class MapsActivity extends ImmersiveActivity implements OnMapReadyCallbac
             }
 
             // Drawing polyline in the Google Map for the last route
-            if (lineOptions != null)
-                mMap.addPolyline(lineOptions);
+            if (lineOptions != null) {
+                if (routePolyline != null)
+                    routePolyline.remove();
+                routePolyline = mMap.addPolyline(lineOptions);
+            }
         }
     }
 

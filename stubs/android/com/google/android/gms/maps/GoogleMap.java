@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -33,8 +34,9 @@ public class GoogleMap {
     return marker;
   }
 
-  public void addPolyline(PolylineOptions options) {
+  public Polyline addPolyline(PolylineOptions options) {
     polylines.add(options);
+    return new Polyline(polylines, options);
   }
 
   public void clear() {
