@@ -167,6 +167,7 @@ public class NewsActivity extends ImmersiveActivity {
                         }
                     });
                 } else {
+                    progressFrame.setVisibility(View.GONE);
                     noDataMessage.setText(R.string.network_message);
                     retry.setVisibility(View.VISIBLE);
                     noDataFrame.setVisibility(View.VISIBLE);

@@ -148,10 +148,9 @@ public class NewsContentActivity extends ImmersiveActivity {
                     @Override
                     public void run() {
                         boolean displaySuccess = false;
+                        progressFrame.setVisibility(View.GONE);
 
                         if (result != null) {
-                            progressFrame.setVisibility(View.GONE);
-
                             try {
                                 JSONObject object = new JSONObject(result);
                                 if ("S".equals(object.getString("RtnCode"))) {

@@ -289,6 +289,7 @@ public class PushNotificationActivity extends ImmersiveActivity {
                         }
                     });
                 } else {
+                    progressFrame.setVisibility(View.GONE);
                     noDataMessage.setText(R.string.network_message);
                     retry.setVisibility(View.VISIBLE);
                     noDataFrame.setVisibility(View.VISIBLE);
