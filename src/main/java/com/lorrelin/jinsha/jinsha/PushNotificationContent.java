@@ -153,6 +153,7 @@ public class PushNotificationContent extends ImmersiveActivity {
                                 noDataFrame.setVisibility(View.VISIBLE);
                             }
                         } else {
+                            progressFrame.setVisibility(View.GONE);
                             noDataMessage.setText(R.string.network_message);
                             retry.setVisibility(View.VISIBLE);
                             noDataFrame.setVisibility(View.VISIBLE);
