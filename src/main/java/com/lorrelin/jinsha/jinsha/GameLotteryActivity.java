@@ -398,6 +398,7 @@ public class GameLotteryActivity extends ImmersiveActivity {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    if (afterRecordUpload != null) afterRecordUpload.onUpload(false);
                 }
             }
         });

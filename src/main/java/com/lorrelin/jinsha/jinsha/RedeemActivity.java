@@ -500,6 +500,7 @@ public class RedeemActivity extends ImmersiveActivity{
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    if (afterRecordUpload != null) afterRecordUpload.onUpload(false);
                 }
             }
         }).start();
