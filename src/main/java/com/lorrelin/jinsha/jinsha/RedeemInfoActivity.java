@@ -662,6 +662,10 @@ public class RedeemInfoActivity extends ImmersiveActivity {
                                        public void run() {
 
                                            closeProgressDialog();
+                                           if (result == null) {
+                                               Toast.makeText(getApplicationContext(), R.string.network_message, Toast.LENGTH_SHORT).show();
+                                               return;
+                                           }
                                            try {
                                                JSONObject object = new JSONObject(result);
 
