@@ -320,6 +320,7 @@ public class SettingsActivity extends ImmersiveActivity {
         ////////////////////////////////////////設定頁面之「通知選項」
         settingsNotify = findViewById(R.id.settingsNotifySwitch);
         notifySwitch = (Switch)findViewById(R.id.notifySwitch);
+        notifySwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notify_switch", notifySwitch.isChecked()));
 
         settingsNotify.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -188,9 +189,12 @@ public class AccountScreensTest {
 
     @Test
     public void settingsStoreTheNotifySwitchShowTheVersionAndOpenContactAndPrivacy() {
-        Activity settings = tap(guestHome(), R.id.toolbarSettingBtn, SettingsActivity.class);
+        Activity home = guestHome();
+        Activity settings = tap(home, R.id.toolbarSettingBtn, SettingsActivity.class);
         settings.findViewById(R.id.settingsNotifySwitch).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notify_switch", false));
+        // reopened, the switch shows the stored choice
+        assertTrue(((Switch) tap(home, R.id.toolbarSettingBtn, SettingsActivity.class).findViewById(R.id.notifySwitch)).isChecked());
         assertEquals("版本 1.0", ((TextView) settings.findViewById(R.id.settingsVersion)).getText().toString());
         settings.findViewById(R.id.settingsPrivacy).performClick();
         Intent privacy = shadowOf(settings).getNextStartedActivity();
