@@ -104,13 +104,13 @@ public class UserInfoActivity extends ImmersiveActivity
                     isPwConfirm = true;
                 }
 
-                // New and confirm must both be filled and equal. Filling only one is rejected, and
-                // two empty fields pass.
+                // New and confirm must both be filled and equal. Filling only one, or neither, is
+                // rejected.
                 if(isPw && isPwConfirm) {
                     if(!password.equals(passwordConfirm)) {
                         alertMessage = getString(R.string.password_confirm_alert);
                     }
-                } else if(isPw || isPwConfirm) {
+                } else {
                     alertMessage = getString(R.string.password_confirm_alert);
                 }
 
