@@ -464,6 +464,7 @@ public class UserLogin extends ImmersiveActivity {
                     moveFilesListener.onMoved();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    moveFilesListener.onMoved();
                 }
 
             }
@@ -1320,7 +1321,12 @@ public class UserLogin extends ImmersiveActivity {
                                 contentValues.put("fb_id", responseObject.getString("fb_id"));
                                 contentValues.put("user_information_email_receive", (!responseObject.isNull("user_information_email_receive") && responseObject.getInt("user_information_email_receive") == 1) ? 1 : 0);
                                 CallDBSQLMethod.InsertDataBaseData(UserLogin.this, "user_data", contentValues);
-                                getNewUserData(response, 0);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getNewUserData(response, 1);
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             UserLogin.this.runOnUiThread(new Runnable() {

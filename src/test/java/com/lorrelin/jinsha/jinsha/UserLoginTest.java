@@ -90,6 +90,7 @@ public class UserLoginTest {
     @Test
     public void signUpAndLoginReachHome() {
         signUp("0911000001", "abc123");
+        assertEquals(context.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
         CallDBSQLMethod.clearTableData(context, "user_data");
         reach(phoneLogin("0911000001", "abc123"), HomeActivity.class);
         assertFalse(CallDBSQLMethod.getUserTokenData(context).equals("fail"));
@@ -98,6 +99,7 @@ public class UserLoginTest {
     @Test
     public void aWrongPasswordIsRefusedWithTheAppsMessage() {
         signUp("0911000002", "abc123");
+        ShadowToast.reset();
         CallDBSQLMethod.clearTableData(context, "user_data");
         Activity login = phoneLogin("0911000002", "wrong");
         settleUntil(login, () -> ShadowToast.getTextOfLatestToast() != null);

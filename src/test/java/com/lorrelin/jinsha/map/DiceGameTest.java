@@ -349,6 +349,7 @@ public class DiceGameTest {
     public void aPositionOutsideKinmenOrAtAnImpossibleSpeedIsIgnored() {
         enter(false);
         arriveAt(521001);
+        ShadowToast.reset();
         // The GPS service reports every 1.5 s and the map times fixes by the wall clock: a few reports in Taipei.
         moveTo(25.03, 121.56);
         long later = System.currentTimeMillis() + 4000;
