@@ -764,6 +764,10 @@ public class DiceArenaActivity extends ImmersiveActivity {
             @Override
             public void onDataResponse(JSONObject response) {
 
+                // The response can arrive after the screen has finished, when its views and
+                // dialogs must not be touched.
+                if (isDestroyed()) return;
+
                 closeProgressDialog();
 
                 try {

@@ -815,6 +815,7 @@ public class DiceGameActivity extends ImmersiveActivity {
                                 doDiceRoll(new DataJsonMatchingMethod() {
                                     @Override
                                     public void onDataResponse(JSONObject rtnData) {
+                                        if (isDestroyed()) return;
                                         closeProgressDialog();
                                         try {
                                             // A roll response needs RtnCode "S" and RtnData with
