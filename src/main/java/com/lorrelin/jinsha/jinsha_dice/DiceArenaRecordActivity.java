@@ -304,7 +304,11 @@ public class DiceArenaRecordActivity extends ImmersiveActivity {
             }
             holder.scoreValue.setText(diceRecord.score);
             // Each dice number fills the slot matching its position. Only the first ten dice have
-            // views.
+            // views. Slots are cleared first so a reused row keeps no earlier dice.
+            for (ImageView diceView : new ImageView[]{holder.dice1, holder.dice2, holder.dice3, holder.dice4, holder.dice5,
+                    holder.dice6, holder.dice7, holder.dice8, holder.dice9, holder.dice10}) {
+                Glide.with(mContext).clear(diceView);
+            }
             for (int i = 0; i < diceRecord.diceNum.length; i++) {
                 int diceImg = getDiceImageResource(diceRecord.diceNum[i]);
                 switch (i) {
