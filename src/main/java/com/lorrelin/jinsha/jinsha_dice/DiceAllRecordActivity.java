@@ -469,6 +469,7 @@ public class DiceAllRecordActivity extends ImmersiveActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            recordListener.onRecordUpload(false);
         }
     }
 

@@ -1492,6 +1492,7 @@ public class DiceGameActivity extends ImmersiveActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            recordListener.onRecordUpload(false);
         }
     }
 

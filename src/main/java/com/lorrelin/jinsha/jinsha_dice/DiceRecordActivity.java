@@ -467,6 +467,7 @@ public class DiceRecordActivity extends ImmersiveActivity {
             }
         }catch (Exception e) {
             e.printStackTrace();
+            recordListener.onRecordUpload(false);
         }
     }
 
