@@ -653,7 +653,8 @@ public class ConversationDialog extends FrameLayout {
                                             // This Runnable runs on the UI thread because the
                                             // TimerTask fires on the Timer's own thread, so the
                                             // context must be an Activity. cancel() here resolves
-                                            // to the enclosing TimerTask and stops further ticks.
+                                            // to the enclosing TimerTask, and timer.cancel() also
+                                            // ends the Timer's thread.
                                             @Override
                                             public void run() {
                                                 if (puzzleSend == null) {
@@ -667,7 +668,7 @@ public class ConversationDialog extends FrameLayout {
                                                     puzzleSend.setEnabled(true);
                                                     puzzleSend.setBackgroundResource(R.drawable.on_puzzle_send_click);
                                                     puzzleSend.setText(R.string.send);
-                                                    cancel();
+                                                    timer.cancel();
                                                 } else {
                                                     time--;
                                                     puzzleSend.setText(ans + "(" + time + ")");
@@ -1212,6 +1213,9 @@ public class ConversationDialog extends FrameLayout {
                     updateSoundPlaying(false, SOUND_TYPE_MDSE);
                     StaticVarRestore.voicePlayer.pausePlay();
                 } else {
+                    if (StaticVarRestore.voicePlayer != null) {
+                        StaticVarRestore.voicePlayer.stopPlay();
+                    }
                     StaticVarRestore.voicePlayer = new MediaVoicePlayer(voiceUri, context);
                     StaticVarRestore.voicePlayer.startPlay();
                     updateSoundPlaying(true, SOUND_TYPE_MDSE);
@@ -1242,6 +1246,9 @@ public class ConversationDialog extends FrameLayout {
                 StaticVarRestore.voicePlayer.pausePlay();
             }
 
+            if (StaticVarRestore.voicePlayer != null) {
+                StaticVarRestore.voicePlayer.stopPlay();
+            }
             StaticVarRestore.voicePlayer = new MediaVoicePlayer(voiceUri, context);
             StaticVarRestore.voicePlayer.startPlay();
             updateSoundPlaying(true, SOUND_TYPE_MDSE);
@@ -1332,7 +1339,9 @@ public class ConversationDialog extends FrameLayout {
             case 2:
                 //介紹說明物件關閉callback
                 if (onClose != null) {
-                    onClose.onDialogClose();
+                    OnDialogCloseListener listener = onClose;
+                    onClose = null;
+                    listener.onDialogClose();
                 }
                 isSmallTextOpen = false;
                 textDialog.setVisibility(View.GONE);
