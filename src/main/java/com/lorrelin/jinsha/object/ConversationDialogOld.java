@@ -492,6 +492,9 @@ public class ConversationDialogOld extends FrameLayout{
                     answerOn = false;
                     answerSend.setOnClickListener(null);
                 }
+            } else {
+                answerOn = false;
+                answerSend.setOnClickListener(null);
             }
         }
     }
@@ -735,10 +738,12 @@ public class ConversationDialogOld extends FrameLayout{
                 }
                 break;
             case 2:
-                // onClose is not cleared here, so the listener set by setAndOpenInformation fires
-                // again on every later type 2 call.
+                // onClose is cleared before it runs, so the listener set by setAndOpenInformation
+                // fires only once.
                 if (onClose != null) {
-                    onClose.onDialogClose();
+                    OnDialogCloseListener listener = onClose;
+                    onClose = null;
+                    listener.onDialogClose();
                 }
                 isSmallTextOpen = false;
                 textDialog.setVisibility(GONE);

@@ -85,6 +85,17 @@ public class ConversationDialogOldTest {
     }
 
     @Test
+    public void aStageWithoutAPuzzleItemHasNoAnswerToSend() throws Exception {
+        ConversationDialogOld dialog = open();
+        dialog.setPuzzleAnswer(new StagePlayObject(), () -> sent++, null);
+        StaticVarRestore.gamePlayO.getPuzzle().setItems(new ArrayList<>());
+        dialog.setPuzzleAnswer(new StagePlayObject(), () -> sent++, null);
+        ((EditText) dialog.findViewById(R.id.answerEdit)).setText("金沙");
+        dialog.findViewById(R.id.answerSend).performClick();
+        assertEquals(0, sent);
+    }
+
+    @Test
     public void theHintLeadsThroughAWarningToTheAnswer() throws Exception {
         open().showPuzzleHint(StaticVarRestore.gamePlayO.getPuzzle().getItems().get(0));
         AlertDialog warning = click(AlertDialog.BUTTON_NEGATIVE);
