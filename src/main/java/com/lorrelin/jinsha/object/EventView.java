@@ -107,6 +107,8 @@ public class EventView extends FrameLayout
     //Bitmap recycle
     ArrayList<ImageView> recycleImageViewList;
     Target stampTarget;
+    // Picasso holds targets weakly, so every pending one is kept here.
+    ArrayList<Target> stampTargets = new ArrayList<>();
     ArrayList<ArrayList<ImageView>> stampImgList;
     ArrayList<HashMap<Integer, ImageView>> stampImgMapList;
     ArrayList<ArrayList<TextView>> stampTextList;
@@ -263,7 +265,9 @@ public class EventView extends FrameLayout
                 }
 
             }catch (Exception e){
-                // missing or malformed spot data: the extra stamp groups stay hidden
+                // missing or malformed spot data: groups matched so far are still shown
+                if(isSpecial) eventPanel.findViewById(R.id.secondEvent).setVisibility(VISIBLE);
+                if(isLieyu) eventPanel.findViewById(R.id.thirdEvent).setVisibility(VISIBLE);
             }
         }
 
@@ -773,7 +777,7 @@ public class EventView extends FrameLayout
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     stampImg.setImageBitmap(bitmap);
-                    setStampGreyBitmap(stampImg,actIndex,false);
+                    if (!"".equals(stampImg.getTag())) setStampGreyBitmap(stampImg,actIndex,false);
                 }
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
@@ -783,6 +787,7 @@ public class EventView extends FrameLayout
                 }
             };
 
+            stampTargets.add(stampTarget);
             // A width of 0 in resize keeps the aspect ratio at the given height.
             Picasso.with(con)
                     .load(activityList.get(actIndex).getStampList().get(index).getImageUrl())
