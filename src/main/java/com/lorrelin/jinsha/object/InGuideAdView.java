@@ -46,9 +46,7 @@ public class InGuideAdView extends FrameLayout {
 
         adList = array;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(orientation==Configuration.ORIENTATION_PORTRAIT) {
-            adView = inflater.inflate(R.layout.layout_in_guide_ad, null);
-        }
+        adView = inflater.inflate(R.layout.layout_in_guide_ad, null);
 
 
         View adTitleView = adView.findViewById(R.id.adTitle);
@@ -83,8 +81,8 @@ public class InGuideAdView extends FrameLayout {
         adGrid.setLayoutParams(params);
 
         // adList is the caller's list, so the shuffle also reorders it for the caller.
-        Collections.shuffle(adList);
         if(array!=null) {
+            Collections.shuffle(adList);
             adAdapter = new AdListViewAdapter(context, adList, orientation);
             adGrid.setAdapter(adAdapter);
 
@@ -124,7 +122,7 @@ public class InGuideAdView extends FrameLayout {
      */
     public void showAdView(Context context){
         if(adView!=null){
-            Collections.shuffle(adList);
+            if(adList!=null) Collections.shuffle(adList);
             if(adAdapter!=null) {
                 adAdapter.resetAdRecordList();
                 adAdapter.notifyDataSetChanged();
