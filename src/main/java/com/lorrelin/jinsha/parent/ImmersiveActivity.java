@@ -110,6 +110,7 @@ import com.lorrelin.jinsha.web.OnlineGroupMatch;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1189,6 +1190,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                                                                 cv.put("question", question);
                                                                 cv.put("answer", answer);
                                                                 cv.put("hint_message", location_hint);
+                                                                CallDBSQLMethod.clearTableData(ImmersiveActivity.this, "puzzle_item_data", " where guide_id = 5210 and spot_key_id = " + spot_key_id + " and puzzle_id is null");
                                                                 CallDBSQLMethod.InsertDataBaseData(ImmersiveActivity.this, "puzzle_item_data", cv);
                                                                 spotFilterList.add(spot_key_id);
                                                             }
@@ -2693,6 +2695,10 @@ public class ImmersiveActivity extends AppCompatActivity {
             mediaName = (TextView) findViewById(R.id.mediaName);
             mediaName.setText(title);
 
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
             Thread musicThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -3142,21 +3148,28 @@ public class ImmersiveActivity extends AppCompatActivity {
     private class DownloadFile extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... sUrl) {
+            FileOutputStream fileOutput = null;
+            InputStream inputStream = null;
+            HttpURLConnection urlConnection = null;
             try {
                 File folder = new File(sUrl[2]);
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
                 URL url = new URL(sUrl[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                // Redirects are not followed, so what gets saved is the response of the given URL
-                // itself.
+                // Redirects are not followed, so only a 200 response of the given URL itself is
+                // saved.
                 urlConnection.setInstanceFollowRedirects(false);
                 urlConnection.connect();
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    urlConnection.disconnect();
+                    return "fail";
+                }
                 File file = new File(sUrl[1]);
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                InputStream inputStream = urlConnection.getInputStream();
+                fileOutput = new FileOutputStream(file);
+                inputStream = urlConnection.getInputStream();
                 byte[] buffer = new byte[4096];
                 int bufferLength;
                 // Copies in 4096-byte chunks until read returns −1 at the end of the stream.
@@ -3169,6 +3182,11 @@ public class ImmersiveActivity extends AppCompatActivity {
                 return "success";
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fileOutput);
+                closeQuietly(inputStream);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 // On any exception the partly written file is deleted, so the existence check in
                 // initialUrlMediaPlayer cannot mistake it for a complete download.
                 File file = new File(sUrl[1]);
@@ -3176,6 +3194,15 @@ public class ImmersiveActivity extends AppCompatActivity {
                     file.delete();
                 }
                 return "fail";
+            }
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable == null)
+                return;
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
             }
         }
 
@@ -3345,7 +3372,7 @@ public class ImmersiveActivity extends AppCompatActivity {
             uploadStampRecord(new AfterRecordUpload() {
                 @Override
                 public void onUpload(boolean success) {
-                    if (success) {
+                    if (success && StaticVarRestore.getUser(ImmersiveActivity.this) != null) {
                         updatePointInfo(new DataMatchingMethod() {
                             @Override
                             public void onDataResponse(String json) {
