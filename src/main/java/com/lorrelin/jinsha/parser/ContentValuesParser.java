@@ -33,8 +33,8 @@ public class ContentValuesParser {
             int guidePopVersion = obj.getInt("guide_pop_version");
             int gameType = obj.getInt("game_type");
             String gameUpdate = obj.getString("game_update_time");
-            // map_id must be present, but its column is filled with the game image
-            obj.getInt("map_id");
+            // map_id must be present
+            int mapId = obj.getInt("map_id");
             values.put("game_id" , gameID);
             values.put("user_id" , gameUserID);
             values.put("game_name" , gameName);
@@ -52,7 +52,7 @@ public class ContentValuesParser {
             values.put("game_update_time" , gameUpdate);
             values.put("game_small_img", gameImage);
             values.put("game_medium_img", gameImage);
-            values.put("map_id" , gameImage);
+            values.put("map_id" , mapId);
         }
         catch(Exception e)
         {
