@@ -428,6 +428,7 @@ public class ARActivity extends ImmersiveActivity implements SurfaceHolder.Callb
 
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_SHORT).show();
                                         }
 
                                     }else {
@@ -630,6 +631,9 @@ public class ARActivity extends ImmersiveActivity implements SurfaceHolder.Callb
                                 jpegPictureCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        takenImageComplete = true;
+                        arCameraShotBtn.setEnabled(true);
+                        arResultNextButton.setEnabled(true);
                     }
 
                 }
@@ -649,7 +653,7 @@ public class ARActivity extends ImmersiveActivity implements SurfaceHolder.Callb
         // The recorded stage angles get a +/-30 degree window, each bound kept inside -180..180.
         stageAngleUpX = stageAngleX + 30;
         if( stageAngleUpX > 180 )
-            stageAngleUpX = stageAngleX - 360;
+            stageAngleUpX = stageAngleUpX - 360;
         // Upper Z bound: 170 gives 200, which wraps to -160.
         stageAngleUpZ = stageAngleZ + 30;
         if( stageAngleUpZ > 180 )
@@ -1740,6 +1744,8 @@ public class ARActivity extends ImmersiveActivity implements SurfaceHolder.Callb
             }
             else {
                 mNewCameraId = findCameraId( true );
+                if( mNewCameraId < 0 )
+                    mNewCameraId = mCameraId;
 
                 myCamera =  Camera.open(mNewCameraId);
                 Camera.Parameters myParam = myCamera.getParameters();
