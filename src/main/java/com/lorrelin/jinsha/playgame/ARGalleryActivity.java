@@ -602,9 +602,11 @@ public class ARGalleryActivity extends ImmersiveActivity {
                 ArrayList<GalleryObject> list = FilesReader.getPuzzleDCIMImages(ARGalleryActivity.this,
                         contentResolver, id, puzzleStr);
 
-                // Unlike the stage path, only the no-data message changes here; the adapter keeps
-                // its current items.
+                // As in the stage path, the adapter is emptied and the no-data message is shown.
                 if (list == null) {
+                    galleryList = new ArrayList<>();
+                    recyclerAdapter.setData(galleryList);
+                    recyclerAdapter.notifyDataSetChanged();
                     recyclerNoDataMsg.setVisibility(View.VISIBLE);
 
                     return;
@@ -616,6 +618,9 @@ public class ARGalleryActivity extends ImmersiveActivity {
                 List<File> myImageFileList = FilesReader.getListFiles(appDirectory);
 
                 if (myImageFileList == null) {
+                    galleryList = new ArrayList<>();
+                    recyclerAdapter.setData(galleryList);
+                    recyclerAdapter.notifyDataSetChanged();
                     recyclerNoDataMsg.setVisibility(View.VISIBLE);
 
                     return;
