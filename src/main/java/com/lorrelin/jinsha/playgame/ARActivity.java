@@ -1860,10 +1860,13 @@ public class ARActivity extends ImmersiveActivity implements SurfaceHolder.Callb
 
     private void saveBitmapToDisk( Bitmap bitmap, Uri dstUri) throws IOException {
         OutputStream stream = contentResolver.openOutputStream(dstUri);
-        // This is JPEG at quality 100. The stream is closed here, and any IOException goes to the
-        // caller.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        stream.flush();
-        stream.close();
+        // This is JPEG at quality 100. The stream is closed here on every path, and any
+        // IOException goes to the caller.
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            stream.flush();
+        } finally {
+            stream.close();
+        }
     }
 }

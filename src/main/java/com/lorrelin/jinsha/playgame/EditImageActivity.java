@@ -313,20 +313,26 @@ public class EditImageActivity extends ImmersiveActivity {
                                             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Jinsha/");
                                             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                             OutputStream fos = getContentResolver().openOutputStream(uri);
-                                            // The bitmap is written as JPEG at quality 100,
-                                            // matching the "image/jpeg" MIME type put above.
-                                            saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                            fos.flush();
-                                            fos.close();
+                                            try {
+                                                // The bitmap is written as JPEG at quality 100,
+                                                // matching the "image/jpeg" MIME type put above.
+                                                saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                                fos.flush();
+                                            } finally {
+                                                fos.close();
+                                            }
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            closeProgressDialog();
+                                            Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
+                                            return;
                                         }
                                         // Once the write attempt ends, the progress dialog is
                                         // closed, listeners are told through the local
                                         // "update_gallery" broadcast, and the activity finishes
-                                        // with RESULT_OK. This happens after the try block, so it
-                                        // also runs when the catch was taken.
+                                        // with RESULT_OK. This happens after the try block and is
+                                        // skipped when the catch was taken.
                                         closeProgressDialog();
 
                                         Toast.makeText(getApplicationContext(), R.string.edit_save_success, Toast.LENGTH_LONG).show();
@@ -786,12 +792,16 @@ public class EditImageActivity extends ImmersiveActivity {
                 long getId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 String getImgName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                 String getImgFolder = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.RELATIVE_PATH));
-                if (getImgFolder != null && getImgFolder.contains("Jinsha") && getImgName.contains(finalName))
+                if (getImgFolder != null && getImgFolder.contains("Jinsha") && getImgName.contains(finalName)) {
+                    cursor.close();
                     return true;
+                }
 
             }
         }
 
+        if(cursor!=null)
+            cursor.close();
         return false;
     }
 
@@ -818,12 +828,15 @@ public class EditImageActivity extends ImmersiveActivity {
                     // id appended. Any other form of the same image, or an image outside a Jinsha
                     // folder, makes this method return null.
                     if (targetUri != null && uri != null && targetUri.equals(uri)) {
+                        cursor.close();
                         return getImgDisplayName;
                     }
                 }
             }
         }
 
+        if(cursor!=null)
+            cursor.close();
         return null;
     }
 }
