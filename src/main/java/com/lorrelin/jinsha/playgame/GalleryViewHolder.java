@@ -2,6 +2,7 @@ package com.lorrelin.jinsha.playgame;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,6 +22,7 @@ class GalleryViewHolder extends RecyclerView.ViewHolder {
     SquareImageView imageView;
     GalleryObject galleryObject;
     ImageView selectedIcon;
+    private String loadedPath;
 
     public GalleryViewHolder(final View v, Context mContext) {
         super(v);
@@ -31,10 +33,12 @@ class GalleryViewHolder extends RecyclerView.ViewHolder {
     public void updateViews(GalleryObject mGallery, Context mContext, boolean recyclable) {
         galleryObject = mGallery;
 
-        // When holders are not recyclable, the image loads only if the view has no drawable yet. A
-        // loaded thumbnail then stays put while the selection icon still refreshes.
-        if (recyclable || imageView.getDrawable() == null)
+        // When holders are not recyclable, the image loads only if the view has no drawable yet or
+        // shows another file. A loaded thumbnail then stays put while the selection icon still refreshes.
+        String filePath = galleryObject.getFilePath();
+        if (recyclable || imageView.getDrawable() == null || !TextUtils.equals(filePath, loadedPath))
         {
+            loadedPath = filePath;
             // Height 0 makes Picasso keep the aspect ratio at a width of 100dp. For example, at
             // density 3.0 that is 300 px wide.
             Picasso.with(mContext)
