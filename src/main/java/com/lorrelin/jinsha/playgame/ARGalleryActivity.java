@@ -252,7 +252,7 @@ public class ARGalleryActivity extends ImmersiveActivity {
 
                 MediaScannerConnection.scanFile(
                         ARGalleryActivity.this,
-                        new String[]{previewUri.toString()},
+                        new String[]{Constant.SCREENSHOT_FOLDER_PATH + getFileName(previewUri)},
                         null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override

@@ -52,8 +52,8 @@ public class ImagePreviewActivity extends ImmersiveActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_image_preview);
         setTheme(android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
+        setContentView(R.layout.activity_image_preview);
         try {
             Intent intent = getIntent();
             if (intent != null) {
@@ -182,6 +182,7 @@ public class ImagePreviewActivity extends ImmersiveActivity {
                                     if (previewUri != null) {
                                         try {
                                             int sdk = android.os.Build.VERSION.SDK_INT;
+                                            String scanPath = Constant.SCREENSHOT_FOLDER_PATH + getFileName(previewUri);
 
                                             // Picks the delete path by API level: through the
                                             // ContentResolver from API 29, by file path in the
@@ -197,7 +198,7 @@ public class ImagePreviewActivity extends ImmersiveActivity {
                                             // update their entry for it.
                                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, previewUri));
                                             MediaScannerConnection.scanFile(ImagePreviewActivity.this,
-                                                    new String[] {previewUri.toString()}, null,
+                                                    new String[] {scanPath}, null,
                                                     new MediaScannerConnection.OnScanCompletedListener() {
                                                         public void onScanCompleted(String path, Uri uri) {
                                                             if(path != null)
