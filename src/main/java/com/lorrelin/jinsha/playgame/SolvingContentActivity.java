@@ -246,7 +246,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
         Journal endJournal = generateEndJournal();
 
         //開場動畫故事
-        journalList.add(openJournal);
+        if(openJournal != null) journalList.add(openJournal);
 
         //依關卡編號排序
         ArrayList<StagePlayObject> stageList =  new ArrayList<>(mGame.getStageList());
@@ -310,7 +310,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
 
         // The ending entry is added only if every stage passed the check above. If itemList is
         // empty, isEnd stays true and the ending entry is still added.
-        if(isEnd) {
+        if(isEnd && endJournal != null) {
             journalList.add(endJournal);
         }
 
@@ -325,7 +325,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
     }
 
     private Journal generateOpenJournal(){
-        if(mGame == null) return null;
+        if(mGame == null || mGame.getPuzzle() == null) return null;
         Journal openJournal = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(mGame.getGameId() == 2526){
@@ -353,7 +353,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
     }
 
     private Journal generateEndJournal(){
-        if(mGame == null) return null;
+        if(mGame == null || mGame.getPuzzle() == null) return null;
         Journal endJournal = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(mGame.getGameId() == 2526){
@@ -389,6 +389,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
                     for(PuzzleItem item : items) {
                         if(item != null) {
                             StagePlayObject stage = game.getStageByKeyId(item.getSpotKeyId());
+                            if(stage == null) continue;
                             // In mode 0 only solved stages are listed. In mode 1 every item is
                             // listed, and instantiateItem shows a locked page for the unsolved
                             // ones.
