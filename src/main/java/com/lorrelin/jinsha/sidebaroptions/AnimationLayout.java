@@ -85,12 +85,12 @@ public class AnimationLayout extends ViewGroup {
         mSidebar = findViewById(sideBarViewId);
         mContent = findViewById(contentViewId);
 
+        Objects.requireNonNull(mSidebar, "no view id: sideBar");
+        Objects.requireNonNull(mContent, "no view id: content");
+
         ViewGroup.LayoutParams params = mSidebar.getLayoutParams();
         params.width = StaticVarRestore.sidebarWidth;
         mSidebar.setLayoutParams(params);
-
-        Objects.requireNonNull(mSidebar, "no view id: sideBar");
-        Objects.requireNonNull(mContent, "no view id: content");
 
         mOpenListener = new OpenListener(mSidebar,  mContent);
         mCloseListener = new CloseListener(mSidebar, mContent);
@@ -113,9 +113,9 @@ public class AnimationLayout extends ViewGroup {
         /* sidebar */
         int okLeft;
         if (!mPlaceLeft) {
-            okLeft = r - mSidebarWidth;
+            okLeft = r - l - mSidebarWidth;
         } else {
-            okLeft = l;
+            okLeft = 0;
         }
 
         mSidebar.layout(okLeft, 0, okLeft + mSidebarWidth, 0 + mSidebar.getMeasuredHeight());
@@ -123,12 +123,12 @@ public class AnimationLayout extends ViewGroup {
         /* content */
         if (mOpened) {
             if (mPlaceLeft) {
-                mContent.layout(l+mSidebarWidth, 0, r+mSidebarWidth, b);
+                mContent.layout(mSidebarWidth, 0, r - l + mSidebarWidth, b - t);
             } else {
-                mContent.layout(l-mSidebarWidth, 0, r-mSidebarWidth, b);
+                mContent.layout(-mSidebarWidth, 0, r - l - mSidebarWidth, b - t);
             }
         } else {
-            mContent.layout(l, 0, r, b);
+            mContent.layout(0, 0, r - l, b - t);
         }
     }
 
@@ -356,8 +356,10 @@ public class AnimationLayout extends ViewGroup {
                 } else {
                     stayOpened = true;
                 }
-                mSidebar.layout(mContentWidth - (mSidebarWidth - Math.round(move_length)),
-                        0, mContentWidth - (mSidebarWidth - Math.round(move_length)) + mSidebarWidth, 0 + mSidebar.getMeasuredHeight());
+                int sidebarLeft = mPlaceLeft ? -Math.round(move_length)
+                        : mContentWidth - (mSidebarWidth - Math.round(move_length));
+                mSidebar.layout(sidebarLeft,
+                        0, sidebarLeft + mSidebarWidth, 0 + mSidebar.getMeasuredHeight());
             }
         }
 
@@ -406,7 +408,7 @@ public class AnimationLayout extends ViewGroup {
                         isPressed = false;
                         // Release with no movement counts as a tap on the content.
                         if (currentPos == startPos) {
-                            mListener.onContentTouchedWhenOpening();
+                            if (mOpened) mListener.onContentTouchedWhenOpening();
                         } else if (currentPos > mContentWidth) {
 
                             mOpened = false;
@@ -429,6 +431,7 @@ public class AnimationLayout extends ViewGroup {
                     currentPos = 0;
                     // Positions are stored as raw x minus the sidebar width.
                     startPos = event.getX() - mSidebarWidth;
+                    currentPos = startPos;
                     isPressed = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
