@@ -175,8 +175,9 @@ public class CallDBSQLMethod {
 		db.execSQL("delete from " + "puzzle_item_data");
 		db.execSQL("delete from " + "purchased_item_data");
 		db.execSQL("delete from " + "coupon_data");
-		// Shrinks the file before it is removed on the next line.
+		// Shrinks the file before it is closed and removed below.
 		db.execSQL("VACUUM");
+		mDbHelper.close();
 		DeleteDataBase(con);
 	}
 
@@ -219,8 +220,8 @@ public class CallDBSQLMethod {
 				} catch(Exception e) {
 					Log.d(TAG, "No map to delete");
 				}
+				DData.moveToNext();
 			}
-			DData.moveToNext();
 		}
 		DData.close();
 		
@@ -394,6 +395,7 @@ public class CallDBSQLMethod {
 			}
 		}
 		
+		gdata.close();
 		long result_game = db.delete("temp_game_stage_data", "stage_id = " + stageId , null);
 		if(result_game == -1) {
 			return false;
@@ -525,6 +527,7 @@ public class CallDBSQLMethod {
 					userdata.close();
 					return true;
 				}
+				userdata.moveToNext();
 			}
 		}
 		userdata.close();
@@ -804,6 +807,7 @@ public class CallDBSQLMethod {
 				
 				map_type = mapdata.getInt(mapdata.getColumnIndex("map_type"));
 				object = getMarkerData(con,map_id, game_id, spotFilterList);
+				if (object == null) object = new ArrayList<MapMarkerObject>();
 				
 				//check if marker has neighbor
 				ArrayList<MapMarkerObject> all_marker = new ArrayList<MapMarkerObject>(object);
@@ -1757,6 +1761,7 @@ public class CallDBSQLMethod {
 				}
 				
 				String spot_qrcode_text = stagedata.getString(stagedata.getColumnIndex("spot_qrcode_text"));
+				int stage_game_id = stagedata.getInt(stagedata.getColumnIndex("game_id"));
 				SharedPreferences setting = con.getSharedPreferences("setting", Context.MODE_PRIVATE);
 				int systemLanguage = setting.getInt("language",-1);
 				if (systemLanguage == -1) {
@@ -1767,7 +1772,7 @@ public class CallDBSQLMethod {
 				}
 				if (systemLanguage != language_id) {
 					try {
-						HashMap<String, String> languageData = CallDBSQLMethod.getSpotLanguageData(game_id, key_id, systemLanguage, con);
+						HashMap<String, String> languageData = CallDBSQLMethod.getSpotLanguageData(stage_game_id, key_id, systemLanguage, con);
 						if (languageData != null) {
 							name = languageData.get("spot_name");
 							intro = languageData.get("spot_intro");
@@ -1780,7 +1785,7 @@ public class CallDBSQLMethod {
 				String spot_type = stagedata.getString(stagedata.getColumnIndex("spot_type"));
                 
 				temp = new StagePlayObject(id, key_id, name, intro, Uri.parse(uri), Uri.parse(recognition_uri), Uri.parse(result_uri), result_text, longitude,
-						latitude, angle_x, angle_y, angle_z, (check==1?true:false), type, (recognition_check==1?true:false), (voice_check==1?true:false), markerId, voice_uri, mdse_id, mdse_data, relation, location_type, spot_image_count, spot_result_image_count, spot_ar_type, spot_ar_move_switch, spot_video_id, spot_video_preview_image, spot_qrcode_text, game_id, spot_address, spot_type);
+						latitude, angle_x, angle_y, angle_z, (check==1?true:false), type, (recognition_check==1?true:false), (voice_check==1?true:false), markerId, voice_uri, mdse_id, mdse_data, relation, location_type, spot_image_count, spot_result_image_count, spot_ar_type, spot_ar_move_switch, spot_video_id, spot_video_preview_image, spot_qrcode_text, stage_game_id, spot_address, spot_type);
 				
 				/* Daily Extra Play */
 				int daily_extra_play_count = stagedata.getInt(stagedata.getColumnIndex("daily_extra_play_count"));
@@ -2799,7 +2804,7 @@ public class CallDBSQLMethod {
 						notification_list.moveToNext();
 						break;
 					default:
-						notifications = null;
+						notification_list.moveToNext();
 						break;
 					}
 				}
@@ -3444,7 +3449,8 @@ public class CallDBSQLMethod {
 	                        String storyAfterTitle = c_puzzle_item.getString(c_puzzle_item.getColumnIndex("story_after_title"));
 	                        String storyAfterContent = c_puzzle_item.getString(c_puzzle_item.getColumnIndex("story_after_content"));
 	                        String storyAfterImage = c_puzzle_item.getString(c_puzzle_item.getColumnIndex("story_after_image"));
-	                        PuzzleItem item = new PuzzleItem(puzzleItemId, guideId, guideId, spotKeyId, spotId, hintMessage, hintImage,
+	                        int puzzleId = c_puzzle_item.getInt(c_puzzle_item.getColumnIndex("puzzle_id"));
+	                        PuzzleItem item = new PuzzleItem(puzzleItemId, puzzleId, guideId, spotKeyId, spotId, hintMessage, hintImage,
 	                                        hintTitle, title, question, answer, answerHintMessage, answerHintImage, answerHintTitle,
 	                                        answerCorrectMessage, answerCorrectImage, answerCorrectTitle, answerWrongMessage,
 	                                        answerWrongImage, answerWrongTitle, type, solvingContent, answerCount, isHtml, questionHtml, difficulty,

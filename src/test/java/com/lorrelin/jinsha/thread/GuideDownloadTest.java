@@ -105,11 +105,11 @@ public class GuideDownloadTest {
                 new ArrayList<>(Arrays.asList(521001, 521004)), new ArrayList<>(), "integrated", "集滿印章換徽章", sources);
         assertEquals("success", built.await());
         assertEquals(2, StaticVarRestore.gamePlayO.getStageList().size());
-        assertEquals(1, StaticVarRestore.gamePlayO.getMapArray().size());
+        assertEquals(2, StaticVarRestore.gamePlayO.getMapArray().size());
         assertEquals(2, StaticVarRestore.gamePlayO.getMapArray().get(0).getMapMarkerList().size());
         StagePlayObject travel = StaticVarRestore.gamePlayO.getStageByKeyId(521004);
         assertEquals("travel", travel.getSource());
-        assertNotNull(travel.getPuzzleItem());
+        assertEquals(52101, travel.getPuzzleItem().getPuzzleId());
         StagePlayObject general = StaticVarRestore.gamePlayO.getStageByKeyId(521001);
         assertEquals("general", general.getSource());
         assertEquals(5210001, general.getStampId());
