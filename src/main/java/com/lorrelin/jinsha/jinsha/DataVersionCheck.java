@@ -300,14 +300,7 @@ public class DataVersionCheck extends ImmersiveActivity {
                                 // or waiting, so none is started. This screen then just waits.
                                 boolean downloadAction = false;
                                 if(StaticVarRestore.downloadService != null){
-                                    if((StaticVarRestore.downloadService.gameDownloadQueue != null)){
-                                        for (GameDownloadObject downloadObject : StaticVarRestore.downloadService.gameDownloadQueue) {
-                                            if (downloadObject.getGameId() == guideId){
-                                                downloadAction = true;
-                                                break;
-                                            }
-                                        }
-                                    }
+                                    downloadAction = StaticVarRestore.downloadService.getDownloadObject(guideId) != null;
                                 }
 
                                 if(!downloadAction){

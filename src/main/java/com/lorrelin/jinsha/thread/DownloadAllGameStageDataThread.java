@@ -83,7 +83,9 @@ public class DownloadAllGameStageDataThread {
         // The entry is queued before the task is submitted, so the worker's
         // getDownloadObject(game.id) finds it. It is taken out again just before the callback.
         GameDownloadObject gameObject = new GameDownloadObject(game.id);
-        gameDownloadQueue.add(gameObject);
+        synchronized (this) {
+            gameDownloadQueue.add(gameObject);
+        }
         // Everything below runs on the pool thread, including the final doAfterDownloadFinish
         // callback, which is therefore not on the main thread.
         downloadThreadManager.submit(new Runnable() {
@@ -272,7 +274,7 @@ public class DownloadAllGameStageDataThread {
                               try {
                                   // Any exception from here on, including a missing spot_list,
                                   // skips the remaining sections. Control goes to the catch that
-                                  // reports setProgress(2), and the object's status stays 2.
+                                  // reports setProgress(2) and sets the object's status to 3.
                                   JSONObject gameJSON = new JSONObject(guideDataString);
 
                                   // save game data
@@ -612,6 +614,7 @@ public class DownloadAllGameStageDataThread {
                               } catch (Exception e) {
                                   Log.e(TAG, e.toString());
 
+                                  getDownloadObject(game.id).setDownloadStatus(3);
                                   setProgress(context, 2);
                               }
                           }
@@ -856,7 +859,7 @@ public class DownloadAllGameStageDataThread {
     /**
      * Returns the first entry with this id, or null when none is queued.
      */
-    public GameDownloadObject getDownloadObject(int id){
+    public synchronized GameDownloadObject getDownloadObject(int id){
         GameDownloadObject targetObject = null;
         for(GameDownloadObject object : gameDownloadQueue){
             if(object.getGameId() == id){
@@ -871,7 +874,7 @@ public class DownloadAllGameStageDataThread {
      * Removes and returns the first entry with this id. The id must be in the queue: with no
      * match, i equals the list size and remove throws IndexOutOfBoundsException.
      */
-    public GameDownloadObject removeDownloadObject(int id){
+    public synchronized GameDownloadObject removeDownloadObject(int id){
 
         int i = 0;
         for(GameDownloadObject object : gameDownloadQueue){
