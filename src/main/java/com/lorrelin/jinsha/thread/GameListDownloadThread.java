@@ -78,6 +78,7 @@ public class GameListDownloadThread {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                ArGame gameob;
                                 try {
                                     JSONObject json = new JSONObject(response);
                                     String guide_image = json.getString("guide_image");
@@ -160,7 +161,7 @@ public class GameListDownloadThread {
                                     String guide_pop_url = json.getString("guide_pop_url");
 
                                     UserObject user_object = new UserObject(user_id, user_image, user_nickname, user_auth, guide_create_num, guide_recommend_num);
-                                    ArGame gameob = new ArGame(guide_id, guide_image_bit, guide_name, guide_intro, guide_image,
+                                    gameob = new ArGame(guide_id, guide_image_bit, guide_name, guide_intro, guide_image,
                                             guide_avg_rank, guideType, guide_rank_count, guide_spot_image_list, user_nickname,
                                             guide_update_time, city_name, city_name_eng, guide_version,
                                             guide_zip_version, guide_pop_version, guide_download_count, guide_small_image,
@@ -168,9 +169,6 @@ public class GameListDownloadThread {
                                             relation_guides, guide_indoor_or_outdoor, ad_preview, ad_cover, guide_zip, guide_pop_url);
                                     gameob.setHasPurchased(has_purcahsed);
                                     gameob.setHasMerch(has_merch);
-                                    // The success path calls afterDownloadMethod without the null
-                                    // check used on the failure paths.
-                                    afterDownloadMethod.afterDownload(gameob);
 
                                 } catch (Exception e) {
                                     Log.d("GAME_INFORMATION", e.toString());
@@ -181,7 +179,11 @@ public class GameListDownloadThread {
                                             }
                                         }
                                     });
+                                    return;
                                 }
+                                // The success path calls afterDownloadMethod without the null
+                                // check used on the failure paths.
+                                afterDownloadMethod.afterDownload(gameob);
                             }
                         }, new Response.ErrorListener() {
 
