@@ -1,8 +1,10 @@
 package com.lorrelin.jinsha.view;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
+import android.os.Bundle;
 import android.view.Display;
 
 /**
@@ -21,7 +23,7 @@ public class RotationListenerHelper {
         final Display display = activity.getWindowManager().getDefaultDisplay();
         final DisplayManager manager = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
         lastRotation = display.getRotation();
-        manager.registerDisplayListener(new DisplayManager.DisplayListener() {
+        final DisplayManager.DisplayListener listener = new DisplayManager.DisplayListener() {
             @Override
             public void onDisplayChanged(int displayId) {
                 if (activity.isDestroyed()) {
@@ -43,6 +45,41 @@ public class RotationListenerHelper {
             @Override
             public void onDisplayRemoved(int displayId) {
             }
-        }, null);
+        };
+        manager.registerDisplayListener(listener, null);
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed == activity) {
+                    manager.unregisterDisplayListener(listener);
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 }
