@@ -127,6 +127,7 @@ public class OnlineGroupMatch extends ImmersiveActivity {
             beacon = mGame.containBeacons();
         }else{
             finish();
+            return;
         }
 
         // userBluetoothSwitch is set to false only when the adapter was off before this screen
@@ -1524,7 +1525,7 @@ public class OnlineGroupMatch extends ImmersiveActivity {
                 "src=\"http://www.youtube.com/embed/"
                 + videoId
                 + "?&theme=dark" +
-                "&autohide=2&modestbranding=1&showinfo=0&autoplay=1\fs=0\" frameborder=\"0\"" +
+                "&autohide=2&modestbranding=1&showinfo=0&autoplay=1&fs=0\" frameborder=\"0\"" +
                 " allowfullscreen autobuffer controls onclick=\"this.play()\">\n" +
                 "</iframe>\n";
         return html;
@@ -1698,6 +1699,7 @@ public class OnlineGroupMatch extends ImmersiveActivity {
             mp.release();
             mp = null;
         }
+        scheduledThreadPoolExecutor.shutdown();
     }
 
     /**
@@ -1707,6 +1709,7 @@ public class OnlineGroupMatch extends ImmersiveActivity {
      */
     public void forceGetGamePlayObject(final int id, final GamePlayObjectListener gamePlayObjectListener) {
 
+        if (scheduledThreadPoolExecutor.isShutdown()) return;
         scheduledThreadPoolExecutor.execute(new Thread(new Runnable() {
             @Override
             public void run() {
