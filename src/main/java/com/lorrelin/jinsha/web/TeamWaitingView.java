@@ -179,7 +179,16 @@ public class TeamWaitingView extends ImmersiveActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            String host = Uri.parse(videoId).getHost();
+            if (host != null && host.equals(Uri.parse(url).getHost())) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;
         }
     }
@@ -192,7 +201,7 @@ public class TeamWaitingView extends ImmersiveActivity {
                 "src=\"http://www.youtube.com/embed/"
                 + videoId
                 + "?&theme=dark&autohide=2&" +
-                "modestbranding=1&showinfo=0&autoplay=1\fs=0\" frameborder=\"0\" " +
+                "modestbranding=1&showinfo=0&autoplay=1&fs=0\" frameborder=\"0\" " +
                 "allowfullscreen autobuffer controls onclick=\"this.play()\">\n" +
                 "</iframe>\n";
 
@@ -338,8 +347,9 @@ public class TeamWaitingView extends ImmersiveActivity {
                 mp.start();
                 isPause = false;
             }
-        }else{
-            resumeVoice();
+        }else if(!mp.isPlaying()){
+            mp.start();
+            isPause = false;
         }
 
     }
