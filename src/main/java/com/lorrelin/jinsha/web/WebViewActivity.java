@@ -521,7 +521,7 @@ public class WebViewActivity extends ImmersiveActivity {
 				+ "src=\""
 				+ "http://www.youtube.com/embed/"
 				+ videoId
-				+ "?&theme=dark&autohide=2&modestbranding=1&showinfo=0&autoplay=1\fs=0\""
+				+ "?&theme=dark&autohide=2&modestbranding=1&showinfo=0&autoplay=1&fs=0\""
 				+ " frameborder=\"0\" allowfullscreen autobuffer controls onclick=\"this.play()\">\n" + "</iframe>\n";
 
 		return frameVideo;
