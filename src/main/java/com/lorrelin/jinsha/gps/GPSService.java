@@ -197,7 +197,7 @@ public class GPSService extends Service {
         gLatitude = 0.0;
         iLongitude = 0.0;
         iLatitude = 0.0;
-        sendHttpRequest();
+        scheduleLocationBroadcasts();
 
 
         return super.onStartCommand(intent, flags, startId);
@@ -287,12 +287,12 @@ public class GPSService extends Service {
         }
     }
 
-    private void sendHttpRequest() { //每1.5秒检查一次定位,并广播最近的标记
+    private void scheduleLocationBroadcasts() { //每1.5秒检查一次定位,并广播最近的标记
         if (ses != null) {
             ses.shutdownNow();
         }
         ses = Executors.newScheduledThreadPool(1);
-        Runnable LocalRunnable = new Runnable() {
+        Runnable locationTick = new Runnable() {
 
             @Override
             public void run() {
@@ -391,7 +391,7 @@ public class GPSService extends Service {
             }
         };
         // A single thread at a fixed rate means ticks never run at the same time.
-        ses.scheduleAtFixedRate(LocalRunnable, 1500, 1500, TimeUnit.MILLISECONDS);
+        ses.scheduleAtFixedRate(locationTick, 1500, 1500, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -328,7 +328,7 @@ public class GPSServiceNew extends Service {
             iLongitude = 0.0;
             iLatitude = 0.0;
 
-            sendHttpRequest();
+            scheduleLocationBroadcasts();
         }
     }
 
@@ -449,7 +449,7 @@ public class GPSServiceNew extends Service {
         }
     }
 
-    private void sendHttpRequest() {
+    private void scheduleLocationBroadcasts() {
         // A single thread means ticks never overlap. Any exception thrown from run() cancels all
         // later ticks.
         ses = Executors.newScheduledThreadPool(1);

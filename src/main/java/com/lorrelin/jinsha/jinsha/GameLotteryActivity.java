@@ -282,7 +282,7 @@ public class GameLotteryActivity extends ImmersiveActivity {
      * same callback, with null standing for an error so the caller has one path.
      */
     private void downloadLotteryInfo(final DataMatchingMethod responseData, final int status) {
-        final Thread stampInformationThread = new Thread(new Runnable() {
+        final Thread lotteryInfoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String userToken = null;
@@ -316,7 +316,7 @@ public class GameLotteryActivity extends ImmersiveActivity {
                 MySingleton.getInstance(GameLotteryActivity.this).addToRequestQueue(stringRequest);
             }
         });
-        stampInformationThread.start();
+        lotteryInfoThread.start();
     }
 
     @Override

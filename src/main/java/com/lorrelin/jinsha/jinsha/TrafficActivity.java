@@ -508,7 +508,7 @@ public class TrafficActivity extends ImmersiveActivity {
                 String url = "https://project.example/app/api/tour/list";
                 url = ApiConnection.addGetDataToUrl(url, params);
 
-                StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+                StringRequest tourListRequest = new StringRequest(Request.Method.GET, url,
                         new Response.Listener<String>()
                         {
                             @Override
@@ -526,7 +526,7 @@ public class TrafficActivity extends ImmersiveActivity {
                             }
                         }
                 );
-                MySingleton.getInstance(TrafficActivity.this).addToRequestQueue(postRequest);
+                MySingleton.getInstance(TrafficActivity.this).addToRequestQueue(tourListRequest);
             }
         });
         thread.start();

@@ -688,7 +688,7 @@ public class EventView extends FrameLayout
 
     private void addStampView(Context con, int staInt, ImageView stampImg, LinearLayout stampLinear, int line,boolean isSpecial,boolean isLieyu) {
 
-        RelativeLayout testImage = new RelativeLayout(con);
+        RelativeLayout stampCell = new RelativeLayout(con);
 
         // Square cell one fifth of the screen wide with 10px margins on each side. On a 1080px
         // screen that is 216px, so four cells fit a row.
@@ -696,9 +696,9 @@ public class EventView extends FrameLayout
                 StaticVarRestore.screenWidth / 5,
                 StaticVarRestore.screenWidth / 5);
         linearParam.setMargins(10, 10, 10, 10);
-        testImage.setLayoutParams(linearParam);
+        stampCell.setLayoutParams(linearParam);
 
-        testImage.setBackground(new BitmapDrawable(con.getResources(), GetRecyclableBitmap.img_catch(con, R.drawable.image_bg_rounded_rectangle_black_s)));
+        stampCell.setBackground(new BitmapDrawable(con.getResources(), GetRecyclableBitmap.img_catch(con, R.drawable.image_bg_rounded_rectangle_black_s)));
 
         TextView textNum = new TextView(con);
 
@@ -736,26 +736,26 @@ public class EventView extends FrameLayout
 
         // The number goes in first so the sticker, added after, draws on top of it and covers it
         // once visible.
-        testImage.addView(textNum);
-        testImage.addView(stampImg);
+        stampCell.addView(textNum);
+        stampCell.addView(stampImg);
 
         stampLinear.setGravity(Gravity.CENTER);
-        stampLinear.addView(testImage);
+        stampLinear.addView(stampCell);
     }
 
     /**
      * Pads a partial row so its stamps keep the same cell width as full rows.
      */
     private void addEmptyStampView(Context con, LinearLayout stampLinear) {
-        RelativeLayout testImage = new RelativeLayout(con);
+        RelativeLayout emptyCell = new RelativeLayout(con);
 
         LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
                 StaticVarRestore.screenWidth / 5,
                 StaticVarRestore.screenWidth / 5);
         linearParam.setMargins(10, 10, 10, 10);
-        testImage.setLayoutParams(linearParam);
+        emptyCell.setLayoutParams(linearParam);
 
-        stampLinear.addView(testImage);
+        stampLinear.addView(emptyCell);
     }
 
     private ImageView setupSticker(final Context con,final int actIndex, final int index){
@@ -1436,7 +1436,7 @@ public class EventView extends FrameLayout
                 // user_token.
                 final String getPrizeInfoUrl = "https://stamps.example/api/activity/lottery/info?" + userToken +"&"+ mapType;
 
-                StringRequest stampRecordRequest = new StringRequest(Request.Method.GET, getPrizeInfoUrl,
+                StringRequest prizeInfoRequest = new StringRequest(Request.Method.GET, getPrizeInfoUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -1451,7 +1451,7 @@ public class EventView extends FrameLayout
                     }
                 });
 
-                MySingleton.getInstance(mContext).addToRequestQueue(stampRecordRequest);
+                MySingleton.getInstance(mContext).addToRequestQueue(prizeInfoRequest);
             }
         });
 

@@ -1350,7 +1350,7 @@ public class ImmersiveActivity extends AppCompatActivity {
      * Sends the request and passes the raw body to onDataObtain, or null on any Volley error.
      */
     public void checkIntegratedVersion(final DataMatchingMethod onDataObtain, final int retryTime) {
-        Thread checkGoogleThread = new Thread(new Runnable() {
+        Thread integratedVersionThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String userToken;
@@ -1378,7 +1378,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                 MySingleton.getInstance(ImmersiveActivity.this).addToRequestQueue(stringRequest);
             }
         });
-        checkGoogleThread.start();
+        integratedVersionThread.start();
     }
 
     /**
@@ -1580,7 +1580,7 @@ public class ImmersiveActivity extends AppCompatActivity {
      * them apart.
      */
     private void checkAnnualVersion(final DataMatchingMethod onDataObtain, final int retryTime) {
-        Thread checkGoogleThread = new Thread(new Runnable() {
+        Thread annualVersionThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String userToken;
@@ -1609,7 +1609,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                 MySingleton.getInstance(ImmersiveActivity.this).addToRequestQueue(stringRequest);
             }
         });
-        checkGoogleThread.start();
+        annualVersionThread.start();
     }
 
     /**
@@ -1822,7 +1822,7 @@ public class ImmersiveActivity extends AppCompatActivity {
      * Same endpoint as the annual check, with activity_type "month".
      */
     private void checkMonthVersion(final DataMatchingMethod onDataObtain, final int retryTime) {
-        Thread checkGoogleThread = new Thread(new Runnable() {
+        Thread monthVersionThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String userToken;
@@ -1851,7 +1851,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                 MySingleton.getInstance(ImmersiveActivity.this).addToRequestQueue(stringRequest);
             }
         });
-        checkGoogleThread.start();
+        monthVersionThread.start();
     }
 
     /**
@@ -2081,7 +2081,7 @@ public class ImmersiveActivity extends AppCompatActivity {
      * Same endpoint as the annual check, with activity_type "travel".
      */
     private void checkTravelVersion(final DataMatchingMethod onDataObtain, final int retryTime) {
-        Thread checkGoogleThread = new Thread(new Runnable() {
+        Thread travelVersionThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String userToken;
@@ -2110,7 +2110,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                 MySingleton.getInstance(ImmersiveActivity.this).addToRequestQueue(stringRequest);
             }
         });
-        checkGoogleThread.start();
+        travelVersionThread.start();
     }
 
     /**
@@ -2475,7 +2475,7 @@ public class ImmersiveActivity extends AppCompatActivity {
     }
 
     private void checkGameVersion(final DataMatchingMethod onDataObtain, final String gameType, final int retryTime) {
-        Thread checkGoogleThread = new Thread(new Runnable() {
+        Thread gameVersionThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String userToken;
@@ -2503,7 +2503,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                 MySingleton.getInstance(ImmersiveActivity.this).addToRequestQueue(stringRequest);
             }
         });
-        checkGoogleThread.start();
+        gameVersionThread.start();
     }
 
     /**
@@ -3336,7 +3336,7 @@ public class ImmersiveActivity extends AppCompatActivity {
      * With no user loaded, neither a request nor a callback happens.
      */
     public void updateSidebarInfo(final DataMatchingMethod onDataObtain, final int retryTime) {
-        Thread checkGoogleThread = new Thread(new Runnable() {
+        Thread sidebarInfoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 UserObject userObject = StaticVarRestore.getUser(ImmersiveActivity.this);
@@ -3358,7 +3358,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                 }
             }
         });
-        checkGoogleThread.start();
+        sidebarInfoThread.start();
     }
 
     /**
@@ -3410,7 +3410,7 @@ public class ImmersiveActivity extends AppCompatActivity {
      * With no user loaded, neither a request nor a callback happens.
      */
     public void updatePointInfo(final DataMatchingMethod onDataObtain) {
-        Thread checkGoogleThread = new Thread(new Runnable() {
+        Thread pointInfoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 UserObject userObject = StaticVarRestore.getUser(ImmersiveActivity.this);
@@ -3432,7 +3432,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                 }
             }
         });
-        checkGoogleThread.start();
+        pointInfoThread.start();
     }
 
     @Override
