@@ -239,7 +239,7 @@ public class GPSService extends Service {
             }
             // A fixed id means a repeated start replaces the notification rather than adding a
             // second one.
-            final int foregroundNoticeId = 31002;
+            final int foregroundNoticeId = Constant.NOTIFICATION_ID_MAP_GPS;
             startForeground(foregroundNoticeId, getNotification(cls, tag));
         }
     }
@@ -362,13 +362,13 @@ public class GPSService extends Service {
                         intent = new Intent();
 
                         // For any other service_type the intent carries no action.
-                        if (service_type == 5 || service_type == 4) {
+                        if (service_type == Constant.MAP_ANNUAL || service_type == 4) {
                             intent.setAction("stageFilter");
-                        } else if (service_type == 6) {
+                        } else if (service_type == Constant.MAP_MONTH) {
                             intent.setAction("monthFilter");
-                        } else if (service_type == 7) {
+                        } else if (service_type == Constant.MAP_TRAVEL) {
                             intent.setAction("travelFilter");
-                        } else if (service_type == 8) {
+                        } else if (service_type == Constant.MAP_INTEGRATED) {
                             intent.setAction("integratedFilter");
                         }
                         // -1 means no marker was within range.

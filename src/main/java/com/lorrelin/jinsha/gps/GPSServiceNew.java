@@ -286,7 +286,7 @@ public class GPSServiceNew extends Service {
             }
             // The fixed id means repeated calls update one notification instead of adding more.
             // Below API 26 the service starts location without going foreground.
-            startForeground(31002, getNotification(activity, mode));
+            startForeground(Constant.NOTIFICATION_ID_MAP_GPS, getNotification(activity, mode));
             Log.e("GPS", "startForeground - WithNotification");
         }
 
@@ -522,13 +522,13 @@ public class GPSServiceNew extends Service {
                     intent = new Intent();
                     // 4 and 5 share one action. Any other value leaves the intent without an
                     // action, so receivers filtering by action don't get it.
-                    if (service_type == 5 || service_type == 4) {
+                    if (service_type == Constant.MAP_ANNUAL || service_type == 4) {
                         intent.setAction("stageFilter");
-                    } else if (service_type == 6) {
+                    } else if (service_type == Constant.MAP_MONTH) {
                         intent.setAction("monthFilter");
-                    } else if (service_type == 7) {
+                    } else if (service_type == Constant.MAP_TRAVEL) {
                         intent.setAction("travelFilter");
-                    } else if (service_type == 8) {
+                    } else if (service_type == Constant.MAP_INTEGRATED) {
                         intent.setAction("integratedFilter");
                     }
                     // getGpsMarkerNum reads temp_longitude and temp_latitude, so it must run after

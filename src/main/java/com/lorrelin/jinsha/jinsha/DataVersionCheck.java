@@ -24,6 +24,7 @@ import com.lorrelin.jinsha.object.UserObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.thread.DownloadAllGameStageDataThread;
 import com.lorrelin.jinsha.thread.GameListDownloadThread;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 
 import java.util.ArrayList;
@@ -134,17 +135,17 @@ public class DataVersionCheck extends ImmersiveActivity {
                 }
             });
         }else if(buttonActivated == 3){
-            initialDownloadList(2526, new afterLoadingDownloadList() {
+            initialDownloadList(Constant.ZOO_GAME_ID, new afterLoadingDownloadList() {
                 @Override
                 public void action(boolean downloadState) {
-                    getGuideInfoById(2526, downloadState, false);
+                    getGuideInfoById(Constant.ZOO_GAME_ID, downloadState, false);
                 }
             });
         }else if(buttonActivated == 4){
-            initialDownloadList(2594, new afterLoadingDownloadList() {
+            initialDownloadList(Constant.FESTIVAL_GAME_ID, new afterLoadingDownloadList() {
                 @Override
                 public void action(boolean downloadState) {
-                    getGuideInfoById(2594, downloadState, false);
+                    getGuideInfoById(Constant.FESTIVAL_GAME_ID, downloadState, false);
                 }
             });
         }else if(buttonActivated == 5){

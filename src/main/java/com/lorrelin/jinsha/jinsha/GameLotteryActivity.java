@@ -28,6 +28,7 @@ import com.lorrelin.jinsha.network.MySingleton;
 import com.lorrelin.jinsha.object.UserObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class GameLotteryActivity extends ImmersiveActivity {
                     intent.putExtra("type", type);
                     // Request code 301 is matched in onActivityResult, which reloads the event
                     // info on RESULT_OK so the button state reflects the draw.
-                    startActivityForResult(intent, 301);
+                    startActivityForResult(intent, Constant.SEND_LOTTERY);
                 }
             }
         });
@@ -325,7 +326,7 @@ public class GameLotteryActivity extends ImmersiveActivity {
         switch (requestCode) {
             // Matches the request code used when LotteryActivity is started from the lottery
             // button.
-            case 301:
+            case Constant.SEND_LOTTERY:
                 if (resultCode == RESULT_OK) {
                     getLotteryInfo();
                 }

@@ -21,6 +21,7 @@ import com.lorrelin.jinsha.bitmap.GetRecyclableBitmap;
 import com.lorrelin.jinsha.dialog.SystemDialog;
 import com.lorrelin.jinsha.object.GamePlayObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.PermissionUtils;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 
@@ -55,9 +56,9 @@ public class GameRewardActivity extends ImmersiveActivity {
         } else {
             // Only these two game ids set type. Any other id leaves it null, and that null is
             // passed to GameLotteryActivity.
-            if (gamePlayO.getGameId() == 2526) {
+            if (gamePlayO.getGameId() == Constant.ZOO_GAME_ID) {
                 type = "game_taipeizoo";
-            } else if (gamePlayO.getGameId() == 2594) {
+            } else if (gamePlayO.getGameId() == Constant.FESTIVAL_GAME_ID) {
                 type = "game_jinsha";
             }
         }
@@ -131,7 +132,7 @@ public class GameRewardActivity extends ImmersiveActivity {
                                         @Override
                                         public void systemDialogOnClick() {
                                             //回傳結果並關閉
-                                            setResult(201);
+                                            setResult(Constant.GAME_REWARD_AR);
                                             finish();
                                         }
                                     }, null, -1, null);

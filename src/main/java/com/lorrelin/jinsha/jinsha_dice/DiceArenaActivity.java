@@ -39,6 +39,7 @@ import com.lorrelin.jinsha.network.ApiConnection;
 import com.lorrelin.jinsha.network.MySingleton;
 import com.lorrelin.jinsha.object.UserObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.SoundUtils;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 import com.lorrelin.jinsha.utility.TextUtils;
@@ -1279,7 +1280,7 @@ public class DiceArenaActivity extends ImmersiveActivity {
                                         intent.putExtra("spot_video_id", url);
                                         // Request code 3 identifies the return from the
                                         // leaderboard page.
-                                        startActivityForResult(intent, 3);
+                                        startActivityForResult(intent, Constant.INTENT_MAP_RANKING);
 
                                     } catch (Exception e) {
                                         Toast.makeText(DiceArenaActivity.this, R.string.error_msg,

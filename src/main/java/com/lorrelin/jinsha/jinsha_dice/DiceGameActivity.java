@@ -53,6 +53,7 @@ import com.lorrelin.jinsha.object.StampObject;
 import com.lorrelin.jinsha.object.UserObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.SoundUtils;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 import com.lorrelin.jinsha.web.WebViewActivity;
@@ -448,7 +449,7 @@ public class DiceGameActivity extends ImmersiveActivity {
                     // The leaderboard URL is passed under the "spot_video_id" key, which
                     // WebViewActivity reads.
                     intent.putExtra("spot_video_id", query_url);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, Constant.INTENT_MAP_RANKING);
                 } catch(Exception e) {
                     Toast.makeText(DiceGameActivity.this,R.string.error_msg,Toast.LENGTH_SHORT).show();
                 }

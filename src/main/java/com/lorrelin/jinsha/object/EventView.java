@@ -46,6 +46,7 @@ import com.lorrelin.jinsha.network.ApiConnection;
 import com.lorrelin.jinsha.network.MySingleton;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -1115,7 +1116,7 @@ public class EventView extends FrameLayout
                                                                             Intent intent = new Intent(mContext, LotteryActivity.class);
                                                                             intent.putExtra("intro", tempNotice);
                                                                             intent.putExtra("type", mapSource);
-                                                                            ((Activity)mContext).startActivityForResult(intent,301);
+                                                                            ((Activity)mContext).startActivityForResult(intent,Constant.SEND_LOTTERY);
                                                                         }
 
                                                                     }

@@ -2160,7 +2160,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                                             ArrayList<ArGame> myDownloadGameArray = CallDBSQLMethod.getMyDownloadGameList(ImmersiveActivity.this, -1);
                                             if (myDownloadGameArray != null) {
                                                 for (ArGame agame : myDownloadGameArray) {
-                                                    if (agame.id == 2526) {
+                                                    if (agame.id == Constant.ZOO_GAME_ID) {
                                                         isExist = true;
                                                         int version_code2 = agame.version;
                                                         if (versionCode > version_code2) {
@@ -2195,7 +2195,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
                                                         gamePlayDataAsynctask
-                                                                = new GetGamePlayDataAsynctask(ImmersiveActivity.this, 2526,
+                                                                = new GetGamePlayDataAsynctask(ImmersiveActivity.this, Constant.ZOO_GAME_ID,
                                                                 new GetGamePlayDataAsynctask.GetGamePlayDataMethod() {
                                                                     @Override
                                                                     public void afterGetGamePlayData(String gameData,  final ProgressDialog gameProgressDialog) {
@@ -2215,7 +2215,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                                                                         }
                                                                         Intent intent = new Intent(ImmersiveActivity.this, OnlineGroupMatch.class);
                                                                         intent.putExtra("user_token", userToken);
-                                                                        intent.putExtra("guide_id", 2526);
+                                                                        intent.putExtra("guide_id", Constant.ZOO_GAME_ID);
                                                                         // FLAG_ACTIVITY_FORWARD_RESULT passes any result
                                                                         // this activity owes its caller on to
                                                                         // OnlineGroupMatch.
@@ -2342,7 +2342,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                                             ArrayList<ArGame> myDownloadGameArray = CallDBSQLMethod.getMyDownloadGameList(ImmersiveActivity.this, -1);
                                             if (myDownloadGameArray != null) {
                                                 for (ArGame agame : myDownloadGameArray) {
-                                                    if (agame.id == 2594) {
+                                                    if (agame.id == Constant.FESTIVAL_GAME_ID) {
                                                         isExist = true;
                                                         int version_code2 = agame.version;
                                                         if (versionCode > version_code2) {
@@ -2377,7 +2377,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
                                                         gamePlayDataAsynctask
-                                                                = new GetGamePlayDataAsynctask(ImmersiveActivity.this, 2594,
+                                                                = new GetGamePlayDataAsynctask(ImmersiveActivity.this, Constant.FESTIVAL_GAME_ID,
                                                                 new GetGamePlayDataAsynctask.GetGamePlayDataMethod() {
                                                                     @Override
                                                                     public void afterGetGamePlayData(String gameData,  final ProgressDialog gameProgressDialog) {
@@ -2397,7 +2397,7 @@ public class ImmersiveActivity extends AppCompatActivity {
                                                                         }
                                                                         Intent intent = new Intent(ImmersiveActivity.this, OnlineGroupMatch.class);
                                                                         intent.putExtra("user_token", userToken);
-                                                                        intent.putExtra("guide_id", 2594);
+                                                                        intent.putExtra("guide_id", Constant.FESTIVAL_GAME_ID);
                                                                         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                                                         if (recreate) {
                                                                             finish();
@@ -2855,7 +2855,7 @@ public class ImmersiveActivity extends AppCompatActivity {
             mBuilder.setOngoing(true);
             mBuilder.setAutoCancel(true);
             Notification notification = mBuilder.build();
-            int id = 31002;
+            int id = Constant.NOTIFICATION_ID_MAP_GPS;
             mNotificationManager.notify(id, notification);
         } else {
             mBuilder = new Notification.Builder(this);
@@ -2869,7 +2869,7 @@ public class ImmersiveActivity extends AppCompatActivity {
             mBuilder.setOngoing(true);
             mBuilder.setAutoCancel(true);
             Notification notification = mBuilder.build();
-            int id = 31002;
+            int id = Constant.NOTIFICATION_ID_MAP_GPS;
             mNotificationManager.notify(id, notification);
         }
     }
@@ -3454,11 +3454,11 @@ public class ImmersiveActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == Constant.INTENT_MAP_RANKING) {
             updateSidebarInfo();
             // Request code 3 always refreshes the sidebar. Result 101 then reopens the month map,
             // finishing this screen first.
-            if (resultCode == 101) {
+            if (resultCode == Constant.RANKING_CLEAR_RECORD) {
                 doMonthApi(true);
             }
         }

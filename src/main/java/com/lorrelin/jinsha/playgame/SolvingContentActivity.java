@@ -50,6 +50,7 @@ import com.lorrelin.jinsha.object.Puzzle;
 import com.lorrelin.jinsha.object.PuzzleItem;
 import com.lorrelin.jinsha.object.StagePlayObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 import com.squareup.picasso.Picasso;
 
@@ -328,7 +329,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
         if(mGame == null || mGame.getPuzzle() == null) return null;
         Journal openJournal = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        if(mGame.getGameId() == 2526){
+        if(mGame.getGameId() == Constant.ZOO_GAME_ID){
             String image = preferences.getString("zoo_open_image", null);
             String name = preferences.getString("zoo_open_title", null);
             String content = preferences.getString("zoo_open_content", null);
@@ -340,7 +341,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
             // imageUri.
             openJournal.setUseImageUrl(true);
         }
-        else if(mGame.getGameId() == 2594){
+        else if(mGame.getGameId() == Constant.FESTIVAL_GAME_ID){
             String image = preferences.getString("fes_open_image", null);
             String name = preferences.getString("fes_open_title", null);
             String content = preferences.getString("fes_open_content", null);
@@ -356,7 +357,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
         if(mGame == null || mGame.getPuzzle() == null) return null;
         Journal endJournal = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        if(mGame.getGameId() == 2526){
+        if(mGame.getGameId() == Constant.ZOO_GAME_ID){
             String image = preferences.getString("zoo_end_image", null);
             String name = preferences.getString("zoo_end_title", null);
             String content = preferences.getString("zoo_end_content", null);
@@ -364,7 +365,7 @@ public class SolvingContentActivity extends ImmersiveActivity {
             endJournal = new Journal(image, name, getString(R.string.journal_game_ending), content, puzzle == 1 ? true : false);
             endJournal.setUseImageUrl(true);
         }
-        else if(mGame.getGameId() == 2594){
+        else if(mGame.getGameId() == Constant.FESTIVAL_GAME_ID){
             String image = preferences.getString("fes_end_image", null);
             String name = preferences.getString("fes_end_title", null);
             String content = preferences.getString("fes_end_content", null);

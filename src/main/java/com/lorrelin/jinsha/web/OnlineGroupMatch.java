@@ -53,6 +53,7 @@ import com.lorrelin.jinsha.object.UserObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.playgame.GuideDataLoader;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 import com.squareup.picasso.Picasso;
 
@@ -117,10 +118,10 @@ public class OnlineGroupMatch extends ImmersiveActivity {
         GamePlayObject mGame = StaticVarRestore.gamePlayO;
         // Games 2526 and 2594 each get their own drawer setup, and any other game gets none.
         if(mGame != null){
-            if(mGame.getGameId() == 2526){
+            if(mGame.getGameId() == Constant.ZOO_GAME_ID){
                 initialDrawerLayout(-2);
                 setupDrawerList(-2);
-            }else if(mGame.getGameId() == 2594){
+            }else if(mGame.getGameId() == Constant.FESTIVAL_GAME_ID){
                 initialDrawerLayout(-3);
                 setupDrawerList(-3);
             }
@@ -196,9 +197,9 @@ public class OnlineGroupMatch extends ImmersiveActivity {
             if(infoView.getVisibility() == View.VISIBLE) {
                 infoView.setVisibility(View.GONE);
 
-                if(puzzle.getGuideId() == 2526){
+                if(puzzle.getGuideId() == Constant.ZOO_GAME_ID){
                     mToolbarTitle.setText(R.string.sidebar_zoo);
-                }else if(puzzle.getGuideId() == 2594){
+                }else if(puzzle.getGuideId() == Constant.FESTIVAL_GAME_ID){
                     mToolbarTitle.setText(R.string.sidebar_festival);
                 }
 
@@ -1028,9 +1029,9 @@ public class OnlineGroupMatch extends ImmersiveActivity {
 
         // Only guides 2526 and 2594 have an event page. For others, url keeps its previous value;
         // if that is null, the validity check fails and noVideo shows.
-        if(puzzle.getGuideId() == 2526){
+        if(puzzle.getGuideId() == Constant.ZOO_GAME_ID){
             url = "https://app.example/jinsha/page/activity/GameTaipeizoo?download=false";
-        }else if(puzzle.getGuideId() == 2594){
+        }else if(puzzle.getGuideId() == Constant.FESTIVAL_GAME_ID){
             url = "https://app.example/jinsha/page/activity/GameJinsha?download=false";
         }
 
@@ -1113,9 +1114,9 @@ public class OnlineGroupMatch extends ImmersiveActivity {
 
         eventBtnFrame.setVisibility(View.GONE);
 
-        if(puzzle.getGuideId() == 2526){
+        if(puzzle.getGuideId() == Constant.ZOO_GAME_ID){
             mToolbarTitle.setText(R.string.sidebar_zoo_sub);
-        }else if(puzzle.getGuideId() == 2594){
+        }else if(puzzle.getGuideId() == Constant.FESTIVAL_GAME_ID){
             mToolbarTitle.setText(R.string.sidebar_festival_sub);
         }
         matchView.setVisibility(View.GONE);
@@ -1373,10 +1374,10 @@ public class OnlineGroupMatch extends ImmersiveActivity {
         // fall back to the bundled image and text.
         String intro = "";
         String image = "";
-        if(puzzle.getGuideId() == 2526){
+        if(puzzle.getGuideId() == Constant.ZOO_GAME_ID){
             intro = sharedPreferences.getString("zoo_intro", null);
             image = sharedPreferences.getString("zoo_image", null);
-        }else if(puzzle.getGuideId() == 2594){
+        }else if(puzzle.getGuideId() == Constant.FESTIVAL_GAME_ID){
             intro = sharedPreferences.getString("fes_intro", null);
             image = sharedPreferences.getString("fes_image", null);
         }
@@ -1399,9 +1400,9 @@ public class OnlineGroupMatch extends ImmersiveActivity {
                 if(infoView != null) {
                     enableViews(true);
                     infoView.setVisibility(View.VISIBLE);
-                    if (puzzle.getGuideId() == 2526) {
+                    if (puzzle.getGuideId() == Constant.ZOO_GAME_ID) {
                         mToolbarTitle.setText(getString(R.string.sidebar_zoo) + getString(R.string.activity_info));
-                    } else if (puzzle.getGuideId() == 2594) {
+                    } else if (puzzle.getGuideId() == Constant.FESTIVAL_GAME_ID) {
                         mToolbarTitle.setText(getString(R.string.sidebar_festival) + getString(R.string.activity_info));
                     }
                 }
@@ -1502,9 +1503,9 @@ public class OnlineGroupMatch extends ImmersiveActivity {
         if(infoView != null){
             if(infoView.getVisibility() == View.VISIBLE) {
                 infoView.setVisibility(View.GONE);
-                if(puzzle.getGuideId() == 2526){
+                if(puzzle.getGuideId() == Constant.ZOO_GAME_ID){
                     mToolbarTitle.setText(R.string.sidebar_zoo);
-                }else if(puzzle.getGuideId() == 2594){
+                }else if(puzzle.getGuideId() == Constant.FESTIVAL_GAME_ID){
                     mToolbarTitle.setText(R.string.sidebar_festival);
                 }
                 enableViews(false);

@@ -29,6 +29,7 @@ import com.lorrelin.jinsha.object.GamePlayObject;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.playgame.SolvingContentActivity;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 
 public class TeamWaitingView extends ImmersiveActivity {
@@ -67,9 +68,9 @@ public class TeamWaitingView extends ImmersiveActivity {
         GamePlayObject gamePlay = StaticVarRestore.gamePlayO;
         mToolbar = findViewById(R.id.toolbar);
         toolbarTitle = mToolbar.findViewById(R.id.toolbar_title);
-        if(gamePlay.getGameId()==2526) {
+        if(gamePlay.getGameId()==Constant.ZOO_GAME_ID) {
             toolbarTitle.setText(R.string.sidebar_zoo_sub);
-        }else if(gamePlay.getGameId()==2594) {
+        }else if(gamePlay.getGameId()==Constant.FESTIVAL_GAME_ID) {
             toolbarTitle.setText(R.string.sidebar_festival_sub);
         }
         setSupportActionBar(mToolbar);

@@ -36,6 +36,7 @@ import com.lorrelin.jinsha.bitmap.GetRecyclableBitmap;
 import com.lorrelin.jinsha.object.Puzzle;
 import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
+import com.lorrelin.jinsha.utility.Constant;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 import com.squareup.picasso.Picasso;
 
@@ -179,7 +180,7 @@ public class WebViewActivity extends ImmersiveActivity {
 					StaticVarRestore.rankingPR = null;
 					// The result code 101 must be set before finish() for the caller to receive
 					// it.
-					setResult(101);
+					setResult(Constant.RANKING_CLEAR_RECORD);
 					finish();
 				}
 			});
@@ -350,9 +351,9 @@ public class WebViewActivity extends ImmersiveActivity {
 		if (infoView != null && infoView.getVisibility() == View.VISIBLE){
 			infoView.setVisibility(View.GONE);
 			// Only guide ids 2526 and 2594 change the title; any other id leaves it as it is.
-			if(puzzle.getGuideId()==2526) {
+			if(puzzle.getGuideId()==Constant.ZOO_GAME_ID) {
 				mToolbarTitle.setText(R.string.sidebar_zoo);
-			} else if(puzzle.getGuideId()==2594){
+			} else if(puzzle.getGuideId()==Constant.FESTIVAL_GAME_ID){
 				mToolbarTitle.setText(R.string.sidebar_festival);
 			}
 		} else {
@@ -431,9 +432,9 @@ public class WebViewActivity extends ImmersiveActivity {
 		if(isEvent) {
 			// A missing "guide_id" is passed as -1.
 			puzzle = CallDBSQLMethod.getPuzzleData(getIntent().getIntExtra("guide_id", -1));
-			if(puzzle.getGuideId()==2526) {
+			if(puzzle.getGuideId()==Constant.ZOO_GAME_ID) {
 				mToolbarTitle.setText(R.string.sidebar_zoo);
-			} else if(puzzle.getGuideId()==2594){
+			} else if(puzzle.getGuideId()==Constant.FESTIVAL_GAME_ID){
 				mToolbarTitle.setText(R.string.sidebar_festival);
 			}
 			infoBtn = findViewById(R.id.infoBtn);
@@ -443,10 +444,10 @@ public class WebViewActivity extends ImmersiveActivity {
 			String imageUrl = "";
 			String content = "";
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			if (puzzle.getGuideId() == 2526) {
+			if (puzzle.getGuideId() == Constant.ZOO_GAME_ID) {
 				content = preferences.getString("zoo_intro", null);
 				imageUrl = preferences.getString("zoo_image", null);
-			} else if (puzzle.getGuideId() == 2594){
+			} else if (puzzle.getGuideId() == Constant.FESTIVAL_GAME_ID){
 				content = preferences.getString("fes_intro", null);
 				imageUrl = preferences.getString("fes_image", null);
 			}
@@ -464,9 +465,9 @@ public class WebViewActivity extends ImmersiveActivity {
 				public void onClick(View v) {
 					if (infoView != null){
 						infoView.setVisibility(View.VISIBLE);
-						if(puzzle.getGuideId()==2526) {
+						if(puzzle.getGuideId()==Constant.ZOO_GAME_ID) {
 							mToolbarTitle.setText(getString(R.string.sidebar_zoo)+getString(R.string.activity_info));
-						} else if(puzzle.getGuideId()==2594){
+						} else if(puzzle.getGuideId()==Constant.FESTIVAL_GAME_ID){
 							mToolbarTitle.setText(getString(R.string.sidebar_festival)+getString(R.string.activity_info));
 						}
 					}
