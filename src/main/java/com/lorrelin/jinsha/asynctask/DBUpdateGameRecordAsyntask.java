@@ -76,8 +76,7 @@ public class DBUpdateGameRecordAsyntask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         UserObject user = StaticVarRestore.getUser(context);
         int userId = user == null ? -1 : (int) user.getUserId();
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        CallDBSQLMethod.addSpotVisitRecord(context, gameId, stageId, spotKeyId, userId, now, markerId, source, type);
+        CallDBSQLMethod.addSpotVisitRecord(context, gameId, stageId, spotKeyId, userId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), markerId, source, type);
         if (record == STEP) {
             CallDBSQLMethod.updateGameStepRecord(context, gameId, spotKeyId);
         } else if (record == TRAVEL) {

@@ -101,8 +101,8 @@ public class TravelInfoScreensTest {
 
     /** Taps the shown text as a finger would: its clickable view, or its row. */
     static void tap(Activity activity, String text) {
-        List<View> all = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) all, text, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> all = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(all, text, View.FIND_VIEWS_WITH_TEXT);
         View v = all.get(0);
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof android.widget.AdapterView) {

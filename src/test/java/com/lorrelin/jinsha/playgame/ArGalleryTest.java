@@ -199,8 +199,7 @@ public class ArGalleryTest {
         stroke(view, 20, 300, 200);
         editor.undo.performClick();
 
-        Uri saved = save(editor);
-        Bitmap photo = load(saved);
+        Bitmap photo = load(save(editor));
         float scale = photo.getWidth() / (float) view.getWidth();
         assertTrue(red(photo.getPixel((int) (60 * scale), (int) (100 * scale))));
         assertFalse(red(photo.getPixel((int) (160 * scale), (int) (100 * scale))));

@@ -117,7 +117,7 @@ public class ArPhotoTest {
 
     @Test
     public void theArPhotoAtASpotIsCombinedPreviewedAndRecordedOnTheMap() {
-        map = (GuideMap) Robolectric.buildActivity(TravelMap.class, travelMap()).setup().get();
+        map = Robolectric.buildActivity(TravelMap.class, travelMap()).setup().get();
         // What the spot's AR button does on the map.
         Intent toAr = new Intent(map, ARActivity.class).putExtra("spot_key_id", SPOT);
         map.startActivityForResult(toAr, 1);
