@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the tiled-map library's AnchorLayout (served nowhere): the base of the first
- * commit's TranslationLayout, which measures and lays out the children. It holds the default
+ * Stand-in for the tiled-map library's AnchorLayout (served nowhere): the base of
+ * TranslationLayout, which measures and lays out the children. It holds the default
  * anchors and each child's position and own anchors.
  */
 public abstract class AnchorLayout extends ViewGroup {

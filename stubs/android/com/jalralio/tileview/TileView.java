@@ -31,8 +31,8 @@ import java.util.Map;
  * Stand-in for the tiled-map view the map screens use (served nowhere): a map of setSize()
  * pixels that scrolls by drag and scales by pinch or double tap within the scale limits. It draws
  * the tiles of the detail level nearest the scale where their files decode, over the level's
- * downsample image, over a plain background; then the paths; the markers sit on the first
- * commit's TranslationLayout at scaled map coordinates. Coordinates are map pixels, or fractions
+ * downsample image, over a plain background; then the paths; the markers sit on
+ * TranslationLayout at scaled map coordinates. Coordinates are map pixels, or fractions
  * of the map once defineRelativeBounds is set.
  */
 public class TileView extends ViewGroup {
