@@ -49,22 +49,15 @@ public class FilesMove {
         }
       }
     } else {
-      InputStream in = new FileInputStream(sourceLocation);
-      try {
-        OutputStream out = new FileOutputStream(targetLocation);
-        try {
-          // Copy the bits from instream to outstream
-          byte[] buf = new byte[1024];
-          int len;
-          // read returns -1 at end of stream, which ends the loop.
-          while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-          }
-        } finally {
-          out.close();
+      try (InputStream in = new FileInputStream(sourceLocation);
+           OutputStream out = new FileOutputStream(targetLocation)) {
+        // Copy the bits from instream to outstream
+        byte[] buf = new byte[1024];
+        int len;
+        // read returns -1 at end of stream, which ends the loop.
+        while ((len = in.read(buf)) > 0) {
+          out.write(buf, 0, len);
         }
-      } finally {
-        in.close();
       }
     }
   }
@@ -82,24 +75,17 @@ public class FilesMove {
         }
       }
     } else {
-      InputStream in = new FileInputStream(sourceLocation);
-      try {
-        OutputStream out = new FileOutputStream(targetLocation);
-        try {
-          // Copy the bits from instream to outstream
-          byte[] buf = new byte[1024];
-          int len;
-          while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-            // Called once per chunk with at most 1024 bytes, so summing the calls gives the total
-            // bytes copied. For files the listener must not be null.
-            progressListener.onProgress(len);
-          }
-        } finally {
-          out.close();
+      try (InputStream in = new FileInputStream(sourceLocation);
+           OutputStream out = new FileOutputStream(targetLocation)) {
+        // Copy the bits from instream to outstream
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+          out.write(buf, 0, len);
+          // Called once per chunk with at most 1024 bytes, so summing the calls gives the total
+          // bytes copied. For files the listener must not be null.
+          progressListener.onProgress(len);
         }
-      } finally {
-        in.close();
       }
     }
   }

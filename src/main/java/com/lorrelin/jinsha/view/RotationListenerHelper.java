@@ -26,10 +26,6 @@ public class RotationListenerHelper {
         final DisplayManager.DisplayListener listener = new DisplayManager.DisplayListener() {
             @Override
             public void onDisplayChanged(int displayId) {
-                if (activity.isDestroyed()) {
-                    manager.unregisterDisplayListener(this);
-                    return;
-                }
                 int rotation = display.getRotation();
                 if (rotation != lastRotation) {
                     int last = lastRotation;
