@@ -119,34 +119,12 @@ public class CaptureActivity extends ImmersiveActivity implements DecoratedBarco
                                                         if(settingDialog!=null)
                                                             settingDialog.show();
                                                     }else{
-                                                        if(settingDialog!=null)
-                                                            settingDialog.dismiss();
-                                                        // For any RtnCode other than "S", scanning resumes
-                                                        // only when the user confirms this dialog, because
-                                                        // its button clears isScanning.
-                                                        settingDialog = SystemDialog.systemMessageDialog(CaptureActivity.this,null,getString(R.string.qrcode_not_valid),getString(R.string.confirm),R.color.orange,new SystemDialog.SystemDialogMethod() {
-                                                            @Override
-                                                            public void systemDialogOnClick() {
-                                                                isScanning = false;
-                                                            }
-                                                        }, null,-1,null);
-                                                        if(settingDialog!=null)
-                                                            settingDialog.show();
+                                                        showScanMessage(R.string.qrcode_not_valid);
                                                     }
                                                 }catch (Exception e){
                                                     e.printStackTrace();
-                                                    if(settingDialog!=null)
-                                                        settingDialog.dismiss();
-                                                    // A failed request or reply: scanning resumes when
-                                                    // the user confirms, as above.
-                                                    settingDialog = SystemDialog.systemMessageDialog(CaptureActivity.this,null,getString(R.string.network_message),getString(R.string.confirm),R.color.orange,new SystemDialog.SystemDialogMethod() {
-                                                        @Override
-                                                        public void systemDialogOnClick() {
-                                                            isScanning = false;
-                                                        }
-                                                    }, null,-1,null);
-                                                    if(settingDialog!=null)
-                                                        settingDialog.show();
+                                                    // A failed request or reply
+                                                    showScanMessage(R.string.network_message);
                                                 }
                                             }
                                         });
@@ -255,6 +233,24 @@ public class CaptureActivity extends ImmersiveActivity implements DecoratedBarco
     public boolean onSupportNavigateUp() {
         finishActivity();
         return super.onSupportNavigateUp();
+    }
+
+    /**
+     * For any RtnCode other than "S", or a failed request, scanning resumes only when the user
+     * confirms this dialog, because its button clears isScanning. Any earlier dialog is dismissed
+     * first.
+     */
+    private void showScanMessage(int message) {
+        if(settingDialog!=null)
+            settingDialog.dismiss();
+        settingDialog = SystemDialog.systemMessageDialog(CaptureActivity.this,null,getString(message),getString(R.string.confirm),R.color.orange,new SystemDialog.SystemDialogMethod() {
+            @Override
+            public void systemDialogOnClick() {
+                isScanning = false;
+            }
+        }, null,-1,null);
+        if(settingDialog!=null)
+            settingDialog.show();
     }
 
     private void finishActivity() {
