@@ -199,6 +199,7 @@ public class UserInfoActivity extends ImmersiveActivity
                     UserInfoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            closeProgressDialog();
                             try {
                                 JSONObject object = new JSONObject(result);
                                 int userIdentity = object.getInt("user_auth");

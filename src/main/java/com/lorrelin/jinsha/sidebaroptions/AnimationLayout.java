@@ -364,11 +364,11 @@ public class AnimationLayout extends ViewGroup {
         }
 
         /**
-         * Settles after a drag. Either the sidebar slides back open with mOpened preset to false,
-         * or it slides the rest of the way out and closes.
+         * Settles after a drag of the open sidebar. Either it slides back open with mOpened preset
+         * to false, or it slides the rest of the way out and closes.
          */
         public void updateSidebarResult(){
-            if(!mInAnimation) {
+            if(mOpened && !mInAnimation) {
                 mInAnimation = true;
                 if(stayOpened){
                     mAnimation = new TranslateAnimation(0, -(mSidebarWidth - (mContentWidth - currentPos)), 0, 0);

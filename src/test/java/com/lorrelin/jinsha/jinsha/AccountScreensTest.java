@@ -4,6 +4,7 @@ import static com.lorrelin.jinsha.jinsha.Screens.reach;
 import static com.lorrelin.jinsha.jinsha.Screens.settleUntil;
 import static com.lorrelin.jinsha.jinsha.Screens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lorrelin.jinsha.R;
 import com.lorrelin.jinsha.network.TestServer;
+import com.lorrelin.jinsha.parent.ImmersiveActivity;
 import com.lorrelin.jinsha.sqlite.CallDBSQLMethod;
 import com.lorrelin.jinsha.utility.StaticVarRestore;
 
@@ -221,10 +223,14 @@ public class AccountScreensTest {
         type(first, R.id.passwordInput, "pw55");
         type(first, R.id.passwordConfirmInput, "pw55");
         assertEquals(first.getString(R.string.success), toastAfter(first, () -> first.findViewById(R.id.submit).performClick()));
-        // A phone account changes its password, and the new one logs in.
+        // A phone account changes its password, and the new one logs in. Its identity, 0 here, is
+        // looked up first, and the lookup's progress dialog closes.
         CallDBSQLMethod.clearTableData(context, "user_data");
         Activity settings = tap(signedUpHome("0912000004"), R.id.toolbarSettingBtn, SettingsActivity.class);
+        StaticVarRestore.getUser(context).setUserIdentity(0);
         Activity info = tap(settings, R.id.passwordEdit, UserInfoActivity.class);
+        settleUntil(info, () -> StaticVarRestore.getUser(context).getUserIdentity() == 1);
+        assertFalse(ImmersiveActivity.progressDialog.isShowing());
         type(info, R.id.oldPasswordInput, "abc123");
         type(info, R.id.passwordInput, "new456");
         type(info, R.id.passwordConfirmInput, "new456");
